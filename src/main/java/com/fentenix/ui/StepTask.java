@@ -1,0 +1,20 @@
+package com.fentenix.ui;
+
+import com.fentenix.ui.task.PayTask;
+import com.fentenix.ui.widget.StepCallback;
+
+final class StepTask
+        extends PayTask {
+    final PayHostView host;
+    final StepCallback step;
+
+    StepTask(PayHostView hostView, StepCallback stepCallback) {
+        this.host = hostView;
+        this.step = stepCallback;
+    }
+
+    @Override
+    public final void execute() {
+        this.step.onStep();
+    }
+}

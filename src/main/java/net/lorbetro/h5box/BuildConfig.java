@@ -1,0 +1,5 @@
+package net.lorbetro.h5box;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

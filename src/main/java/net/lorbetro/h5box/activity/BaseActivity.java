@@ -1,0 +1,201 @@
+package net.lorbetro.h5box.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+
+import java.lang.ref.WeakReference;
+
+import net.lorbetro.h5box.util.AppAccessor;
+import net.lorbetro.h5box.util.ChatManager;
+import net.lorbetro.h5box.util.DialogFactory;
+import net.lorbetro.h5box.util.Logger;
+import net.lorbetro.h5box.util.ScreenAdapter;
+import net.lorbetro.h5box.util.UserSession;
+import net.lorbetro.h5box.util.ValidityTracker;
+import net.lorbetro.h5box.view.FloatChatHead;
+import net.lorbetro.h5box.view.PromptDialog;
+
+/**
+ * 基础Activity，有Toast和自动适应屏幕的类
+ */
+public abstract class BaseActivity extends Activity {
+	private Toast toast;
+	protected ScreenAdapter helper;
+
+	PromptDialog reloginDialog;
+
+	protected BaseActivityHandler handler;
+
+	protected boolean showBanner;
+	private FloatChatHead statusBanner;
+
+	/**
+	 * showBanner must be set before this runs. A subclass that sets it later gets no banner.
+	 */
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 开始友盟消息推送
+		PushAgent.getInstance(this).onAppStart();
+		toast = new Toast(this);
+		helper = new ScreenAdapter(this);
+		if (showBanner) {
+			initStatusBanner();
+		}
+	}
+
+	private void initStatusBanner() {
+		statusBanner = new FloatChatHead(this);
+		addContentView(statusBanner, statusBanner.layoutParams);
+	}
+
+	/**
+	 * The previous toast is cancelled so a new message replaces it instead of waiting in a queue.
+	 */
+	public void showToast(String message) {
+		if (toast != null) {
+			toast.cancel();
+		}
+		toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+		toast.show();
+	}
+	
+	public void showToastRes(int message) {
+		if (toast != null) {
+			toast.cancel();
+		}
+		toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+		toast.show();
+	}
+
+	public void cancelToast() {
+		if (toast != null) {
+			toast.cancel();
+		}
+	}
+
+	/**
+	 * 打开指定Activity
+	 */
+	public void openActivity(Class<?> className) {
+		openActivityWithExtras(className, null);
+	}
+
+	public void openActivityWithExtras(Class<?> className, Bundle bundle) {
+		Intent intent = new Intent(this, className);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ChatManager.getInstance().setActivity(this);
+		MobclickAgent.onPageStart(getClass().getName());
+		MobclickAgent.onResume(this);
+		FloatChatHead.bindBadge(statusBanner);
+	}
+	
+	/**
+	 * Foreground work runs only when applyFlag returns exactly 1 here.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if(AppAccessor.applyFlag(this, true) == 1) {
+			Logger.log("result", "foreground");
+			ChatManager.getInstance().onResume();
+			ValidityTracker.onActivityResume(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(getClass().getName());
+		MobclickAgent.onPause(this);
+		FloatChatHead.adoptMargins(statusBanner);
+	}
+	
+	/**
+	 * Background work runs only when applyFlag returns below 1. The user is saved before the
+	 * process may be ended, because System.exit stops everything at once.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(AppAccessor.applyFlag(this, false) < 1) {
+			Logger.log("result", "background");
+			ChatManager.getInstance().onPause();
+			ValidityTracker.onActivityPause(this);
+			UserSession.saveUser(this);
+			if (AppAccessor.isEnabled(this)) {
+				Logger.log("result", "exit delay");
+				System.exit(0);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Pending messages are removed before teardown so none reach onMessage on a destroyed
+		// activity.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Subclasses override this hook. It gets each handler message while the activity is still
+	 * reachable.
+	 */
+	protected void onMessage(Message msg) {
+
+	}
+
+	public void showReloginDialog() {
+		// The dialog is built once and reused. The isShowing check stops repeated calls from
+		// showing it twice.
+		if (reloginDialog == null) {
+			reloginDialog = DialogFactory.createAlertDialog(this, "重新登录", "退出", "你的账号刚刚在别处登录,请重新登录,若不是本人操作,请及时更换密码!", true, false);
+			reloginDialog.setTitle("下线通知");
+			reloginDialog.showTitle();
+			reloginDialog.setPositiveListener(new BaseActivityReloginClickListener(this));
+		}
+		if (reloginDialog != null && !reloginDialog.isShowing()) {
+			reloginDialog.show();
+		}
+	}
+
+	/**
+	 * The handler holds the activity weakly so queued messages do not keep a finished activity
+	 * alive. Messages that arrive after it is collected are dropped.
+	 */
+	static class BaseActivityHandler extends Handler {
+
+		private WeakReference<BaseActivity> activity;
+
+		public BaseActivityHandler(BaseActivity activity) {
+			this.activity = new WeakReference<BaseActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BaseActivity _activity = activity.get();
+			if (_activity != null) {
+				_activity.onMessage(msg);
+			}
+		}
+
+	}
+}

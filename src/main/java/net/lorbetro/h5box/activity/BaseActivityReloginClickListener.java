@@ -1,0 +1,29 @@
+package net.lorbetro.h5box.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class BaseActivityReloginClickListener implements OnClickListener {
+	
+	final BaseActivity activity;
+
+	BaseActivityReloginClickListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * This reopens MainActivity with relogin=true. CLEAR_TOP finishes any activities above an
+	 * existing MainActivity in the task.
+	 */
+	@Override
+	public void onClick(View v) {
+		activity.reloginDialog.dismiss();
+		Intent intent = new Intent();
+		intent.setClass(activity, MainActivity.class);
+		intent.putExtra("relogin", true);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,23 @@
+package net.lorbetro.h5box.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Forwards every key event on the dialog to the activity handler as message 104.
+ */
+class GameBackKeyListener implements DialogInterface.OnKeyListener {
+	final GameActivity owner;
+	
+	GameBackKeyListener(GameActivity activity){
+		owner = activity;
+	}
+	
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		// Fires for both key down and key up, so one press posts two messages.
+		owner.handler.obtainMessage(104).sendToTarget();
+		// Returning false keeps the dialog's default key handling, back included.
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package net.lorbetro.h5box.activity;
+
+import net.lorbetro.h5box.view.PinnedHeaderHost;
+import net.lorbetro.h5box.view.refresh.PullMode;
+
+class GameDetailRefreshListener implements PullMode.OnRefreshListener<PinnedHeaderHost> {
+	final GameDetailActivity owner;
+	
+	GameDetailRefreshListener(GameDetailActivity activity){
+		owner = activity;
+	}
+	
+	@Override
+	public void onRefresh(PullMode<PinnedHeaderHost> mode) {
+		//防止多次请求
+		if(!owner.loading){
+			owner.loading = true;
+			owner.loadData();
+		}
+	}
+	
+	@Override
+	public void onLoadMore(PullMode<PinnedHeaderHost> mode) {
+	}
+}

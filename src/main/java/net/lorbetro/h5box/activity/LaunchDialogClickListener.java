@@ -1,0 +1,19 @@
+package net.lorbetro.h5box.activity;
+
+import android.view.View;
+
+class LaunchDialogClickListener implements View.OnClickListener {
+
+	final LaunchActivity activity;
+	
+	LaunchDialogClickListener(LaunchActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+		// Closes the retry dialog before restarting the status banner.
+		activity.retryDialog.dismiss();
+		activity.initStatusBanner();
+	}
+}

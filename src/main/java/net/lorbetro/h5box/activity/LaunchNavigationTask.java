@@ -1,0 +1,36 @@
+package net.lorbetro.h5box.activity;
+
+import android.content.Intent;
+
+import net.lorbetro.h5box.util.GameConfig;
+
+class LaunchNavigationTask implements Runnable {
+
+	final LaunchActivity activity;
+
+	LaunchNavigationTask(LaunchActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		Intent i = null;
+		if (GameConfig.isLaunchable()) {
+			// If the game is launchable but its info is still missing, the status banner restarts
+			// and this activity stays open.
+			if (GameConfig.gameInfo == null) {
+				activity.initStatusBanner();
+				return;
+			}
+			// Opens the game screen picked by the game's rating.
+			i = new Intent(activity, GameConfig.getActivityClass(GameConfig.gameInfo.getRating()));
+			i.putExtra("gameinfo", GameConfig.gameInfo);
+			i.putExtra("shortcut", true);
+			i.putExtra("launchstart", true);
+		} else {
+			i = new Intent(activity, MainActivity.class);
+		}
+		activity.startActivity(i);
+		activity.finish();
+	}
+}

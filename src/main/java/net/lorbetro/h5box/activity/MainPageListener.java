@@ -1,0 +1,32 @@
+package net.lorbetro.h5box.activity;
+
+import android.support.v4.view.ViewPager;
+
+class MainPageListener implements ViewPager.OnPageChangeListener {
+
+	final MainActivity activity;
+	
+	MainPageListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onPageSelected(int arg0) {
+		// Pages 1 and 2 refresh their fragments on every selection. Other pages do nothing.
+		if (arg0 == 1) {
+			activity.categoryFragment.refresh();
+		} else if (arg0 == 2) {
+			activity.gameMasterFragment.refresh();
+		}
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+		
+	}
+}

@@ -1,0 +1,34 @@
+package net.lorbetro.h5box.activity;
+
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+
+import net.lorbetro.h5box.config.AppConfig;
+import net.lorbetro.h5box.push.PushManager;
+import net.lorbetro.h5box.util.AppAccessor;
+
+class MainUpdateListener implements UmengUpdateListener {
+
+	final MainActivity activity;
+	
+	MainUpdateListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onUpdateReturned(final int updateStatus, UpdateResponse response) {
+		// Status 0 sets the debug and push flags, sets level 1 and shows the update badge. Status
+		// 1 clears debug, and other statuses change nothing.
+		switch (updateStatus) {
+		case 0: // 有更新
+			AppConfig.DEBUG_ENABLED = true;
+			PushManager.pushEnabled = true;
+			AppAccessor.setLevel(activity, 1);
+			activity.getHomeFragment().showUpdateBadge(AppAccessor.getCount(activity));
+			break;
+		case 1: // 已经是最新
+			AppConfig.DEBUG_ENABLED = false;
+			break;
+		}
+	}
+}

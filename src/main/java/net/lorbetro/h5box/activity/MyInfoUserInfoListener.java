@@ -1,0 +1,49 @@
+package net.lorbetro.h5box.activity;
+
+import com.umeng.socialize.bean.g;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import java.util.Map;
+
+/**
+ * Completes a bind once profile info arrives; the platform is fixed when the listener is built.
+ */
+class MyInfoUserInfoListener implements SocializeListeners.UMDataListener {
+	
+	MyInfoActivity activity;
+	private final g platform;
+	
+	MyInfoUserInfoListener(final MyInfoActivity activity, g platform) {
+		this.activity = activity;
+		this.platform = platform;
+	}
+	
+	@Override
+	public void b() {
+		
+	}
+
+	@Override
+	public void a(int status, Map<String, Object> info) {
+		// Only status 200 with a non-null map goes on; anything else shows the bind-failure toast.
+		if (status == 200 && info != null) {
+			if (platform.equals(g.QQ)) {
+				String name = info.get("screen_name").toString();
+				// QQ and WEIXIN reuse the openid and token stored by MyInfoAuthListener; SINA
+				// takes uid and token from this map.
+				activity.bindThirdParty(platform.name(), activity.pendingValue1, name, activity.pendingValue2);
+				
+			} else if (platform.equals(g.SINA)) {
+				String name = info.get("screen_name").toString();
+				activity.bindThirdParty(platform.name(), info.get("uid").toString(), name, info.get("access_token").toString());
+				
+			} else if (platform.equals(g.WEIXIN)) {
+				String name = info.get("nickname").toString();
+				activity.bindThirdParty(platform.name(), activity.pendingValue3, name, activity.pendingValue4);
+			}
+		} else {
+			activity.showToast("绑定失败!");
+		}
+	}
+
+}

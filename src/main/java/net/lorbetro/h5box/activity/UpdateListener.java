@@ -1,0 +1,31 @@
+package net.lorbetro.h5box.activity;
+
+import com.umeng.update.k;
+import com.umeng.update.o;
+
+class UpdateListener implements k {
+	
+	UserActivity activity;
+	
+	UpdateListener(final UserActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void a(int i, o updateResponse) {
+		// Dismisses popupDialog for every result, but only codes 1 to 3 show a toast.
+		activity.popupDialog.dismiss();
+		switch (i) {
+			case 1:
+				activity.showToast("已是最新版本");
+				break;
+			case 2:
+				activity.showToast("当前没有wifi网络");
+				break;
+			case 3:
+				activity.showToast("连接超时");
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package net.lorbetro.h5box.activity;
+
+import android.view.View;
+
+class UserPurgeCacheDialogListener implements View.OnClickListener {
+	
+	UserClickListener listener;
+	
+	UserPurgeCacheDialogListener(UserClickListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		listener.activity.loadingDialog.dismiss();
+		listener.activity.cacheManager.clearWebViewCache();
+		// pendingTask runs 1000 ms after the clear, on the cache text view's thread.
+		listener.activity.cacheText.postDelayed(listener.activity.pendingTask, 1000);
+	}
+
+}

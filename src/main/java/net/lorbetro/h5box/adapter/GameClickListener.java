@@ -1,0 +1,29 @@
+package net.lorbetro.h5box.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.lorbetro.h5box.model.GameInfo;
+import net.lorbetro.h5box.util.GameConfig;
+
+/** 
+* 游戏列表项点击监听器
+*/
+class GameClickListener implements View.OnClickListener {
+	
+	final GameListAdapter3 gameAdapter;
+
+	GameClickListener(GameListAdapter3 adapter) {
+		gameAdapter = adapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+		//// 获取用户点击的游戏，启动游戏Activity
+		GameInfo game = (GameInfo) gameAdapter.data.get(((Integer) v.getTag()).intValue());
+		Intent intent = new Intent(gameAdapter.context, GameConfig.getActivityClass(game.getRating()));
+		intent.putExtra("gameinfo", game);
+		gameAdapter.context.startActivity(intent);
+	}
+
+}

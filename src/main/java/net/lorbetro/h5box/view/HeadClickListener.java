@@ -1,0 +1,19 @@
+package net.lorbetro.h5box.view;
+
+import android.view.View;
+
+class HeadClickListener implements View.OnClickListener {
+	final FloatChatHead head;
+
+	HeadClickListener(FloatChatHead head) {
+		this.head = head;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// dragging stays true only for a tap that moved 5 px or less.
+		if (head.dragging) {
+			head.openChat();
+		}
+	}
+}
