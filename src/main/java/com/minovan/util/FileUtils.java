@@ -16,25 +16,26 @@ public class FileUtils {
 	public static void delAllFile(String path) {
 	   File file = new File(path);
 	   if (!file.exists()) { return; }
-	   // list() is null for a plain file, so only read it for directories
-	   for (int i = 0, ii = file.isDirectory() ? file.list().length : 0; file.isDirectory() && i < ii; i++) {
+	   // list() is null for a plain file, so only read it for directories; read once, since deleting changes it
+	   String[] names = file.isDirectory() ? file.list() : new String[0];
+	   for (int i = 0, ii = names.length; i < ii; i++) {
 	       File fi;
 	       // Avoids a doubled separator when the path already ends with one.
 	       if (path.endsWith(File.separator)) {
-	           fi = new File(path + file.list()[i]);
+	           fi = new File(path + names[i]);
 	       }
 	       else {
-	           fi = new File(path + File.separator + file.list()[i]);
+	           fi = new File(path + File.separator + names[i]);
 	       }
 	       try {
 	           if (fi.isFile()) {
 	               fi.delete();
 	           }
 	           if (fi.isDirectory()) {
-	               delAllFile(path + "/" + file.list()[i]);
+	               delAllFile(path + "/" + names[i]);
 	               // A directory is deleted only after its contents, since File.delete() leaves a
 	               // non-empty directory in place.
-	               delFolder(path + "/" + file.list()[i]);
+	               delFolder(path + "/" + names[i]);
 	           }
 	       }
 	       catch (Exception e) {

@@ -140,7 +140,7 @@ public class MyApplication extends Application {
         return instance.getApplicationContext();
     }
 
-    public int getAccumulator() {
+    public int getUnreadCount() {
         return accumulator;
     }
 

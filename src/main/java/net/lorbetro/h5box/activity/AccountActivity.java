@@ -129,18 +129,18 @@ public class AccountActivity extends BaseActivity {
 		hint.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		rechargeOption6.setText(hint);
 
-		ViewUtil.adapt(backView);
-		ViewUtil.adapt(titleView);
-		ViewUtil.adapt(forwardView);
-		ViewUtil.adapt(rechargeHintView);
-		ViewUtil.adapt(helpView);
-		ViewUtil.adapt(rechargeButton);
-		ViewUtil.adapt(rechargeOption1);
-		ViewUtil.adapt(rechargeOption2);
-		ViewUtil.adapt(rechargeOption3);
-		ViewUtil.adapt(rechargeOption4);
-		ViewUtil.adapt(rechargeOption5);
-		ViewUtil.adapt(rechargeOption6);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(forwardView);
+		helper.scaleText(rechargeHintView);
+		helper.scaleText(helpView);
+		helper.scaleText(rechargeButton);
+		helper.scaleText(rechargeOption1);
+		helper.scaleText(rechargeOption2);
+		helper.scaleText(rechargeOption3);
+		helper.scaleText(rechargeOption4);
+		helper.scaleText(rechargeOption5);
+		helper.scaleText(rechargeOption6);
 
 		titleView.setText("账户");
 		forwardView.setText("明细");
@@ -192,6 +192,9 @@ public class AccountActivity extends BaseActivity {
 	protected void onMessage(Message msg) {
 		super.onMessage(msg);
 		// arg1 carries the outcome and what carries the request code given to postAsync.
+		if (msg.arg1 != HttpUtil.resultSuccess && loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		if (msg.arg1 == HttpUtil.resultSuccess) {
 			switch (msg.what) {
 			case REQUEST_PAY:
@@ -200,7 +203,7 @@ public class AccountActivity extends BaseActivity {
 					loadingDialog.dismiss();
 				}
 				
-				String label = new ResponseParser().parseStatus((String) msg.obj);
+				String label = new ResponseParser().parseMessage((String) msg.obj);
 				if ("ok".equals(label)) {
 					try {
 						// The body is parsed a second time to read orderid; optInt yields 0 when
@@ -222,7 +225,7 @@ public class AccountActivity extends BaseActivity {
 				break;
 
 			case REQUEST_GOLD:
-				String mes = new ResponseParser().parseStatus((String) msg.obj);
+				String mes = new ResponseParser().parseMessage((String) msg.obj);
 				if ("ok".equals(mes)) {
 					try {
 						JSONObject obj = new JSONObject(msg.obj.toString());

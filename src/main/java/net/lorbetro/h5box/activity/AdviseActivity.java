@@ -21,7 +21,7 @@ public class AdviseActivity extends BaseActivity {
 	EditText adviseEdit, emailEdit;
 	
 	// 监听器
-	private View.OnClickListener clickListener = new AdviseClickListener(this);
+	private View.OnClickListener clickListener = new AdviseSubmitClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,11 +41,11 @@ public class AdviseActivity extends BaseActivity {
 		adviseEdit = (EditText) findViewById(R.id.edittext_advise);
 		emailEdit = (EditText) findViewById(R.id.edittext_email);
 
-		ViewUtil.adapt(backView);
-		ViewUtil.adapt(forwardView);
-		ViewUtil.adapt(titleView);
-		ViewUtil.adapt(adviseEdit);
-		ViewUtil.adapt(emailEdit);
+		helper.scaleText(backView);
+		helper.scaleText(forwardView);
+		helper.scaleText(titleView);
+		helper.scaleText(adviseEdit);
+		helper.scaleText(emailEdit);
 
 		titleView.setText("问题反馈");
 		forwardView.setText("提交");

@@ -1,6 +1,6 @@
 package net.lorbetro.h5box.activity;
 
-class AppUpdateListener implements com.umeng.update.k {
+class AppUpdateListener implements com.umeng.update.UmengUpdateListener {
 	final DefaultGameActivity activity;
 	AppUpdateListener(DefaultGameActivity activity){
 		this.activity = activity;
@@ -8,7 +8,7 @@ class AppUpdateListener implements com.umeng.update.k {
 
 	// 重写监听方法
 	@Override
-	public void a(int status, com.umeng.update.o version) {
+	public void onUpdateReturned(int status, com.umeng.update.UpdateResponse version) {
 		// The progress dialog is closed for every status. Statuses other than 1–3 show no toast.
 		activity.updateDialog.dismiss();
 		switch (status) {

@@ -27,7 +27,7 @@ class AvatarUploadThread extends Thread {
 		Map<String, File> params = new HashMap<String, File>();
 		Map<String, String> nameValuePairs = new HashMap<String, String>();
 		try {
-			String path = activity.getAvatarPath();
+			String path = activity.savePhoto();
 			File file = new File(path);
 			params.put("upload", file);
 
@@ -36,10 +36,11 @@ class AvatarUploadThread extends Thread {
 			String result = HttpUtil.postMultipart(HttpUtil.baseUrl
 					+ HttpUtil.apiPath + "userinfo_j.ss", nameValuePairs, params);
 			Message msg = activity.handler.obtainMessage(100,
-					result);
+					HttpUtil.resultSuccess, 0, result);
 			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.handler.obtainMessage(100, HttpUtil.resultError, 0).sendToTarget();
 		}
 
 		// The file is deleted after the attempt, whether the upload succeeded or threw. Nothing is

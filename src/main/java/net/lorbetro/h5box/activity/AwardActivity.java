@@ -90,7 +90,7 @@ public class AwardActivity extends BaseFragmentActivity {
 				"退出领奖",
 				"我要领奖",
 				"您还未完成领奖，确定现在就要退出？",
-				new ExitDialogCallback(this));
+				new AwardCloseClickListener(this));
 		// 数据结构
 		params = new HashMap<String, Object>();
 		// 界面控件
@@ -134,15 +134,15 @@ public class AwardActivity extends BaseFragmentActivity {
 		stepTexts[2] = (TextView) findViewById(R.id.textview_award_step3);
 		stepTexts[3] = (TextView) findViewById(R.id.textview_award_step4);
 
-		ViewHelper.adapt(backView);
-		ViewHelper.adapt(forwardView);
-		ViewHelper.adapt(titleView);
-		ViewHelper.adapt(awardText);
-		ViewHelper.adapt(nextButton);
-		ViewHelper.adapt(stepTexts[0]);
-		ViewHelper.adapt(stepTexts[1]);
-		ViewHelper.adapt(stepTexts[2]);
-		ViewHelper.adapt(stepTexts[3]);
+		helper.scaleText(backView);
+		helper.scaleText(forwardView);
+		helper.scaleText(titleView);
+		helper.scaleText(awardText);
+		helper.scaleText(nextButton);
+		helper.scaleText(stepTexts[0]);
+		helper.scaleText(stepTexts[1]);
+		helper.scaleText(stepTexts[2]);
+		helper.scaleText(stepTexts[3]);
 
 		forwardView.setVisibility(View.GONE);
 		awardImage.setImageResource(R.drawable.ic_award_cash_1);
@@ -163,8 +163,8 @@ public class AwardActivity extends BaseFragmentActivity {
 	private void showAwardInfo() {
 		int image = R.drawable.ic_award_cash;
 		// 获奖信息
-		int len = String.valueOf(awardInfo.getLevel()).length();
-		SpannableString hint = new SpannableString("恭喜您获得" + awardInfo.getTitle());
+		int len = String.valueOf(awardInfo.getAmount()).length();
+		SpannableString hint = new SpannableString("恭喜您获得" + awardInfo.getName());
 		hint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.custom_read_e93931)), 5, 5 + len,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		awardText.setText(hint);
@@ -172,7 +172,7 @@ public class AwardActivity extends BaseFragmentActivity {
 		Bundle arguments = new Bundle();		
 		// The page size value acts as the award type: 3 is cash, 2 is phone credit, and anything
 		// else is gold, which skips the form and advances at once.
-		int type = awardInfo.getPageSize();
+		int type = awardInfo.getType();
 		if (type == 3) {
 			titleView.setText("领取现金");
 			currentFragment = new CashAwardFragment();
@@ -306,7 +306,7 @@ public class AwardActivity extends BaseFragmentActivity {
 			// 提交结果
 			if (msg.arg1 == HttpUtil.resultSuccess) {
 				if (msg.arg2 == REQUEST_TURN_SAVE) {
-					String message = new ResponseParser().parseSaveResult((String) msg.obj);
+					String message = new ResponseParser().parseGoldResult((String) msg.obj);
 					if ("ok".equals(message)) {
 						setResult(RESULT_OK, getIntent());
 						finish();
@@ -315,7 +315,7 @@ public class AwardActivity extends BaseFragmentActivity {
 					}
 				} else if (msg.arg2 == REQUEST_TURN_PHONE) {
 					// The return value is not used here.
-					new ResponseParser().parsePhoneList((String) msg.obj);
+					new ResponseParser().parsePhones((String) msg.obj);
 				}
 			} else if (msg.arg1 == HttpUtil.resultTimeout) {
 				showToastRes(R.string.http_timeout);

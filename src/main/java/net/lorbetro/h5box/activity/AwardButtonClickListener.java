@@ -46,7 +46,7 @@ class AwardButtonClickListener implements OnClickListener {
 					// goes to activity.stepListener.
 					Contact contact = new Contact();
 					contact.setEmail("我在乐玩里玩游戏玩hi了 下载app送话费");
-					contact.setPhone("我在乐玩抽奖赢得" + activity.awardInfo.getSummary() + "参与抽奖中话费、现金，100%中奖。");
+					contact.setPhone("我在乐玩抽奖赢得" + activity.awardInfo.getName() + "参与抽奖中话费、现金，100%中奖。");
 					contact.setAddress("http://h.example/images/logo-big.png");
 					contact.setWebsite("http://h.example/game/home.ss?infotype=1");
 					activity.stepProgress = new ShareMenu(activity, contact, null, activity.stepListener);

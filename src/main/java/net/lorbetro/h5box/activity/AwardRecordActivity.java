@@ -19,7 +19,7 @@ import net.lorbetro.h5box.model.BaseItem;
 import net.lorbetro.h5box.model.Statistic;
 import net.lorbetro.h5box.util.DialogFactory;
 import net.lorbetro.h5box.util.HttpUtil;
-import net.lorbetro.h5box.util.JsonParser;
+import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.LoadingDialog;
 import net.lorbetro.h5box.view.refresh.PullMode;
@@ -60,11 +60,11 @@ public class AwardRecordActivity extends BaseActivity
         TextView ca2Text = (TextView)findViewById(R.id.textview_2);
         TextView ca3Text = (TextView)findViewById(R.id.textview_3);
         
-        ScreenUtil.scaleTextView(backButton);
-        ScreenUtil.scaleTextView(caTitleText);
-        ScreenUtil.scaleTextView(ca1Text);
-        ScreenUtil.scaleTextView(ca2Text);
-        ScreenUtil.scaleTextView(ca3Text);
+        helper.scaleText(backButton);
+        helper.scaleText(caTitleText);
+        helper.scaleText(ca1Text);
+        helper.scaleText(ca2Text);
+        helper.scaleText(ca3Text);
         
         caTitleText.setText("中奖纪录");
         forwardButton.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class AwardRecordActivity extends BaseActivity
 		TextView emptyTextView = (TextView) emptyView.findViewById(R.id.textview_empty);
 		emptyTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.img_game_emptyview), null, null);
 		emptyTextView.setText("暂无中奖纪录");
-		ScreenUtil.scaleTextView(emptyTextView);
+		helper.scaleText(emptyTextView);
 		listView.setEmptyView(emptyView);
         listView.setMode(PullMode.Mode.DISABLED);
         backButton.setOnClickListener(new AwardRecordBackClickListener(this));
@@ -95,7 +95,7 @@ public class AwardRecordActivity extends BaseActivity
     		// With no network the footer must be closed and the flag cleared here, because no
     		// MSG_LOAD reply will arrive to do it.
     		if (loadingMore){
-    			listView.finishRefresh(false);
+    			listView.completeRefresh(false);
     			loadingMore = false;
     		}
     		showToastRes(R.string.http_no_connect);
@@ -114,10 +114,10 @@ public class AwardRecordActivity extends BaseActivity
 				
 	    		// when loading the next page, continue after the last record shown
 	    		if (loadingMore && adapter != null && adapter.getCount() > 0){
-	    			// The paging key is the getViews() value of the last record already in the
+	    			// The paging key is the getId() value of the last record already in the
 	    			// adapter.
 	    			Statistic last = adapter.getItem(adapter.getCount() - 1);
-	    			url += "&id=" + last.getViews();
+	    			url += "&id=" + last.getId();
 	    		}
 	    		HttpUtil.getAsync(url, handler, MSG_LOAD, 0);
 			} catch (UnsupportedEncodingException e) {
@@ -133,7 +133,7 @@ public class AwardRecordActivity extends BaseActivity
 	private void showRecords(String result){
 		if (result != null){
         	List<Statistic> records = new ArrayList<Statistic>();
-        	JsonParser parser = new JsonParser();
+        	ResponseParser parser = new ResponseParser();
 			parser.parseTurns(result, records);
 			if (adapter == null) {
             	adapter = new AwardRecordAdapter(records, this);				
@@ -165,10 +165,10 @@ public class AwardRecordActivity extends BaseActivity
 		    	BaseItem awardInfo = (BaseItem)data.getSerializableExtra("awardInfo");
 		    	if (awardInfo != null){
 		    		// A pageSize of 1 sets the row's likes to 2. Any other value sets them to 1.
-		    		if (awardInfo.getPageSize() == 1){
-		    			adapter.getItem(position).setLikes(2);
+		    		if (awardInfo.getType() == 1){
+		    			adapter.getItem(position).setStatus(2);
 		    		} else {
-		    			adapter.getItem(position).setLikes(1);
+		    			adapter.getItem(position).setStatus(1);
 		    		}
 		    	}
 		    	adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class AwardRecordActivity extends BaseActivity
 		case MSG_LOAD: {
 			// The footer or the dialog is closed according to which kind of load was running.
 			if (loadingMore) {
-				listView.finishRefresh(msg.arg1 == HttpUtil.resultSuccess);
+				listView.completeRefresh(msg.arg1 == HttpUtil.resultSuccess);
 			} else {
 				loadingDialog.dismiss();
 			}

@@ -14,7 +14,7 @@ class AwardRecordRefreshListener implements OnRefreshListener<ListView> {
 	}
 
 	@Override
-	public void onPullDown(PullMode<ListView> refreshView) {
+	public void onPullDownToRefresh(PullMode<ListView> refreshView) {
 	}
 
 	/**
@@ -22,7 +22,7 @@ class AwardRecordRefreshListener implements OnRefreshListener<ListView> {
 	 * until the activity clears the flag.
 	 */
 	@Override
-	public void onPullUp(PullMode<ListView> refreshView) {
+	public void onPullUpToRefresh(PullMode<ListView> refreshView) {
 		if (!activity.loadingMore) {
 			activity.loadingMore = true;
 			activity.loadRecords();

@@ -1,10 +1,10 @@
 package net.lorbetro.h5box.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
@@ -25,7 +25,7 @@ import net.lorbetro.h5box.view.PromptDialog;
 /**
  * 基础Activity，有Toast和自动适应屏幕的类
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
 	private Toast toast;
 	protected ScreenAdapter helper;
 

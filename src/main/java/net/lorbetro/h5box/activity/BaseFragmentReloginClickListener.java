@@ -22,7 +22,7 @@ class BaseFragmentReloginClickListener implements OnClickListener {
 		Intent intent = new Intent();
 		intent.setClass(activity, MainActivity.class);
 		intent.putExtra("relogin", true);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent);
 	}
 

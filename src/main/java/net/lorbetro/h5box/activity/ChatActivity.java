@@ -30,7 +30,7 @@ import net.lorbetro.h5box.util.ChatManager;
 import net.lorbetro.h5box.util.DialogFactory;
 import net.lorbetro.h5box.util.GameConfig;
 import net.lorbetro.h5box.util.HttpUtil;
-import net.lorbetro.h5box.util.JsonParser;
+import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.KeyboardUtil;
 import net.lorbetro.h5box.util.LoginLauncher;
 import net.lorbetro.h5box.util.UserSession;
@@ -87,13 +87,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public synchronized static void addChatMessage(Subscription subscribe){
 		if (subscribe != null){
-			String tag = subscribe.getTag();
+			String tag = subscribe.getRoom();
 			// tagged messages belong to a game room and are kept only for the current game
-			if (!TextUtils.isEmpty(tag) && subscribe.getReviewCount().intValue() != 2){
+			if (!TextUtils.isEmpty(tag) && subscribe.getType().intValue() != 2){
 				// A room message whose tag is not the current game's id is discarded and counted
 				// nowhere.
 				if (currentGame != null 
-						&& String.valueOf(currentGame.getGameId()).equals(tag)){
+						&& String.valueOf(currentGame.getId()).equals(tag)){
 					paoPaoMessages.add(subscribe);
 					if (instance == null) FloatChatHead.setBadgeCount(++unreadCount);
 					if (paoPaoMessages.size() > maxPaoPaoMessages)
@@ -213,12 +213,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         	worldMsgImg.setVisibility(View.GONE);
         	paoPaoMsgImg.setVisibility(View.GONE);
         	backImg2.setVisibility(View.GONE);
-        	paoPaoRadio.setText(currentGame.getTitle());
+        	paoPaoRadio.setText(currentGame.getName());
         }
         
-        ScreenUtil.scaleTextView(worldRadio);
-        ScreenUtil.scaleTextView(paoPaoRadio);
-        ScreenUtil.scaleTextView(inputEdit);
+        helper.scaleText(worldRadio);
+        helper.scaleText(paoPaoRadio);
+        helper.scaleText(inputEdit);
         
         worldRadio.setOnClickListener(this);
         paoPaoRadio.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         inputEdit.setOnEditorActionListener(new ChatEditorActionListener(this));
         
         sendTextView = (TextView) findViewById(R.id.send_texts);
-        ScreenUtil.scaleTextView(sendTextView);
+        helper.scaleText(sendTextView);
         sendTextView.setOnClickListener(this);
         
         // The adapter wraps the static list itself, so messages added by addChatMessage appear on
@@ -301,7 +301,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     		JsonCommand jcmd = new JsonCommand("ChatCmd_Speak");
 			jcmd.put("content", content);
 			String room = "";
-			if (currentRoomType == 2 && currentGame != null) room = String.valueOf(currentGame.getGameId());
+			if (currentRoomType == 2 && currentGame != null) room = String.valueOf(currentGame.getId());
 			jcmd.put("room", room);
 			jcmd.put("type", 1);
             if (ChatManager.getInstance().isLoggedIn())
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public static void sendGameMessage(GameInfo game){
     	if (ChatManager.chatEnabled && UserSession.isLoggedIn()){
     		JsonCommand jcmd = new JsonCommand("ChatCmd_Speak");
-			JsonParser parser = new JsonParser();
+			ResponseParser parser = new ResponseParser();
 			jcmd.put("content", parser.gameToJson(game));
 			jcmd.put("room", "");
 			jcmd.put("type", 2);
@@ -347,7 +347,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Room messages are cleared whenever chat is enabled. Only with sendCmd does the current game
      * reset to world and the server get a leave command.
      */
-    public static void leaveRoom(boolean sendCmd){
+    public static void onGameClosed(boolean sendCmd){
 		if (ChatManager.chatEnabled){
 	    	if (paoPaoMessages != null)
 	    		paoPaoMessages.clear();
@@ -360,7 +360,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
     }
     
-    public static void enterRoom(GameInfo game, int roomType){
+    public static void bindGame(GameInfo game, int roomType){
 		if (ChatManager.chatEnabled){
 			setCurrentGame(game, roomType);
 			joinRoom();
@@ -374,7 +374,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		GameInfo game = currentGame;
 		if (game != null){
 			JsonCommand jcmd = new JsonCommand("ChatCmd_JoinRoom");
-			jcmd.put("room", game.getGameId());
+			jcmd.put("room", game.getId());
             if (ChatManager.getInstance().isLoggedIn())
                 ChatManager.getInstance().sendCommand(jcmd);
 		}
@@ -472,7 +472,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     	faceLayout.hideFacePanel();
     	KeyboardUtil.hideKeyboard(inputEdit, context);
     	// Closing the screen detaches the floating chat head views and clears its badge.
-    	FloatChatHead.setupViews(null);
+    	FloatChatHead.adoptMargins(null);
     	FloatChatHead.setBadgeCount(0);
     	super.finish();
     }
@@ -507,10 +507,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
        return super.onKeyDown(keyCode, event);  
     }
 
-    private void launchGame(GameInfo game){
+    void launchGame(GameInfo game){
     	if (game != null){
     		setResult(RESULT_OK);
-    		Intent gameIntent = new Intent(this, GameConfig.getActivityClass(game.getRating()));
+    		Intent gameIntent = new Intent(this, GameConfig.getActivityClass(game.getRuntime()));
 			gameIntent.putExtra("gameinfo", game);
 			startActivity(gameIntent);
 			finish();
@@ -519,7 +519,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     
     PromptDialog confirmDialog;
     
-    public void requestGameSwitch(GameInfo game){
+    public void openGame(GameInfo game){
     	if (game != null){
     	
     		// With no game running the new game starts at once. A confirmation is asked only when
@@ -527,8 +527,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     		// already running.
     		if (currentGame == null)
     			launchGame(game);
-    		else if (game.getGameId() != currentGame.getGameId() 
-    				&& !game.getDeveloper().equals(currentGame.getDeveloper())){
+    		else if (game.getId() != currentGame.getId() 
+    				&& !game.getUrl().equals(currentGame.getUrl())){
     			if (confirmDialog == null){
     				confirmDialog = DialogFactory.createAlertDialog(this, "确定", "取消", "确定要退出当前游戏？", false, false);
     				confirmDialog.setPositiveListener(new ChatOptionClickListener(this, game));
@@ -541,8 +541,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
     
 	@Override
-	public void onChatMessage(Subscription message) {
-		String tag = message.getTag();
+	public void onSpeak(Subscription message) {
+		String tag = message.getRoom();
 		updateTabs(tag);
 		refreshIfCurrentMode(false, tag);
 	}
@@ -558,7 +558,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public void onMessageReceived(Subscription message, boolean scroll) {
-		String tag = message.getTag();
+		String tag = message.getRoom();
 		// Received messages always scroll to the end when they belong to the list on screen.
 		refreshIfCurrentMode(true, tag);
 	}
@@ -601,7 +601,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onLoggedOut() {
 		
 	}
 

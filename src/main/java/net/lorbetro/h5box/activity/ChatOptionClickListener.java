@@ -22,7 +22,7 @@ class ChatOptionClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.confirmDialog.dismiss();
-		ChatActivity.handleOption(activity, option);
+		activity.launchGame(option);
 	}
 
 }

@@ -36,7 +36,7 @@ class CocosDownloadListener implements OnCocosPlaySDKDownloadListener {
 	public void onProgress(int currentSize, int totalSize) {
 		Logger.log("result", "downloadedSize:" + currentSize + "|totalSize:" + totalSize);
 		// Progress is a whole percent, for example 512 of 2048 gives 25.
-		activity.loadingProgress.setProgress((int) ((currentSize * 100) / totalSize));
+		activity.loadingProgress.setProgress((int) ((currentSize * 100L) / totalSize));
 	}
 
 	/**

@@ -103,16 +103,16 @@ public class CocosGameActivity extends BaseActivity
 			if (gameInfo == null)
 			{
 				gameInfo = new GameInfo();
-				// The launch url is kept in the developer field; startGame passes it to the SDK as
+				// The launch url is kept in the url field; startGame passes it to the SDK as
 				// the game key.
-				gameInfo.setDeveloper(url_);
-				gameInfo.setSummary(icon_);
-				gameInfo.setTitle(name_);
-				gameInfo.setFileSize(fsize_);
-				gameInfo.setGameId(gid_);
-				gameInfo.setDownloads(download_);
-				gameInfo.setCategory(cat_);
-				gameInfo.setRating(rating_);
+				gameInfo.setUrl(url_);
+				gameInfo.setIcon(icon_);
+				gameInfo.setName(name_);
+				gameInfo.setOrientation(fsize_);
+				gameInfo.setId(gid_);
+				gameInfo.setFree(download_);
+				gameInfo.setIntro(cat_);
+				gameInfo.setRuntime(rating_);
 			}
 
 			initStatusBanner();
@@ -129,12 +129,12 @@ public class CocosGameActivity extends BaseActivity
 
 		TextView tGameName = (TextView) findViewById(R.id.textview_name);
 
-		ScreenUtil.fitScreen(loadingHint);
-		ScreenUtil.fitScreen(tGameName);
+		helper.scaleText(loadingHint);
+		helper.scaleText(tGameName);
 
-		headImage.setUrl(gameInfo.getSummary());
+		headImage.setUrl(gameInfo.getIcon());
 		loadingHint.setText("正在加载cocospaysdk,请稍后。");
-		tGameName.setText(gameInfo.getTitle());
+		tGameName.setText(gameInfo.getName());
 	}
 
 	final void startGame()
@@ -160,15 +160,15 @@ public class CocosGameActivity extends BaseActivity
 		{
 			// Example: fileSize 2 gives the landscape background; 1, 0 or any other value gives
 			// the portrait one.
-			int imgRes = gameInfo.getFileSize() == 2 ? R.drawable.bg_default_landscape
+			int imgRes = gameInfo.getOrientation() == 2 ? R.drawable.bg_default_landscape
 					: R.drawable.bg_default_portrait;
 
-			CocosPlayTiny.setLoadingMusicPlayEnabled(gameInfo.getDeveloper(), true, null);
-			CocosPlayTiny.setLoadingBgShowEnabled(gameInfo.getDeveloper(), true);
+			CocosPlayTiny.setLoadingMusicPlayEnabled(gameInfo.getUrl(), true, null);
+			CocosPlayTiny.setLoadingBgShowEnabled(gameInfo.getUrl(), true);
 
 			Drawable loadingBg = this.getResources().getDrawable(imgRes);
 			// Runs only when gameInfo is set; otherwise the SDK is set up but no game starts.
-			CocosPlayTiny.runGame(this, gameInfo.getDeveloper(), loadingBg);
+			CocosPlayTiny.runGame(this, gameInfo.getUrl(), loadingBg);
 		}
 
 	}
@@ -184,12 +184,12 @@ public class CocosGameActivity extends BaseActivity
 			PrefsStore store = new PrefsStore(this, "68wan_h5box_user");
 			// Logged-in users always report. Anonymous users report until a successful reply
 			// stores false under "user_0_<gameId>"; the stored value defaults to true.
-			if (UserSession.isLoggedIn() || store.getBoolean("user_0_" + gameInfo.getGameId(), true))
+			if (UserSession.isLoggedIn() || store.getBoolean("user_0_" + gameInfo.getId(), true))
 			{
 				String url = HttpUtil.baseUrl + HttpUtil.apiPath + "ingame_j.ss";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("uv", UserSession.sessionToken));
-				params.add(new BasicNameValuePair("gameid", gameInfo.getGameId() + ""));
+				params.add(new BasicNameValuePair("gameid", gameInfo.getId() + ""));
 				params.add(new BasicNameValuePair("deviceid", PushManager.getToken(this)));
 	
 				// MSG_USER_CHECK and MSG_ARG_OK come back as msg.what and msg.arg2 in onMessage.
@@ -272,7 +272,7 @@ public class CocosGameActivity extends BaseActivity
 								PrefsStore store = new PrefsStore(this, "68wan_h5box_user");
 								// Turns off later anonymous reports for this game; logged-in users
 								// are not affected.
-								store.putBoolean("user_0_" + gameInfo.getGameId(), false);
+								store.putBoolean("user_0_" + gameInfo.getId(), false);
 							}
 						}
 						break;

@@ -19,7 +19,7 @@ import net.lorbetro.h5box.R;
 import net.lorbetro.h5box.adapter.GameListAdapter2;
 import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.util.HttpUtil;
-import net.lorbetro.h5box.view.refresh.PullRefreshBase.PullMode;
+import net.lorbetro.h5box.view.refresh.PullMode.Mode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -80,8 +80,8 @@ public class CocosGamesActivity extends BaseActivity
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);
 
-		ScreenUtil.fitScreen(backView);
-		ScreenUtil.fitScreen(titleView);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
 
 		titleView.setText("cocos游戏");
 		forwardView.setVisibility(View.GONE);
@@ -95,17 +95,15 @@ public class CocosGamesActivity extends BaseActivity
 		{
 			((AnimationDrawable) emptyIcon).start();
 		}
-		ScreenUtil.fitScreen(emptyHint);
+		helper.scaleText(emptyHint);
 		gameList.setEmptyView(fullView);
 
 		// Pull-to-refresh is off, so the list is loaded only by loadGames.
-		gameList.setMode(PullMode.DISABLED);
+		gameList.setMode(Mode.DISABLED);
 
 		backView.setOnClickListener(new CocosGamesCloseClickListener(this));
 		gameList.setOnItemClickListener(new CocosGamesItemClickListener(this));
 		gameList.setOnRefreshListener(new CocosGamesRefreshListener(this));
-
-		loadGames();
 	}
 
 	final void loadGames()
@@ -270,16 +268,16 @@ public class CocosGamesActivity extends BaseActivity
 			// CocosGameActivity; any other value stores 1, portrait.
 			if (games.get(position).mOrientation == 0)
 			{
-				gameInfo.setFileSize(2);
+				gameInfo.setOrientation(2);
 			}
 			else
 			{
-				gameInfo.setFileSize(1);
+				gameInfo.setOrientation(1);
 			}
 
 			// Only the game key and orientation are passed on; the target screen reads them from
 			// "gameinfo".
-			gameInfo.setDeveloper(games.get(position).mGameKey);
+			gameInfo.setUrl(games.get(position).mGameKey);
 			Intent intent = new Intent(CocosGamesActivity.this, CocosGameActivity.class);
 			intent.putExtra("gameinfo", gameInfo);
 			startActivity(intent);

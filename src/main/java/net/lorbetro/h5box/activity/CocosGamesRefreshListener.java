@@ -14,7 +14,7 @@ class CocosGamesRefreshListener implements OnRefreshListener<ListView> {
 	}
 
 	@Override
-	public void onPullDown(PullMode<ListView> refreshView) {
+	public void onPullDownToRefresh(PullMode<ListView> refreshView) {
 	}
 
 	/**
@@ -22,7 +22,7 @@ class CocosGamesRefreshListener implements OnRefreshListener<ListView> {
 	 * activity clears it.
 	 */
 	@Override
-	public void onPullUp(PullMode<ListView> refreshView) {
+	public void onPullUpToRefresh(PullMode<ListView> refreshView) {
 		if (!activity.extraFlag) {
 			activity.extraFlag = true;
 			activity.loadGames();

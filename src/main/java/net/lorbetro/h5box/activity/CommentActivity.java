@@ -62,11 +62,11 @@ public class CommentActivity extends BaseActivity
 		commentInput = (EditText) findViewById(R.id.edittext_comment);
 		gradeBar = (RatingBar) findViewById(R.id.ratingbar_game_grade);
 
-		ScreenUtil.fitScreen(backView);
-		ScreenUtil.fitScreen(forwardView);
-		ScreenUtil.fitScreen(titleView);
-		ScreenUtil.fitScreen(gradeHint);
-		ScreenUtil.fitScreen(commentInput);
+		helper.scaleText(backView);
+		helper.scaleText(forwardView);
+		helper.scaleText(titleView);
+		helper.scaleText(gradeHint);
+		helper.scaleText(commentInput);
 
 		titleView.setText("发表评论");
 		forwardView.setText("提交");
@@ -106,13 +106,13 @@ public class CommentActivity extends BaseActivity
 				if ("ok".equals(result))
 				{
 					Comment comment = new Comment();
+					comment.setHeadImg(UserSession.currentUser.getHeadImg());
 					comment.setNickname(UserSession.currentUser.getNickname());
-					comment.setContent(UserSession.currentUser.getSignature());
-					comment.setScore(UserSession.currentUser.getScore());
-					comment.setDownCount(UserSession.currentUser.getDownCount());
-					comment.setAvatar(commentInput.getText().toString());
-					comment.setPostTime(new Date());
-					comment.setFloor(gradeBar.getRight());
+					comment.setGender(UserSession.currentUser.getGender());
+					comment.setUserId(UserSession.currentUser.getId());
+					comment.setContent(commentInput.getText().toString());
+					comment.setAddTime(new Date());
+					comment.setScore((int) gradeBar.getRating());
 
 					Intent intent = getIntent();
 					// The comment returns to the caller in the launching intent, together with

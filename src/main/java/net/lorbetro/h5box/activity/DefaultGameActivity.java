@@ -14,7 +14,7 @@ public class DefaultGameActivity extends BaseActivity
 	LoadingDialog updateDialog;
 
 	// 自动更新监听
-	final com.umeng.update.k updateListener = new AppUpdateListener(this);
+	final com.umeng.update.UmengUpdateListener updateListener = new AppUpdateListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -35,8 +35,8 @@ public class DefaultGameActivity extends BaseActivity
 		// Only the update view gets a click listener; the hint view is only sized to the screen.
 		updateView = (TextView) findViewById(R.id.textview_update);
 
-		ScreenUtil.fitScreen(hintView);
-		ScreenUtil.fitScreen(updateView);
+		helper.scaleText(hintView);
+		helper.scaleText(updateView);
 
 		updateView.setOnClickListener(new UpdateCheckClickListener(this));
 	}

@@ -18,9 +18,9 @@ class EgretDownloadListener implements EgretRuntimeLauncher.EgretRuntimeDownload
 	public void onSuccess(Class<?> clazz) {
 		// Cancels any pending step before jumping the target to 100, so only one progress runnable
 		// stays queued.
-		owner.loadingView.removeCallbacks(owner.progressRunnable);
+		owner.progressLayout.removeCallbacks(owner.progressRunnable);
 		owner.progressValue = 100;
-		owner.loadingView.post(owner.progressRunnable);
+		owner.progressLayout.post(owner.progressRunnable);
 		// Starts the game only after the final progress value is set.
 		owner.initGame(clazz);
 	}
@@ -35,7 +35,7 @@ class EgretDownloadListener implements EgretRuntimeLauncher.EgretRuntimeDownload
 	@Override
 	public void onError(String message) {
 		Logger.error("EgretGameActivity", message);
-		owner.hideLoading();
+		owner.hideProgress();
 	}
 
 	@Override

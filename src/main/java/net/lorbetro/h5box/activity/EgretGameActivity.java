@@ -59,7 +59,7 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initContentView() {
         setContentView(R.layout.activity_egret_game);
     }
 
@@ -92,8 +92,13 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
     }
 
     @Override
-    protected void loadGame(String url) {
+    protected void loadPage(String url) {
         webView.loadUrl(url);
+    }
+
+    @Override
+    protected void reloadPage() {
+        webView.reload();
     }
 
     protected void startEgretRuntime() {
@@ -106,7 +111,7 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
     }
 
     @Override
-    protected void showShareWindow() {
+    protected void showSharePopup() {
         shareWindow.showAtLocation(gameContainer, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -116,7 +121,7 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
     }
 
     @Override
-    protected void destroyWebView() {
+    protected void releaseWebView() {
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
@@ -128,13 +133,12 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
         }
     }
 
-    @Override
     protected void releaseGame() {
 
     }
 
     @Override
-    protected void payCallback(boolean success, String errorMessage) {
+    protected void notifyPayResult(boolean success, String errorMessage) {
         Logger.log("result", "payCallback");
         JSONObject result = new JSONObject();
         try {
@@ -157,8 +161,8 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("result", 0);
-                jsonObject.put("openid", "" + UserSession.currentUser.getUserId() + gameInfo.getGameId());
-                Object[] result = getTokenInfo();
+                jsonObject.put("openid", "" + UserSession.currentUser.getOpenId() + gameInfo.getId());
+                Object[] result = getLoginToken();
                 jsonObject.put("access_token", result[0]);
                 jsonObject.put("expire_time", result[1]);
                 EgretReflectUtils.invokeNestProxyCallback(proxy, jsonObject);
@@ -172,15 +176,15 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
         this.nestProxy = proxy;
         JSONObject param = EgretReflectUtils.getNestProxyParam(proxy);
         if (param == null) {
-            payCallback(false, "参数错误");
+            notifyPayResult(false, "参数错误");
         } else {
             Logger.log("result", param.toString());
             try {
-                pay(param.getString("goodsid"), param.getInt("goodsprice"), param.getInt("goodscount"),
+                startPay(param.getString("goodsid"), param.getInt("goodsprice"), param.getInt("goodscount"),
                         param.getString("goodsname"), param.getString("extra"));
             } catch (JSONException e) {
                 e.printStackTrace();
-                payCallback(false, "参数错误");
+                notifyPayResult(false, "参数错误");
             }
         }
     }
@@ -190,7 +194,7 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
         launcher.run(new EgretDownloadListener(this));
     }
 
-    private void launchGame(Class<?> clsLauncher) {
+    void initGame(Class<?> clsLauncher) {
         if (clsLauncher != null) {
             onRuntimeLoaded();
             gameClass = clsLauncher;
@@ -208,9 +212,13 @@ public class EgretGameActivity extends GameActivity implements IGameEngine {
                 enableRuntimeInterface();
                 registerPlugins();
             } else {
-                showError("游戏配置错误");
+                showToast("游戏配置错误");
             }
         }
+    }
+
+    private void onRuntimeLoaded() {
+        launching = false;
     }
 
     private void registerPlugins() {

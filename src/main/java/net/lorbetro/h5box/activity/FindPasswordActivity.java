@@ -45,8 +45,8 @@ public class FindPasswordActivity extends BaseFragmentActivity {
         backView = (TextView) findViewById(R.id.textview_back);
         TextView forwardView = (TextView) findViewById(R.id.textview_forward);
         TextView titleView = (TextView) findViewById(R.id.textview_title);
-        helper.styleTextView(backView);
-        helper.styleTextView(titleView);
+        helper.scaleText(backView);
+        helper.scaleText(titleView);
         titleView.setText("找回密码");
         forwardView.setVisibility(View.GONE);
         backView.setOnClickListener(backClickListener);

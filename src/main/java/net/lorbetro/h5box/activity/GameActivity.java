@@ -149,7 +149,7 @@ public class GameActivity extends BaseActivity {
             gameInfo.setId(id);
             gameInfo.setFree(free);
             gameInfo.setIntro(intro);
-            gameInfo.setCoreType(coreType);
+            gameInfo.setRuntime(coreType);
         }
 
         ChatActivity.bindGame(gameInfo, 2);
@@ -160,15 +160,15 @@ public class GameActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        iconSizePx = ScreenUtil.dp2px(35.0f);
-        borderPx = ScreenUtil.dp2px(1.0f);
-        dividerPx = ScreenUtil.dp2px(1.0f);
+        iconSizePx = helper.dpToPx(35.0f);
+        borderPx = helper.dpToPx(1.0f);
+        dividerPx = helper.dpToPx(1.0f);
 
         handler = new BaseActivityHandler(this);
 
         progressMode = 1;
 
-        payDialog = net.lorbetro.h5box.util.DialogFactory.createPayDialog(this, handler);
+        payDialog = net.lorbetro.h5box.util.DialogFactory.createLoadingDialog(this, handler);
         payDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -186,19 +186,9 @@ public class GameActivity extends BaseActivity {
         initWebView();
 
         if (gameInfo.getFree() == 2 && !net.lorbetro.h5box.util.UserSession.isLoggedIn()) {// 游戏必须登录, 而未登录
-            loginDialog = net.lorbetro.h5box.util.DialogFactory.createPromptDialog(this, "登录", "退出", "亲，请先登录再继续游戏哦！！！", new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {// 点击登录, 打开登录界面
-                    net.lorbetro.h5box.util.LoginHelper.startLogin(GameActivity.this, new Bundle(), REQUEST_LOGIN);
-                }
-            });
-            loginDialog.setCancelListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
+            // 点击登录, 打开登录界面
+            loginDialog = net.lorbetro.h5box.util.DialogFactory.createConfirmDialog(this, "登录", "退出", "亲，请先登录再继续游戏哦！！！", new GameLoginClickListener(this));
+            loginDialog.setNegativeListener(new GameDialogDismissClickListener(this));
             loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -229,7 +219,7 @@ public class GameActivity extends BaseActivity {
         if (launchStart) {
             return;
         }
-        net.lorbetro.h5box.util.PreferenceHelper pref = new net.lorbetro.h5box.util.PreferenceHelper(this);
+        net.lorbetro.h5box.util.PrefsStore pref = new net.lorbetro.h5box.util.PrefsStore(this);
         boolean show = pref.getBoolean("show_game_guide", true);
         if (show) {
             Intent intent = new Intent(this, GameGuideActivity.class);
@@ -247,8 +237,8 @@ public class GameActivity extends BaseActivity {
         progressLayout = (LinearLayout) findViewById(R.id.linearlayout_game_progress);
         loadingHint = (TextView) findViewById(R.id.textview_loading_hint);
         TextView gameNameTextView = (TextView) findViewById(R.id.textview_name);
-        ScreenUtil.adjustTextSize(loadingHint);
-        ScreenUtil.adjustTextSize(gameNameTextView);
+        helper.scaleText(loadingHint);
+        helper.scaleText(gameNameTextView);
 
         headImage.setInDensity(432);
 
@@ -259,7 +249,7 @@ public class GameActivity extends BaseActivity {
         gameNameTextView.setText(gameInfo.getName());
 
         menuButton.setAlpha(0.3f);
-        menuButton.setOnTouchListener(new FloatButtonTouchListener());
+        menuButton.setOnTouchListener(new net.lorbetro.h5box.activity.FloatButtonTouchListener(this));
         menuButton.setOnClickListener(menuClickListener);
 
         progressLayout.setClickable(true);
@@ -274,7 +264,7 @@ public class GameActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);// 开启DOM storage API功能
         webSettings.setGeolocationEnabled(true);// 开启定位功能
         webSettings.setDatabaseEnabled(true);// 开启database storage API功能
-        String databasePath = new net.lorbetro.h5box.util.StorageUtil(this).getWebCachePath();
+        String databasePath = new net.lorbetro.h5box.util.CacheManager(this).getCachePath();
         webSettings.setDatabasePath(databasePath);
         webSettings.setAppCachePath(databasePath);// 设置Application caches缓存目录
         webSettings.setAppCacheEnabled(true);// 开启Application Caches功能
@@ -298,21 +288,23 @@ public class GameActivity extends BaseActivity {
     }
 
     public Object[] getLoginToken() {
-        net.lorbetro.h5box.util.PreferenceHelper pref = new net.lorbetro.h5box.util.PreferenceHelper(this, "68wan_h5box_user");
-        String access_token = pref.getString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token", null);
-        int expire_time = pref.getInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token_expiretime", 0);
+        net.lorbetro.h5box.util.PrefsStore pref = new net.lorbetro.h5box.util.PrefsStore(this, "68wan_h5box_user");
+        String access_token = pref.getString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token", null);
+        int expire_time = pref.getInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token_expiretime", 0);
         if (expire_time < System.currentTimeMillis() / 1000) {
             long time = System.currentTimeMillis() + 4 * 24 * 3600 * 1000;
             int cacheExpireTime = (int) (time / 1000);
             time += 3 * 24 * 3600 * 1000;
             expire_time = (int) (time / 1000);
             try {
-                access_token = net.lorbetro.h5box.util.HashUtil.hash(String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenIdPrefix()) + gameInfo.getId() + "_" + expire_time);
+                access_token = net.lorbetro.h5box.util.HashUtil.hash(String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenId()) + gameInfo.getId() + "_" + expire_time);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            pref.putString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token", access_token);
-            pref.putInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token_expiretime", cacheExpireTime);
+            pref.putString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token", access_token);
+            pref.putInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token_expiretime", cacheExpireTime);
+        } else {// 本地记录的是4天的缓存期限, 令牌的有效期还要再多3天
+            expire_time += 3 * 24 * 3600;
         }
         return new Object[]{access_token, expire_time};
     }
@@ -324,25 +316,27 @@ public class GameActivity extends BaseActivity {
                 gameUrl = net.lorbetro.h5box.util.HttpUtil.baseUrl + gameUrl;
             }
             if (net.lorbetro.h5box.util.UserSession.isLoggedIn() && gameInfo.getFree() == 2) {
-                net.lorbetro.h5box.util.PreferenceHelper pref = new net.lorbetro.h5box.util.PreferenceHelper(this, "68wan_h5box_user");
-                String access_token = pref.getString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token", null);
-                int expire_time = pref.getInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token_expiretime", 0);
+                net.lorbetro.h5box.util.PrefsStore pref = new net.lorbetro.h5box.util.PrefsStore(this, "68wan_h5box_user");
+                String access_token = pref.getString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token", null);
+                int expire_time = pref.getInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token_expiretime", 0);
                 if (expire_time < System.currentTimeMillis() / 1000) {
                     long time = System.currentTimeMillis() + 4 * 24 * 3600 * 1000;
                     int cacheExpireTime = (int) (time / 1000);
                     time += 3 * 24 * 3600 * 1000;
                     expire_time = (int) (time / 1000);
                     try {
-                        access_token = net.lorbetro.h5box.util.HashUtil.hash(String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenIdPrefix()) + gameInfo.getId() + "_" + expire_time);
+                        access_token = net.lorbetro.h5box.util.HashUtil.hash(String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenId()) + gameInfo.getId() + "_" + expire_time);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    pref.putString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token", access_token);
-                    pref.putInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_token_expiretime", cacheExpireTime);
+                    pref.putString("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token", access_token);
+                    pref.putInt("user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_token_expiretime", cacheExpireTime);
+                } else {// 本地记录的是4天的缓存期限, 令牌的有效期还要再多3天
+                    expire_time += 3 * 24 * 3600;
                 }
                 String url = "";
                 try {
-                    url += "&openid=" + URLEncoder.encode(String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenIdPrefix()) + gameInfo.getId(), "utf-8");
+                    url += "&openid=" + URLEncoder.encode(String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenId()) + gameInfo.getId(), "utf-8");
                     url += "&access_token=" + URLEncoder.encode(access_token, "utf-8");
                     url += "&expire_time=" + expire_time;
                 } catch (UnsupportedEncodingException e) {
@@ -358,7 +352,7 @@ public class GameActivity extends BaseActivity {
 
             loadPage(gameUrl);
             // 只记录游戏地址, 不记录登录令牌
-            net.lorbetro.h5box.util.LogUtil.debug("result", gameInfo.getUrl());
+            net.lorbetro.h5box.util.Logger.debug("result", gameInfo.getUrl());
         }
     }
 
@@ -397,7 +391,7 @@ public class GameActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        net.lorbetro.h5box.util.GameRecorder.onGameExit(this);
+        net.lorbetro.h5box.util.ValidityTracker.onGameStop(this);
 
         if (currentActivity == this) {
             currentActivity = null;
@@ -453,7 +447,7 @@ public class GameActivity extends BaseActivity {
                     });
                 }
             } else if (requestCode == net.lorbetro.h5box.view.FloatChatHead.chatRequestCode) {
-                net.lorbetro.h5box.util.LogUtil.debug("result", "REQUEST_CHAT");
+                net.lorbetro.h5box.util.Logger.debug("result", "REQUEST_CHAT");
             }
         }
     }
@@ -464,20 +458,20 @@ public class GameActivity extends BaseActivity {
         switch (msg.what) {
             case REQUEST_PAY:
                 if (msg.arg2 == CODE_IN_GAME) {
-                    if (msg.arg1 == net.lorbetro.h5box.util.HttpUtil.successCode) {
+                    if (msg.arg1 == net.lorbetro.h5box.util.HttpUtil.resultSuccess) {
                         if (!net.lorbetro.h5box.util.UserSession.isLoggedIn()) {
-                            net.lorbetro.h5box.util.PreferenceHelper pref = new net.lorbetro.h5box.util.PreferenceHelper(this,
+                            net.lorbetro.h5box.util.PrefsStore pref = new net.lorbetro.h5box.util.PrefsStore(this,
                                     "68wan_h5box_user");
                             pref.putBoolean("user_0_" + gameInfo.getId(), false);
                         }
                     }
                 } else if (msg.arg2 == CODE_PAY_ONLINE) {
-                    if (msg.arg1 == net.lorbetro.h5box.util.HttpUtil.successCode) {
-                        net.lorbetro.h5box.util.PayResultParser pay = new net.lorbetro.h5box.util.PayResultParser();
+                    if (msg.arg1 == net.lorbetro.h5box.util.HttpUtil.resultSuccess) {
+                        net.lorbetro.h5box.util.ResponseParser pay = new net.lorbetro.h5box.util.ResponseParser();
                         String code = pay.parse((String) msg.obj, this);
                         if ("ok".equals(code)) {
                             notifyPayResult(true, code);
-                            net.lorbetro.h5box.util.UserSession.balanceChanged = true;
+                            net.lorbetro.h5box.util.UserSession.pendingSave = true;
                             showToast("购买成功");
                         } else {
                             notifyPayResult(false, code);
@@ -487,8 +481,8 @@ public class GameActivity extends BaseActivity {
                         notifyPayResult(false, "网络异常");
                     }
                 } else if (msg.arg2 == CODE_TEST_PAY) {
-                    if (msg.arg1 == net.lorbetro.h5box.util.HttpUtil.successCode) {
-                        net.lorbetro.h5box.util.PayResultParser pay = new net.lorbetro.h5box.util.PayResultParser();
+                    if (msg.arg1 == net.lorbetro.h5box.util.HttpUtil.resultSuccess) {
+                        net.lorbetro.h5box.util.ResponseParser pay = new net.lorbetro.h5box.util.ResponseParser();
                         String code = pay.parse((String) msg.obj, this);
                         if ("ok".equals(code)) {
                             notifyPayResult(true, code);
@@ -509,7 +503,7 @@ public class GameActivity extends BaseActivity {
                 break;
             case MSG_PAY: {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("uv", net.lorbetro.h5box.util.UserSession.uv));
+                params.add(new BasicNameValuePair("uv", net.lorbetro.h5box.util.UserSession.sessionToken));
                 params.add(new BasicNameValuePair("gameid", gameInfo.getId() + ""));
                 params.add(new BasicNameValuePair("gamename", gameInfo.getName()));
                 params.add(new BasicNameValuePair("pid", payDialog.getProductId() + ""));
@@ -527,7 +521,7 @@ public class GameActivity extends BaseActivity {
                     code = CODE_TEST_PAY;
                 }
                 payDialog.dismiss();
-                net.lorbetro.h5box.util.HttpUtil.post(uri, params, handler, REQUEST_PAY, code);
+                net.lorbetro.h5box.util.HttpUtil.postAsync(uri, params, handler, REQUEST_PAY, code);
                 break;
             }
             case MSG_PAY_CANCEL:
@@ -539,51 +533,45 @@ public class GameActivity extends BaseActivity {
     }
 
     private void submitScore(int score) {
-        net.lorbetro.h5box.util.LogUtil.debug("result", "score:" + score);
-        if (net.lorbetro.h5box.util.HttpUtil.isNetworkAvailable(this)) {
+        net.lorbetro.h5box.util.Logger.debug("result", "score:" + score);
+        if (net.lorbetro.h5box.util.HttpUtil.isNetworkConnected(this)) {
             if (net.lorbetro.h5box.util.UserSession.isLoggedIn()) {
                 String uri = net.lorbetro.h5box.util.HttpUtil.baseUrl + net.lorbetro.h5box.util.HttpUtil.apiPath + "api_j.ss";
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-                params.add(new BasicNameValuePair("openid", String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenIdPrefix()) + gameInfo.getId()));
+                params.add(new BasicNameValuePair("openid", String.valueOf(net.lorbetro.h5box.util.UserSession.currentUser.getOpenId()) + gameInfo.getId()));
                 params.add(new BasicNameValuePair("score", score + ""));
 
-                net.lorbetro.h5box.util.HttpUtil.post(uri, params, null, DEFAULT_INT, DEFAULT_INT);
+                net.lorbetro.h5box.util.HttpUtil.postAsync(uri, params, null, DEFAULT_INT, DEFAULT_INT);
 
-                new net.lorbetro.h5box.util.PreferenceHelper(this, "68wan_h5box_user").putBoolean(
-                        "user_" + net.lorbetro.h5box.util.UserSession.currentUser.getUserId() + "_" + gameInfo.getId() + "_chart_new", true);
+                new net.lorbetro.h5box.util.PrefsStore(this, "68wan_h5box_user").putBoolean(
+                        "user_" + net.lorbetro.h5box.util.UserSession.currentUser.getId() + "_" + gameInfo.getId() + "_chart_new", true);
             }
         }
     }
 
     protected void reportGameStart() {
-        net.lorbetro.h5box.util.LogUtil.debug("result", "inGame");
+        net.lorbetro.h5box.util.Logger.debug("result", "inGame");
 
-        net.lorbetro.h5box.util.GameRecorder.recordGame(this, gameInfo);
+        net.lorbetro.h5box.util.ValidityTracker.onGameStart(this, gameInfo);
 
-        if (net.lorbetro.h5box.util.HttpUtil.isNetworkAvailable(this)) {
-            net.lorbetro.h5box.util.PreferenceHelper pref = new net.lorbetro.h5box.util.PreferenceHelper(this, "68wan_h5box_user");
+        if (net.lorbetro.h5box.util.HttpUtil.isNetworkConnected(this)) {
+            net.lorbetro.h5box.util.PrefsStore pref = new net.lorbetro.h5box.util.PrefsStore(this, "68wan_h5box_user");
             if (net.lorbetro.h5box.util.UserSession.isLoggedIn() || pref.getBoolean("user_0_" + gameInfo.getId(), true)) {
                 String uri = net.lorbetro.h5box.util.HttpUtil.baseUrl + net.lorbetro.h5box.util.HttpUtil.apiPath + "ingame_j.ss";
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("uv", net.lorbetro.h5box.util.UserSession.uv));
+                params.add(new BasicNameValuePair("uv", net.lorbetro.h5box.util.UserSession.sessionToken));
                 params.add(new BasicNameValuePair("gameid", gameInfo.getId() + ""));
-                params.add(new BasicNameValuePair("deviceid", net.lorbetro.h5box.device.DeviceUtil.getDeviceId(this)));
-                net.lorbetro.h5box.util.HttpUtil.post(uri, params, handler, REQUEST_PAY, CODE_IN_GAME);
+                params.add(new BasicNameValuePair("deviceid", net.lorbetro.h5box.push.PushManager.getToken(this)));
+                net.lorbetro.h5box.util.HttpUtil.postAsync(uri, params, handler, REQUEST_PAY, CODE_IN_GAME);
             }
         }
     }
 
     private void showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = net.lorbetro.h5box.util.DialogFactory.createPromptDialog(GameActivity.this, "退出", "继续", "现在就要退出游戏吗？", new View.OnClickListener() {// 点击退出游戏
-
-                        @Override
-                        public void onClick(View v) {
-                            finish();
-                        }
-                    });
+            exitDialog = net.lorbetro.h5box.util.DialogFactory.createConfirmDialog(GameActivity.this, "退出", "继续", "现在就要退出游戏吗？", new GameExitDialogClickListener(this));// 点击退出游戏
         }
         exitDialog.show();
     }
@@ -596,12 +584,12 @@ public class GameActivity extends BaseActivity {
         }
     }
 
-    private void createShortcut() {
+    void createShortcut() {
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutIntent.putExtra("duplicate", false);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameInfo.getName());
 
-        int size = ScreenUtil.getScreenWidth();
+        int size = helper.getDisplayMetrics().widthPixels;
         Bitmap icon = headImage.getBitmap();
         Bitmap icon2 = null;
         if (icon != null && icon.getWidth() > size) {
@@ -611,14 +599,14 @@ public class GameActivity extends BaseActivity {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         }
 
-        Intent actionIntent = new Intent(getApplicationContext(), net.lorbetro.h5box.util.GameLauncher.getActivityClass(gameInfo.getCoreType()));
+        Intent actionIntent = new Intent(getApplicationContext(), net.lorbetro.h5box.util.GameConfig.getActivityClass(gameInfo.getRuntime()));
         actionIntent.putExtra("orientation", gameInfo.getOrientation());
         actionIntent.putExtra("url", gameInfo.getUrl());
         actionIntent.putExtra("icon", gameInfo.getIcon());
         actionIntent.putExtra("gamename", gameInfo.getName());
         actionIntent.putExtra("intro", gameInfo.getIntro());
         actionIntent.putExtra("gameid", gameInfo.getId());
-        actionIntent.putExtra("coretype", gameInfo.getCoreType());
+        actionIntent.putExtra("coretype", gameInfo.getRuntime());
         actionIntent.putExtra("shortcut", true);
         actionIntent.putExtra("free", gameInfo.getFree());
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, actionIntent);
@@ -631,7 +619,7 @@ public class GameActivity extends BaseActivity {
         }
     }
 
-    final void share2(String title, String content, String icon, String imageUrl) {
+    final void showShareDialog(String title, String content, String icon, String imageUrl) {
         if (shareInfo == null) {
             shareInfo = new net.lorbetro.h5box.model.Contact();
         }
@@ -644,10 +632,10 @@ public class GameActivity extends BaseActivity {
         if (TextUtils.isEmpty(icon)) {
             icon = gameInfo.getIcon();
         }
-        shareInfo.setTitle(title);
-        shareInfo.setContent(content);
-        shareInfo.setIcon(icon);
-        shareInfo.setImageUrl(imageUrl);
+        shareInfo.setEmail(title);
+        shareInfo.setPhone(content);
+        shareInfo.setAddress(icon);
+        shareInfo.setWebsite(imageUrl);
         if (shareWindow == null) {
             shareWindow = new net.lorbetro.h5box.view.ShareMenu(this, shareInfo, gameInfo, null);
         }
@@ -665,19 +653,13 @@ public class GameActivity extends BaseActivity {
     }
 
     protected void startPay(final String pid, final int pprice, final int pnum, final String pname, final String extra) {
-        net.lorbetro.h5box.util.LogUtil.debug("result", "pay");
+        net.lorbetro.h5box.util.Logger.debug("result", "pay");
         if (net.lorbetro.h5box.util.UserSession.isLoggedIn()) {
             if (payDialog == null) {
                 payDialog = new net.lorbetro.h5box.view.PayDialog(this, handler);
             }
 
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    payDialog.setPayInfo(pname, pid, pnum, pprice, extra);
-                    payDialog.show();
-                }
-            });
+            runOnUiThread(new GamePopupShareRunnable(this, pname, pid, pnum, pprice, extra));
         } else {
             showToast("请先登陆");
         }
@@ -685,18 +667,12 @@ public class GameActivity extends BaseActivity {
 
     protected void startTestPay(final String pid, final int pprice, final int pnum, final String pname,
             final String extra) {
-        net.lorbetro.h5box.util.LogUtil.debug("result", "testPay");
+        net.lorbetro.h5box.util.Logger.debug("result", "testPay");
         if (net.lorbetro.h5box.util.UserSession.isLoggedIn()) {
             if (payDialog == null) {
                 payDialog = new net.lorbetro.h5box.view.PayDialog(this, handler);
             }
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    payDialog.setPayInfo(pname, pid, pnum, pprice, extra);
-                    payDialog.show();
-                }
-            });
+            runOnUiThread(new GamePopupNoShareRunnable(this, pname, pid, pnum, pprice, extra));
         } else {
             showToast("请先登陆");
         }
@@ -721,12 +697,7 @@ public class GameActivity extends BaseActivity {
     }
 
     protected void showShareDialog(final String title, final String content, final String icon) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                share2(title, content, icon, null);
-            }
-        });
+        runOnUiThread(new GameShareRunnable(this, title, content, icon));
     }
 
     protected void onScoreReport(int score) {
@@ -737,7 +708,7 @@ public class GameActivity extends BaseActivity {
         if (net.lorbetro.h5box.util.UserSession.isLoggedIn()) {
             showToast("您已经登录了");
         } else {
-            net.lorbetro.h5box.util.LoginHelper.startLogin(GameActivity.this, new Bundle(), REQUEST_LOGIN);
+            net.lorbetro.h5box.util.LoginLauncher.startLoginForResult(GameActivity.this, new Bundle(), REQUEST_LOGIN);
         }
     }
 
@@ -800,20 +771,20 @@ public class GameActivity extends BaseActivity {
         @SuppressLint("InflateParams")
         private void initPopupWindow() {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.gamemenu, null);
+            View layout = inflater.inflate(R.layout.popup_game_menu, null);
 
-            layout.findViewById(R.id.textview_game_home).setOnClickListener(menuClickListener);
-            layout.findViewById(R.id.textview_game_refresh).setOnClickListener(menuClickListener);
+            layout.findViewById(R.id.textview_shortcut).setOnClickListener(menuClickListener);
+            layout.findViewById(R.id.textview_refresh).setOnClickListener(menuClickListener);
             layout.findViewById(R.id.textview_share).setOnClickListener(menuClickListener);
 
             if (fromShortcut || getParent() == null) {// 如果Activity没有父类Activity,则无法直接finish返回
-                layout.findViewById(R.id.textview_game_exit).setVisibility(View.VISIBLE);
-                layout.findViewById(R.id.textview_game_exit).setOnClickListener(menuClickListener);
+                layout.findViewById(R.id.textview_quit).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.textview_quit).setOnClickListener(menuClickListener);
             } else {
-                layout.findViewById(R.id.textview_game_exit).setVisibility(View.GONE);
+                layout.findViewById(R.id.textview_quit).setVisibility(View.GONE);
             }
 
-            popupWindow = new PopupWindow(layout, ScreenUtil.dp2px(80.0f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow = new PopupWindow(layout, helper.dpToPx(80.0f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());// 点击非PopupWindow区域能使之消失
             popupWindow.update();
         }
@@ -844,15 +815,15 @@ public class GameActivity extends BaseActivity {
                         float tempX = v.getX() + dx;
                         if (tempX < 0) {
                             tempX = 0;
-                        } else if (tempX > ScreenUtil.getScreenWidth() - v.getWidth()) {
-                            tempX = ScreenUtil.getScreenWidth() - v.getWidth();
+                        } else if (tempX > helper.getDisplayMetrics().widthPixels - v.getWidth()) {
+                            tempX = helper.getDisplayMetrics().widthPixels - v.getWidth();
                         }
 
                         float tempY = v.getY() + dy;
                         if (tempY < 0) {
                             tempY = 0;
-                        } else if (tempY > ScreenUtil.getScreenHeight() - v.getHeight()) {
-                            tempY = ScreenUtil.getScreenHeight() - v.getHeight();
+                        } else if (tempY > helper.getDisplayMetrics().heightPixels - v.getHeight()) {
+                            tempY = helper.getDisplayMetrics().heightPixels - v.getHeight();
                         }
 
                         v.setX(tempX);
@@ -874,25 +845,25 @@ public class GameActivity extends BaseActivity {
                         v.postDelayed(menuRunnable, DELAY_MILLIS);
                     }
 
-                    if (location[0] + v.getWidth() / 2 <= ScreenUtil.getScreenWidth() / 2) {
+                    if (location[0] + v.getWidth() / 2 <= helper.getDisplayMetrics().widthPixels / 2) {
                         v.clearAnimation();
                         int distance = location[0];
                         if (location[0] < 0) {
                             distance -= location[0];
                         }
-                        v.animate().x(0).setDuration(distance * 500 / ScreenUtil.getScreenWidth()).start();
+                        v.animate().x(0).setDuration(distance * 500 / helper.getDisplayMetrics().widthPixels).start();
                     } else {
                         v.clearAnimation();
                         int distance = location[0] + v.getWidth();
-                        if (distance > ScreenUtil.getScreenWidth()) {
-                            distance -= ScreenUtil.getScreenWidth();
+                        if (distance > helper.getDisplayMetrics().widthPixels) {
+                            distance -= helper.getDisplayMetrics().widthPixels;
                         }
-                        v.animate().x(ScreenUtil.getScreenWidth() - v.getWidth()).setDuration(distance * 500 / ScreenUtil.getScreenWidth())
+                        v.animate().x(helper.getDisplayMetrics().widthPixels - v.getWidth()).setDuration(distance * 500 / helper.getDisplayMetrics().widthPixels)
                                 .start();
                     }
 
-                    if (location[1] + v.getHeight() > ScreenUtil.getScreenHeight()) {
-                        v.animate().y(ScreenUtil.getScreenHeight() - v.getHeight()).setDuration(500).start();
+                    if (location[1] + v.getHeight() > helper.getDisplayMetrics().heightPixels) {
+                        v.animate().y(helper.getDisplayMetrics().heightPixels - v.getHeight()).setDuration(500).start();
                     }
 
                     break;
@@ -905,7 +876,11 @@ public class GameActivity extends BaseActivity {
 
     }
 
-    private class GameWebViewClient extends WebViewClient {
+    private class GameWebViewClient extends net.lorbetro.h5box.activity.GameWebViewClient {
+        GameWebViewClient() {
+            super(GameActivity.this);
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {// 当加载网页结束时被调用
             super.onPageFinished(view, url);
@@ -914,7 +889,7 @@ public class GameActivity extends BaseActivity {
             progressLayout.removeCallbacks(progressRunnable);
             progressLayout.post(progressRunnable);
 
-            net.lorbetro.h5box.util.LogUtil.debug("result", "finish");
+            net.lorbetro.h5box.util.Logger.debug("result", "finish");
         }
 
         @Override
@@ -927,7 +902,7 @@ public class GameActivity extends BaseActivity {
             updateProgress(5);
             progressMode = 3;
 
-            net.lorbetro.h5box.util.LogUtil.debug("result", "start");
+            net.lorbetro.h5box.util.Logger.debug("result", "start");
         }
     }
 
@@ -983,5 +958,5 @@ public class GameActivity extends BaseActivity {
         }
     };
 
-    View.OnClickListener menuClickListener = new GameMenuClickListener();
+    View.OnClickListener menuClickListener = new net.lorbetro.h5box.activity.GameMenuClickListener(this);
 }

@@ -36,7 +36,7 @@ import net.lorbetro.h5box.view.LoadingDialog;
 import net.lorbetro.h5box.view.PinnedHeaderHost;
 import net.lorbetro.h5box.view.PromptDialog;
 import net.lorbetro.h5box.view.ShareMenu;
-import net.lorbetro.h5box.view.refresh.PullRefreshBase.Mode;
+import net.lorbetro.h5box.view.refresh.PullMode.Mode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshPinnedSectionListViewListView;
 
 /**
@@ -88,6 +88,7 @@ public class GameDetailActivity extends BaseActivity {
     int tabType;
     private int gameId;
     boolean flinging;
+    boolean unusedFlag;
 
     private PullToRefreshPinnedSectionListViewListView pullRefreshView;
     PinnedHeaderHost listView;
@@ -106,7 +107,7 @@ public class GameDetailActivity extends BaseActivity {
     private boolean canLoadMoreComments = true;
     private boolean canLoadMoreRanks = true;
 
-    ShareMenu shareMenu;
+    ShareMenu headerView;
 
     private GestureDetector gestureDetector;
 
@@ -180,12 +181,12 @@ public class GameDetailActivity extends BaseActivity {
         shareInfo = new Contact();
 
         if (gameInfo != null) {
-            shareInfo.setEmail(gameInfo.getTitle() + "(点开就玩)");
-            shareInfo.setPhone(gameInfo.getCategory());
-            shareInfo.setAddress(gameInfo.getSummary());
+            shareInfo.setEmail(gameInfo.getName() + "(点开就玩)");
+            shareInfo.setPhone(gameInfo.getIntro());
+            shareInfo.setAddress(gameInfo.getIcon());
 
             shareInfo.setWebsite("http://games.example/getsomedata/share.ss?gid="
-                    + gameInfo.getGameId());
+                    + gameInfo.getId());
 
         }
     }
@@ -215,13 +216,13 @@ public class GameDetailActivity extends BaseActivity {
 
         writeCommentLayout = (FrameLayout) findViewById(R.id.framelayout_write_comment);
 
-        ScreenUtil.adjustTextSize(backView);
-        ScreenUtil.adjustTextSize(forwardView);
-        ScreenUtil.adjustTextSize(titleView);
+        helper.scaleText(backView);
+        helper.scaleText(forwardView);
+        helper.scaleText(titleView);
 
-        ScreenUtil.adjustTextSize(likeView);
-        ScreenUtil.adjustTextSize(shortcutView);
-        ScreenUtil.adjustTextSize(writeCommentView);
+        helper.scaleText(likeView);
+        helper.scaleText(shortcutView);
+        helper.scaleText(writeCommentView);
 
         backView.setOnClickListener(clickListener);
         forwardView.setOnClickListener(clickListener);
@@ -243,8 +244,8 @@ public class GameDetailActivity extends BaseActivity {
         // it.
         if (gameInfo != null) {
             adapter = new GameDetailAdapter(gameInfoList, this,
-                    handler, gameInfo.getLanguage(), pinnedView, gameInfo
-                    .getGameId());
+                    handler, gameInfo.getGradeSuffix(), pinnedView, gameInfo
+                    .getId());
 
             listView.setAdapter(adapter);
         }
@@ -272,10 +273,10 @@ public class GameDetailActivity extends BaseActivity {
        inButton = (Button) headerView
                 .findViewById(R.id.button_game_in);
 
-        ScreenUtil.adjustTextSize(gameNameView);
-        ScreenUtil.adjustTextSize(onlineNumberView);
-        ScreenUtil.adjustTextSize(gradeView);
-        ScreenUtil.adjustTextSize(inButton);
+        helper.scaleText(gameNameView);
+        helper.scaleText(onlineNumberView);
+        helper.scaleText(gradeView);
+        helper.scaleText(inButton);
         headImage.setInDensity(432);
 
         // Does nothing while gameInfo is null. It is called again once the game info response is
@@ -295,11 +296,11 @@ public class GameDetailActivity extends BaseActivity {
 
         if (gameInfo != null) {
 
-            headImage.setUrl(gameInfo.getSummary());
+            headImage.setUrl(gameInfo.getIcon());
 
-            gameNameView.setText(gameInfo.getTitle());
+            gameNameView.setText(gameInfo.getName());
             // For example, a play count of 1200 is shown as "1200人在玩".
-            onlineNumberView.setText(gameInfo.getPlayCount() + "人在玩");
+            onlineNumberView.setText(gameInfo.getUsers() + "人在玩");
             ratingBar.setRating(gameInfo.getScore());
             gradeView.setText(gameInfo.getScore() + "");
         }
@@ -337,7 +338,7 @@ public class GameDetailActivity extends BaseActivity {
             String url = HttpUtil.baseUrl + HttpUtil.apiPath;
 
             if (tabType == TAB_COMMENT) {
-                url += "game_comment_j.ss?gameid=" + gameInfo.getGameId()
+                url += "game_comment_j.ss?gameid=" + gameInfo.getId()
                         + "&action=list&pagesize=" + HttpUtil.threadCount;
 
                 // For a further page, the id of the last comment already held is sent.
@@ -348,7 +349,7 @@ public class GameDetailActivity extends BaseActivity {
                 }
 
             } else if (tabType == TAB_RANK) {
-                url += "game_top_j.ss?gameid=" + gameInfo.getGameId()
+                url += "game_top_j.ss?gameid=" + gameInfo.getId()
                         + "&pagesize=" + HttpUtil.queueSize;
 
                 if (loading && rankList != null && rankList.size() > 0) {
@@ -362,9 +363,9 @@ public class GameDetailActivity extends BaseActivity {
 
                 // The user value is sent only when logged in. UTF-8 is always available, so the
                 // catch does not fire in practice.
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     try {
-                        url += "&uv=" + URLEncoder.encode(UserSession.userValue, "utf-8");
+                        url += "&uv=" + URLEncoder.encode(UserSession.sessionToken, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -402,11 +403,11 @@ public class GameDetailActivity extends BaseActivity {
         // 不允许重复创建
         intent.putExtra("duplicate", false);
 
-        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameInfo.getTitle());
+        intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameInfo.getName());
 
         Bitmap bitmap = headImage.getBitmap();
 
-        int iconSize = ScreenUtil.getIconSize();
+        int iconSize = helper.getIconSize();
 
         Bitmap bitmapIcon = null;
 
@@ -424,17 +425,17 @@ public class GameDetailActivity extends BaseActivity {
         // The target activity is picked from getRating, and the same value is also passed as
         // "coretype".
         Intent shortcutIntent = new Intent(getApplicationContext(),
-                GameConfig.getActivityClass(gameInfo.getRating()));
+                GameConfig.getActivityClass(gameInfo.getRuntime()));
 
-        shortcutIntent.putExtra("orientation", gameInfo.getFileSize());
-        shortcutIntent.putExtra("url", gameInfo.getDeveloper());
-        shortcutIntent.putExtra("icon", gameInfo.getSummary());
-        shortcutIntent.putExtra("gamename", gameInfo.getTitle());
-        shortcutIntent.putExtra("gameid", gameInfo.getGameId());
-        shortcutIntent.putExtra("intro", gameInfo.getCategory());
+        shortcutIntent.putExtra("orientation", gameInfo.getOrientation());
+        shortcutIntent.putExtra("url", gameInfo.getUrl());
+        shortcutIntent.putExtra("icon", gameInfo.getIcon());
+        shortcutIntent.putExtra("gamename", gameInfo.getName());
+        shortcutIntent.putExtra("gameid", gameInfo.getId());
+        shortcutIntent.putExtra("intro", gameInfo.getIntro());
         shortcutIntent.putExtra("shortcut", true);
-        shortcutIntent.putExtra("free", gameInfo.getDownloads());
-        shortcutIntent.putExtra("coretype", gameInfo.getRating());
+        shortcutIntent.putExtra("free", gameInfo.getFree());
+        shortcutIntent.putExtra("coretype", gameInfo.getRuntime());
 
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
@@ -512,11 +513,11 @@ public class GameDetailActivity extends BaseActivity {
             case MSG_WRITE_COMMENT:
 
                 // go to write comment page
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
 
                     Intent intent = new Intent(this, CommentActivity.class);
 
-                    intent.putExtra("gameid", gameInfo.getGameId());
+                    intent.putExtra("gameid", gameInfo.getId());
 
                     startActivityForResult(intent, REQUEST_COMMENT);
 
@@ -646,8 +647,10 @@ public class GameDetailActivity extends BaseActivity {
                         }
 
                         // Rank paging ends on a short page or at 100 entries. For example, five
-                        // full pages of 20 reach 100.
-                        if (ranks.size() < HttpUtil.queueSize || rankList.size() >= DEFAULT_PAGE_SIZE) {
+                        // full pages of 20 reach 100. The user's own row that heads a first page
+                        // (logged in) is not one of the page's ranks.
+                        int ownRows = (!loading && UserSession.isLoggedIn()) ? 1 : 0;
+                        if (ranks.size() - ownRows < HttpUtil.queueSize || rankList.size() >= DEFAULT_PAGE_SIZE) {
                             canLoadMoreRanks = false;
                             pullRefreshView.setMode(Mode.DISABLED);
                         }
@@ -670,8 +673,8 @@ public class GameDetailActivity extends BaseActivity {
                             gameInfoList.add(gameInfo);
 
                             adapter = new GameDetailAdapter(gameInfoList, this,
-                                    handler, gameInfo.getLanguage(), pinnedView, gameInfo
-                                    .getGameId());
+                                    handler, gameInfo.getGradeSuffix(), pinnedView, gameInfo
+                                    .getId());
 
                             listView.setAdapter(adapter);
 

@@ -92,8 +92,8 @@ class GameDetailClickListener implements View.OnClickListener {
 			if(owner.gameInfo == null)
 				owner.loadData();
 			else{
-				// The activity class is chosen by game type.
-				intent = new Intent(owner, GameConfig.getActivityClass(owner.gameInfo.getType()));
+				// The activity class is chosen by the game's runtime.
+				intent = new Intent(owner, GameConfig.getActivityClass(owner.gameInfo.getRuntime()));
 				intent.putExtra("gameinfo", owner.gameInfo);
 				owner.startActivity(intent);
 			}

@@ -11,7 +11,7 @@ class GameDetailRefreshListener implements PullMode.OnRefreshListener<PinnedHead
 	}
 	
 	@Override
-	public void onRefresh(PullMode<PinnedHeaderHost> mode) {
+	public void onPullUpToRefresh(PullMode<PinnedHeaderHost> mode) {
 		//防止多次请求
 		if(!owner.loading){
 			owner.loading = true;
@@ -20,6 +20,6 @@ class GameDetailRefreshListener implements PullMode.OnRefreshListener<PinnedHead
 	}
 	
 	@Override
-	public void onLoadMore(PullMode<PinnedHeaderHost> mode) {
+	public void onPullDownToRefresh(PullMode<PinnedHeaderHost> mode) {
 	}
 }

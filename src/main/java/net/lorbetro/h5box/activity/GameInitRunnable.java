@@ -14,7 +14,7 @@ class GameInitRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.payDialog.setGold(UserSession.currentUser.getGold());
+		owner.payDialog.setGoldOwned(UserSession.currentUser.getGold());
 		owner.payDialog.setGoldLoaded(true);;
 	}
 }

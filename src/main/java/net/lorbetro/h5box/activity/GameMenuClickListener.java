@@ -51,10 +51,10 @@ class GameMenuClickListener implements View.OnClickListener {
 				TextView shortcutView = (TextView)popupView.findViewById(R.id.textview_shortcut);
 				
 				//注册按钮对象
-				owner.helper.register(reloadView);
-				owner.helper.register(quitView);
-				owner.helper.register(shareView);
-				owner.helper.register(shortcutView);
+				owner.helper.scaleText(reloadView);
+				owner.helper.scaleText(quitView);
+				owner.helper.scaleText(shareView);
+				owner.helper.scaleText(shortcutView);
 				
 				//添加事件响应
 				reloadView.setOnClickListener(owner.menuClickListener);
@@ -148,7 +148,7 @@ class GameMenuClickListener implements View.OnClickListener {
 			owner.showShareDialog(
 				owner.gameInfo.getName() + "(点开就玩)", 
 				owner.gameInfo.getIntro(), 
-				owner.gameInfo.getIconUrl(), 
+				owner.gameInfo.getIcon(), 
 				"http://h.gamebox.example/getsomedata/share.ss?gid=" + owner.gameInfo.getId()
 			);
 			break;

@@ -18,6 +18,6 @@ class GameShortcutDialogClickListener implements View.OnClickListener {
 		owner.owner.promptDialog.dismiss();
 		
 		//添加桌面快捷方式
-		owner.owner.clearCookies();
+		owner.owner.createShortcut();
 	}
 }

@@ -97,7 +97,7 @@ public class LaunchActivity extends BaseActivity{
 				// back to MainActivity. Either way this activity finishes.
 				if (GameConfig.gameInfo != null) {
 					intent = new Intent(this,
-							GameConfig.getActivityClass(GameConfig.gameInfo.getRating()));
+							GameConfig.getActivityClass(GameConfig.gameInfo.getRuntime()));
 
 					intent.putExtra("shortcut", true);
 					intent.putExtra("launchstart", true);
@@ -148,8 +148,8 @@ public class LaunchActivity extends BaseActivity{
 
 			retryDialog = DialogFactory.createAlertDialog(this, "重试", "跳过",
 					"获取数据失败，请检查网络！", true, false);
-			retryDialog.setPositiveListener(new LaunchEnterClickListener(this));
-			retryDialog.setNegativeListener(new LaunchDialogClickListener(this));
+			retryDialog.setPositiveListener(new LaunchDialogClickListener(this));
+			retryDialog.setNegativeListener(new LaunchEnterClickListener(this));
 		}
 
 		retryDialog.show();

@@ -23,7 +23,7 @@ class LaunchNavigationTask implements Runnable {
 				return;
 			}
 			// Opens the game screen picked by the game's rating.
-			i = new Intent(activity, GameConfig.getActivityClass(GameConfig.gameInfo.getRating()));
+			i = new Intent(activity, GameConfig.getActivityClass(GameConfig.gameInfo.getRuntime()));
 			i.putExtra("gameinfo", GameConfig.gameInfo);
 			i.putExtra("shortcut", true);
 			i.putExtra("launchstart", true);

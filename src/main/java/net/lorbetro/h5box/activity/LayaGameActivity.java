@@ -10,13 +10,15 @@ import android.widget.FrameLayout;
 import com.game.plugin.PluginProxy;
 import com.minovan.iexternalinterface.ILoadingView;
 import com.minovan.plugin.LayaPluginManager;
+import com.minovan.util.FileUtils;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 
 import net.lorbetro.h5box.MyApplication;
 import net.lorbetro.h5box.R;
 import net.lorbetro.h5box.model.GameInfo;
-import net.lorbetro.h5box.util.Base64Codec;
+import net.lorbetro.h5box.util.HashUtil;
 import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.LayaUtil;
 import net.lorbetro.h5box.util.PrefsStore;
@@ -41,7 +43,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 	}
 
 	@Override
-	protected void initStatusBanner() {
+	protected void initContentView() {
 		setContentView(R.layout.activity_egret_game);
 		gameContainer = (FrameLayout) findViewById(R.id.framelayout_game);
 	}
@@ -51,10 +53,10 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 		LayaPluginManager.getInstance().initialize(this, LayaGameActivity.this, pluginListener);
 		screenOrientation = "landscape";
 		engineType = "laya";
-		if(gameInfo != null && gameInfo.getFileSize() == GameInfo.SORT_NEW) {
+		if(gameInfo != null && gameInfo.getOrientation() == GameInfo.SORT_NEW) {
 			screenOrientation = "portrait";
 		}
-		LayaPluginManager.getInstance().setOption("url", gameInfo.getDeveloper());
+		LayaPluginManager.getInstance().setOption("url", gameInfo.getUrl());
 		LayaPluginManager.getInstance().setScreenOrientation(screenOrientation);
 		LayaPluginManager.getInstance().setFullScreen(fullScreen);
 		instance = this;
@@ -71,6 +73,13 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 	@Override
 	protected void showSharePopup() {
 		shareWindow.showAtLocation(gameContainer, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+	}
+
+	/**
+	 * 准备引擎插件目录, 在启动引擎前运行
+	 */
+	void setupPlugin() {
+		FileUtils.createDir(FileUtils.getFilesDir(this), "plugins" + File.separator + engineType);
 	}
 
 	/**
@@ -132,11 +141,11 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 				result.put("state", 1);
 				// 保存到用户偏好设置的access token
 				PrefsStore prefs = new PrefsStore(LayaGameActivity.this, "68wan_h5box_user");
-				String key = "user_" + UserSession.currentUser.getUserId() +
-						"_" + gameInfo.getGameId() + "_token";
+				String key = "user_" + UserSession.currentUser.getId() +
+						"_" + gameInfo.getId() + "_token";
 				String accessToken = prefs.getString(key, null);
-				String expireTimeKey = "user_" + UserSession.currentUser.getUserId() +
-						"_" + gameInfo.getGameId() + "_token_expiretime";
+				String expireTimeKey = "user_" + UserSession.currentUser.getId() +
+						"_" + gameInfo.getId() + "_token_expiretime";
 				int expireTime = prefs.getInt(expireTimeKey, 0);
 				if (expireTime < System.currentTimeMillis() / 1000L) {
 					// 本地记录4天后过期
@@ -145,14 +154,17 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 					expireTime = (int) ((System.currentTimeMillis() + 604800000L) / 1000L);
 					// 生成游戏专用access token
 					try {
-						accessToken = Base64Codec.sign(UserSession.currentUser.getOpenId() + gameInfo.getGameId() + "_" + expireTime);
+						accessToken = HashUtil.hash(UserSession.currentUser.getOpenId() + gameInfo.getId() + "_" + expireTime);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					prefs.putString(key, accessToken);
 					prefs.putInt(expireTimeKey, storedExpireTime);
+				} else {
+					// 本地记录的是4天的缓存期限, 令牌的有效期还要再多3天
+					expireTime += 259200;
 				}
-				result.put("openid", UserSession.currentUser.getOpenId() + gameInfo.getGameId());
+				result.put("openid", UserSession.currentUser.getOpenId() + gameInfo.getId());
 				result.put("access_token", accessToken);
 				result.put("expire_time", expireTime);
 				return result.toString();

@@ -10,9 +10,9 @@ class LayaRefreshTask implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.refreshProgress();
+		activity.showProgress();
 		// postInvalidate lets the progress view redraw even when this runs off the UI thread.
-		activity.progressView.postInvalidate();
+		activity.progressLayout.postInvalidate();
 	}
 
 }

@@ -54,12 +54,12 @@ public class LoginActivity extends BaseActivity {
 	LoadingDialog loadingDialog;
 	private TextView findPasswordView;
 
-	String savedName;
-	String savedPassword;
-	String savedToken;
-	String savedUnionId;
+	String qqOpenId;
+	String qqAccessToken;
+	String weixinOpenId;
+	String weixinAccessToken;
 
-	boolean retryPending;
+	boolean authorizing;
 	private boolean loggingIn;
 
 	private Context context;
@@ -91,18 +91,18 @@ public class LoginActivity extends BaseActivity {
 		TextView passwordLabel = (TextView) findViewById(R.id.textview_password);
 		findPasswordView = (TextView) findViewById(R.id.textview_find_password);
 		// 样式设置
-		ViewUtil.applyStyle(backView);
-		ViewUtil.applyStyle(titleView);
-		ViewUtil.applyStyle(forwardView);
-		ViewUtil.applyStyle(weixinLoginView);
-		ViewUtil.applyStyle(qqLoginView);
-		ViewUtil.applyStyle(weiboLoginView);
-		ViewUtil.applyStyle(loginButton);
-		ViewUtil.applyStyle(nameEdit);
-		ViewUtil.applyStyle(passwordEdit);
-		ViewUtil.applyStyle(nameLabel);
-		ViewUtil.applyStyle(passwordLabel);
-		ViewUtil.applyStyle(findPasswordView);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(forwardView);
+		helper.scaleText(weixinLoginView);
+		helper.scaleText(qqLoginView);
+		helper.scaleText(weiboLoginView);
+		helper.scaleText(loginButton);
+		helper.scaleText(nameEdit);
+		helper.scaleText(passwordEdit);
+		helper.scaleText(nameLabel);
+		helper.scaleText(passwordLabel);
+		helper.scaleText(findPasswordView);
 
 		titleView.setText("登录");
 		forwardView.setText("注册");
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 	 *
 	 * @param platform
 	 */
-	public void loginWeixin(SHARE_MEDIA platform) {
+	public void authorize(SHARE_MEDIA platform) {
 		shareController.a(context, platform, new LoginAuthListener(this));
 	}
 
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 	 *
 	 * @param platform
 	 */
-	public void loginQq(SHARE_MEDIA platform) {
+	public void fetchPlatformInfo(SHARE_MEDIA platform) {
 		shareController.a(context, platform, new LoginUserInfoListener(this, platform));
 	}
 
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("version", versionName));
 		String url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_j.ss";
 		HttpUtil.postAsync(url, params, handler, MSG_LOGIN, 0);
-		if (!loggingIn && loadingDialog != null && loadingDialog.isShowing()) {
+		if (!loggingIn && loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.setMessage("登录中");
 			loadingDialog.show();
 		}
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (retryPending) {
+		if (authorizing) {
 			loginButton.postDelayed(retryRunnable, 1000);
 		}
 	}

@@ -49,7 +49,7 @@ public class LuckyWheelActivity extends BaseActivity {
 	private TextView winnersView;
 	private Button recordButton;
 	private AsyncImageView headImage;
-	private LuckyWheelView wheelView;
+	LuckyWheelView wheelView;
 
 	LoadingDialog loadingDialog;
 	PromptDialog rechargeDialog;
@@ -91,10 +91,10 @@ public class LuckyWheelActivity extends BaseActivity {
 		LinearLayout headLayout = (LinearLayout) findViewById(R.id.linearlayout_head);
 		wheelView = (LuckyWheelView) findViewById(R.id.lucky_wheel_view);
 		// 样式设置
-		ViewUtil.applyStyle(goldView);
-		ViewUtil.applyStyle(rechargeButton);
-		ViewUtil.applyStyle(winnersView);
-		ViewUtil.applyStyle(recordButton);
+		helper.scaleText(goldView);
+		helper.scaleText(rechargeButton);
+		helper.scaleText(winnersView);
+		helper.scaleText(recordButton);
 		// 调整中奖跑马灯滚动
 		winnersView.setFocusable(true);
 		winnersView.requestFocus();
@@ -195,7 +195,7 @@ public class LuckyWheelActivity extends BaseActivity {
 	private void refreshGold() {
 		if (UserSession.isLoggedIn()) {
 			goldView.setText(UserSession.currentUser.getGold() + "");
-			headImage.setUrl(UserSession.currentUser.getAvatarUrl());
+			headImage.setUrl(UserSession.currentUser.getHeadImg());
 		}
 	}
 
@@ -238,7 +238,7 @@ public class LuckyWheelActivity extends BaseActivity {
 						refreshGold(); // 刷新金豆数值
 						if (awardId > 0) { // 中奖id
 							BaseItem item = (BaseItem) awardList.get(awardId);
-							List<Integer> array = item.getTagIds();
+							List<Integer> array = item.getPositions();
 							int index = array.get((int) (Math.random() * array.size()));
 							if (freeCount > 0) { // 设定是否免费
 								wheelView.setFree(--freeCount > 0);
@@ -280,8 +280,10 @@ public class LuckyWheelActivity extends BaseActivity {
 					}
 				} else if (msg.arg1 == HttpUtil.resultTimeout) { // 请求超时
 					showToast("请求超时，请检查网络");
+					wheelView.stop();
 				} else { // 请求出错
 					showToast("请求出错，请重新再试");
+					wheelView.stop();
 				}
 			}
 		}

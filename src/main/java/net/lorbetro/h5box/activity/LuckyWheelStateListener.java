@@ -19,12 +19,14 @@ class LuckyWheelStateListener implements LuckyWheelView.WheelStateListener {
 
 	@Override
 	public void onStateChanged(LuckyWheelView.WheelState state) {
+		activity.spinning = state == LuckyWheelView.WheelState.ROTATION;
 		switch (state) {
-		// Without network only a toast is shown. Without loaded wheel data, the wheel info is
-		// requested instead of a spin.
+		// Without network a toast is shown. Without loaded wheel data, the wheel info is requested
+		// instead of a spin. Either way the wheel goes back to NORMAL so it takes the next tap.
 		case WAIT_RESULT: {
 			if (!HttpUtil.isNetworkConnected(activity)) {
 				activity.showToastRes(R.string.http_no_connect);
+				activity.wheelView.stop();
 				break;
 			}
 			if (activity.dataLoaded) {
@@ -46,6 +48,7 @@ class LuckyWheelStateListener implements LuckyWheelView.WheelStateListener {
 				HttpUtil.getAsync(url, activity.handler,
 						LuckyWheelActivity.MSG_INFO, LuckyWheelActivity.MSG_SPIN);
 			} else {
+				activity.wheelView.stop();
 				activity.requestWheelInfo();
 			}
 			break;

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// autoLogin passes this handler to postAsync, so it must exist first; replies come back
 		// through onMessage.
-		handler = new BaseHandler(this);
+		handler = new BaseActivityHandler(this);
 
 		PushManager.tokenRequested = true;
 		AppAccessor.setLevel(this, 1);
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		for (int i = 0; i < tabViews.length; i++) {
 			tabViews[i].setOnClickListener(this);
-			ScreenUtil.adaptView(tabViews[i]);
+			helper.scaleText(tabViews[i]);
 		}
 
 		// After recreation the fragment manager has already restored the pages, so they are looked

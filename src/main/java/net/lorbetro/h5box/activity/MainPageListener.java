@@ -14,9 +14,9 @@ class MainPageListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int arg0) {
 		// Pages 1 and 2 refresh their fragments on every selection. Other pages do nothing.
 		if (arg0 == 1) {
-			activity.categoryFragment.refresh();
+			activity.categoryFragment.loadCurrentCategory();
 		} else if (arg0 == 2) {
-			activity.gameMasterFragment.refresh();
+			activity.gameMasterFragment.loadFirstPage();
 		}
 	}
 

@@ -3,7 +3,7 @@ package net.lorbetro.h5box.activity;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-import net.lorbetro.h5box.config.AppConfig;
+import net.lorbetro.h5box.command.Constants;
 import net.lorbetro.h5box.push.PushManager;
 import net.lorbetro.h5box.util.AppAccessor;
 
@@ -21,13 +21,13 @@ class MainUpdateListener implements UmengUpdateListener {
 		// 1 clears debug, and other statuses change nothing.
 		switch (updateStatus) {
 		case 0: // 有更新
-			AppConfig.DEBUG_ENABLED = true;
+			Constants.DEBUG_ENABLED = true;
 			PushManager.pushEnabled = true;
 			AppAccessor.setLevel(activity, 1);
-			activity.getHomeFragment().showUpdateBadge(AppAccessor.getCount(activity));
+			activity.getHomeFragment().updateUnread(AppAccessor.getCount(activity));
 			break;
 		case 1: // 已经是最新
-			AppConfig.DEBUG_ENABLED = false;
+			Constants.DEBUG_ENABLED = false;
 			break;
 		}
 	}

@@ -19,14 +19,14 @@ import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
-import net.lorbetro.h5box.view.refresh.RefreshBase.PullMode;
+import net.lorbetro.h5box.view.refresh.PullMode.Mode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 /**
  *
  * 显示游戏列表（我的游戏、测试游戏、大家在玩）
  */
-public class MyGameActivity extends BaseGameActivity {
+public class MyGameActivity extends BaseActivity {
 
 	private PullToRefreshListView gameListView;
 	private TextView backButton;
@@ -53,7 +53,7 @@ public class MyGameActivity extends BaseGameActivity {
 			gameType = intent.getIntExtra("gametype", 1);
 		}
 
-		handler = new BaseGameHandler(this);
+		handler = new BaseActivityHandler(this);
 
 		initStatusBanner();
 	}
@@ -64,8 +64,8 @@ public class MyGameActivity extends BaseGameActivity {
 		TextView forwardButton = (TextView) findViewById(R.id.textview_forward);
 		TextView titleLabel = (TextView) findViewById(R.id.textview_title);
 
-		ScreenUtil.adaptView(backButton);
-		ScreenUtil.adaptView(titleLabel);
+		helper.scaleText(backButton);
+		helper.scaleText(titleLabel);
 
 		if (gameType == 3) {
 			titleLabel.setText("大家在玩");
@@ -85,10 +85,10 @@ public class MyGameActivity extends BaseGameActivity {
 		if (emptyIcon instanceof AnimationDrawable)
 			((AnimationDrawable) emptyIcon).start();
 
-		ScreenUtil.adaptView(emptyText);
+		helper.scaleText(emptyText);
 		gameListView.setEmptyView(emptyView);
 
-		gameListView.setMode(PullMode.DISABLED);
+		gameListView.setMode(Mode.DISABLED);
 
 		backButton.setOnClickListener(new MyGameBackClickListener(this));
 		gameListView
@@ -96,13 +96,13 @@ public class MyGameActivity extends BaseGameActivity {
 		gameListView.setOnRefreshListener(new MyGameRefreshListener(this));
 
 		// A null pageIndex requests the first page.
-		loadGames(null);
+		loadMyApps(null);
 	}
 
-	private void loadGames(Integer pageIndex) {
+	final void loadMyApps(Integer pageIndex) {
 		if (!HttpUtil.isNetworkConnected(this)) {
 			if (loadingMore) {
-				gameListView.onLoadComplete(false);
+				gameListView.completeRefresh(false);
 				loadingMore = false;
 			} else {
 				showEmptyState();
@@ -183,9 +183,9 @@ public class MyGameActivity extends BaseGameActivity {
 			// A short page means there is nothing more to load. If the page size is 10 and 7 items
 			// arrive, pull-to-load is turned off.
 			if (list.size() < HttpUtil.retryCount) {
-				gameListView.setMode(PullMode.DISABLED);
+				gameListView.setMode(Mode.DISABLED);
 			} else {
-				gameListView.setMode(PullMode.PULL_FROM_END);
+				gameListView.setMode(Mode.PULL_FROM_END);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class MyGameActivity extends BaseGameActivity {
 		if (msg.what == MSG_LOAD_GAMES) {
 			if (loadingMore) {
 				gameListView
-						.onLoadComplete(msg.arg1 == HttpUtil.resultSuccess);
+						.completeRefresh(msg.arg1 == HttpUtil.resultSuccess);
 			}
 			// Called on every response, so the empty view switches from the loading text to "no
 			// games". It is only shown while the list is empty.

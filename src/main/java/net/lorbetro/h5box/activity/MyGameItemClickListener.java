@@ -26,7 +26,7 @@ class MyGameItemClickListener implements AdapterView.OnItemClickListener {
 			if (activity.gameType == 3) {
 				retIntent = new Intent(
 						activity,
-						GameConfig.getActivityClass(info.getRating()));
+						GameConfig.getActivityClass(info.getRuntime()));
 			} else {
 				retIntent = new Intent(activity, GameDetailActivity.class);
 			}

@@ -3,9 +3,9 @@ package net.lorbetro.h5box.activity;
 import android.widget.ListView;
 
 import net.lorbetro.h5box.util.HttpUtil;
-import net.lorbetro.h5box.view.refresh.PullRefreshView;
+import net.lorbetro.h5box.view.refresh.PullMode;
 
-class MyGameRefreshListener implements PullRefreshView.OnRefreshListener<ListView> {
+class MyGameRefreshListener implements PullMode.OnRefreshListener<ListView> {
 
 	final MyGameActivity activity;
 
@@ -14,12 +14,12 @@ class MyGameRefreshListener implements PullRefreshView.OnRefreshListener<ListVie
 	}
 
 	@Override
-	public void onPullDown(PullRefreshView<ListView> refreshView) {
+	public void onPullDownToRefresh(PullMode<ListView> refreshView) {
 
 	}
 
 	@Override
-	public void onPullUp(PullRefreshView<ListView> refreshView) {
+	public void onPullUpToRefresh(PullMode<ListView> refreshView) {
 		// loadingMore blocks overlapping loads while it is set.
 		if (!activity.loadingMore) {
 			activity.loadingMore = true;

@@ -78,13 +78,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		View lineAccount = findViewById(R.id.line_account);
 		// An empty account shows the set-account row and its divider. A set account hides both and
 		// shows the name instead.
-		if (TextUtils.isEmpty(UserSession.currentUser.getAccount())) {
+		if (TextUtils.isEmpty(UserSession.currentUser.getUsername())) {
 			accountLayout.setOnClickListener(MyInfoActivity.this);
 			accountLayout.setVisibility(View.VISIBLE);
 			lineAccount.setVisibility(View.VISIBLE);
 			myAccountView.setText("");
 		} else {
-			myAccountView.setText("账号:"+UserSession.currentUser.getAccount());
+			myAccountView.setText("账号:"+UserSession.currentUser.getUsername());
 			accountLayout.setVisibility(View.GONE);
 			lineAccount.setVisibility(View.GONE);
 		}
@@ -96,21 +96,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			genderView.setText("男");
 		}
 		nicknameView.setText(UserSession.currentUser.getNickname());
-		headImage.setUrl(UserSession.currentUser.getAvatarUrl());
+		headImage.setUrl(UserSession.currentUser.getHeadImg());
 		
 		// These blocks only switch a row to the bound look. They never restore the unbound text;
 		// only the MSG_UNBIND branch of onMessage does that.
-		if (!TextUtils.isEmpty(UserSession.currentUser.getQqOpenId())) {
+		if (!TextUtils.isEmpty(UserSession.currentUser.getQqId())) {
 			qqBoundView.setText("取消绑定");
 			qqBoundView.setTextColor(getResources().getColor(R.color.custom_yellow_ffb004));
-			qqView.setText(getResources().getString(R.string.text_qq)+"("+UserSession.currentUser.getQqNickname()+")");
+			qqView.setText(getResources().getString(R.string.text_qq)+"("+UserSession.currentUser.getQqName()+")");
 		}
-		if (!TextUtils.isEmpty(UserSession.currentUser.getSinaUid())) {
+		if (!TextUtils.isEmpty(UserSession.currentUser.getSinaId())) {
 			sinaBoundView.setText("取消绑定");
 			sinaBoundView.setTextColor(getResources().getColor(R.color.custom_yellow_ffb004));
 			sinaView.setText(getResources().getString(R.string.text_sina)+"("+UserSession.currentUser.getSinaName()+")");
 		}
-		if (!TextUtils.isEmpty(UserSession.currentUser.getWeixinOpenId())) {
+		if (!TextUtils.isEmpty(UserSession.currentUser.getWeixinId())) {
 			weixinBoundView.setText("取消绑定");
 			weixinBoundView.setTextColor(getResources().getColor(R.color.custom_yellow_ffb004));
 			weixinView.setText(getResources().getString(R.string.text_weixin)+"("+UserSession.currentUser.getWeixinName()+")");
@@ -167,23 +167,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		accountLayout = (LinearLayout) findViewById(R.id.linearlayout_accont);
 		headImage = (AsyncImageView) findViewById(R.id.async_imageview_head);
 		
-		ScreenUtil.applyFont(backView);
-		ScreenUtil.applyFont(titleView);
-		ScreenUtil.applyFont(qqBoundView);
-		ScreenUtil.applyFont(qqView);
-		ScreenUtil.applyFont(sinaBoundView);
-		ScreenUtil.applyFont(sinaView);
-		ScreenUtil.applyFont(weixinBoundView);
-		ScreenUtil.applyFont(weixinView);
-		ScreenUtil.applyFont(accountView);
-		ScreenUtil.applyFont(accountHintView);
-		ScreenUtil.applyFont(nicknameView);
-		ScreenUtil.applyFont(nicknameHintView);
-		ScreenUtil.applyFont(genderView);
-		ScreenUtil.applyFont(genderHintView);
-		ScreenUtil.applyFont(boundView);
-		ScreenUtil.applyFont(updatePwdView);
-		ScreenUtil.applyFont(myAccountView);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(qqBoundView);
+		helper.scaleText(qqView);
+		helper.scaleText(sinaBoundView);
+		helper.scaleText(sinaView);
+		helper.scaleText(weixinBoundView);
+		helper.scaleText(weixinView);
+		helper.scaleText(accountView);
+		helper.scaleText(accountHintView);
+		helper.scaleText(nicknameView);
+		helper.scaleText(nicknameHintView);
+		helper.scaleText(genderView);
+		helper.scaleText(genderHintView);
+		helper.scaleText(boundView);
+		helper.scaleText(updatePwdView);
+		helper.scaleText(myAccountView);
 		
 		flush();
 		
@@ -211,7 +211,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.linearlayout_head:
 			// A new PhotoMenu is made on each tap and anchored to the bottom of main_layout.
 			avatarPopup = new PhotoMenu(context, avatarClickListener);
-			avatarPopup.showAtLocation(((Activity) context).findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			avatarPopup.showAtLocation((View) ((Activity) context).findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 			
 		case R.id.linearlayout_nickname:
@@ -235,7 +235,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 			
 		case R.id.textview_update_pwd:
-			if (TextUtils.isEmpty(UserSession.currentUser.getAccount())) {
+			if (TextUtils.isEmpty(UserSession.currentUser.getUsername())) {
 				if (alertDialog == null) {
 					alertDialog = DialogFactory.createConfirmDialog(MyInfoActivity.this, "设置", "取消", "您还没有账号，请先设置账号。", new MyInfoAccountClickListener(this));
 				}
@@ -253,7 +253,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// bindType records which platform was tapped. The MSG_BIND and MSG_UNBIND handlers
 			// read it to decide which row to update, so it must be set before the request starts.
 			bindType = SHARE_MEDIA.QQ.name();
-			if (TextUtils.isEmpty(UserSession.currentUser.getQqOpenId())) {
+			if (TextUtils.isEmpty(UserSession.currentUser.getQqId())) {
 				authorize(SHARE_MEDIA.QQ);
 			} else {
 				unbindThirdParty(bindType);
@@ -262,7 +262,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			
 		case R.id.textview_weixin_bound:
 			bindType = SHARE_MEDIA.WEIXIN.name();
-			if (TextUtils.isEmpty(UserSession.currentUser.getWeixinOpenId())) {
+			if (TextUtils.isEmpty(UserSession.currentUser.getWeixinId())) {
 				authorize(SHARE_MEDIA.WEIXIN);
 			} else {
 				unbindThirdParty(bindType);
@@ -271,7 +271,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			
 		case R.id.textview_sina_bound:
 			bindType = SHARE_MEDIA.SINA.name();
-			if (TextUtils.isEmpty(UserSession.currentUser.getSinaUid())) {
+			if (TextUtils.isEmpty(UserSession.currentUser.getSinaId())) {
 				authorize(SHARE_MEDIA.SINA);
 			} else {
 				unbindThirdParty(bindType);
@@ -289,7 +289,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		// every result that is not RESULT_OK, reach it.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 101) {
-				accountView.setText(UserSession.currentUser.getAccount());
+				accountView.setText(UserSession.currentUser.getUsername());
 				accountLayout.setEnabled(false);
 				return;
 			}
@@ -409,14 +409,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		super.onMessage(msg);
 		// Every message dismisses the loading dialog first, whatever its type.
 		if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
-		if (msg.what == MSG_UPLOAD_AVATAR) {
+		if (msg.what == MSG_UPLOAD_AVATAR && msg.arg1 == HttpUtil.resultSuccess) {
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				// On "ok" the new avatar URL is stored and the session is marked for saving. Any
 				// other reply is reported using the HTTP result in arg1.
 				if (jsonObject.getString("msg").equals("ok")) {
 					final String headimg = jsonObject.getString("headimg");
-					UserSession.currentUser.setAvatarUrl(headimg);
+					UserSession.currentUser.setHeadImg(headimg);
 					UserSession.pendingSave = true;
 					UserSession.sessionReady = true;
 				} else {
@@ -441,7 +441,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					if (bindType.equals(SHARE_MEDIA.QQ.name())) {						
 						qqBoundView.setText("取消绑定");
 						qqBoundView.setTextColor(getResources().getColor(R.color.custom_yellow_ffb004));
-						qqView.setText(getResources().getString(R.string.text_qq)+"("+UserSession.currentUser.getQqNickname()+")");
+						qqView.setText(getResources().getString(R.string.text_qq)+"("+UserSession.currentUser.getQqName()+")");
 					} else if(bindType.equals(SHARE_MEDIA.SINA.name())) {
 						sinaBoundView.setText("取消绑定");
 						sinaBoundView.setTextColor(getResources().getColor(R.color.custom_yellow_ffb004));
@@ -463,7 +463,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				showToastRes(R.string.http_error);
 			}
-		} else if(msg.what == MSG_UNBIND) {
+		} else if(msg.what == MSG_UNBIND && msg.arg1 == HttpUtil.resultSuccess) {
 			final String response= (String) msg.obj;
 			ResponseParser parser = new ResponseParser();
 			String ret = parser.parseLogin(response);	
@@ -486,7 +486,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				showToast("解绑成功");					
 			} else if ("setusername".equals(ret)) {
 				if (alertDialog == null) {
-					alertDialog = DialogFactory.createConfirmDialog(MyInfoActivity.this, "设置", "取消", "您的账号不能解绑，请先设置账号或则绑定其他账号", new MyInfoUnbindListener(this));
+					alertDialog = DialogFactory.createConfirmDialog(MyInfoActivity.this, "设置", "取消", "您的账号不能解绑，请先设置账号或则绑定其他账号", new MyInfoAccountSettingClickListener(this));
 				}
 				alertDialog.setMessage((CharSequence) "您的账号不能解绑，请先设置账号或则绑定其他账号");
 				alertDialog.show();

@@ -3,8 +3,9 @@ package net.lorbetro.h5box.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 /**
  * Takes the authorization result; QQ and WEIXIN put openid and token on the activity before
@@ -19,30 +20,30 @@ class MyInfoAuthListener implements SocializeListeners.UMAuthListener {
 	}
 	  
     @Override  
-	public void b(g arg0) {  
+	public void onStart(SHARE_MEDIA arg0) {  
 		
 	}  
 	  
 	@Override  
-	public void a(com.umeng.socialize.a.a_2 arg0, g arg1) {  
+	public void onError(SocializeException arg0, SHARE_MEDIA arg1) {  
 		
 	}  
 	  
 	@Override  
-	public void a(Bundle value, g platform) {
+	public void onComplete(Bundle value, SHARE_MEDIA platform) {
 		// An empty uid means failure for every platform and shows the failure toast.
 		if (!TextUtils.isEmpty(value.getString("uid"))) {
-			if (platform.equals(g.QQ)) {
+			if (platform.equals(SHARE_MEDIA.QQ)) {
 				// The later bind step reads these pending fields back, so they must be set before
 				// authorizeAndBind.
 				activity.pendingValue1 = value.getString("openid");
 				activity.pendingValue2 = value.getString("access_token");
 				activity.authorizeAndBind(platform);
 				
-			} else if (platform.equals(g.SINA)) {
+			} else if (platform.equals(SHARE_MEDIA.SINA)) {
 				activity.authorizeAndBind(platform);
 				
-			} else if (platform.equals(g.WEIXIN)) {
+			} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 				activity.pendingValue3 = value.getString("openid");
 				activity.pendingValue4 = value.getString("access_token");
 				activity.authorizeAndBind(platform);
@@ -53,7 +54,7 @@ class MyInfoAuthListener implements SocializeListeners.UMAuthListener {
 	}  
 	  
 	@Override  
-	public void a(g arg0) {  
+	public void onCancel(SHARE_MEDIA arg0) {  
 		
 	}
 	   

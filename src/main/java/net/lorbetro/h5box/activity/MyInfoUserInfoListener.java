@@ -1,6 +1,6 @@
 package net.lorbetro.h5box.activity;
 
-import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.Map;
@@ -11,33 +11,33 @@ import java.util.Map;
 class MyInfoUserInfoListener implements SocializeListeners.UMDataListener {
 	
 	MyInfoActivity activity;
-	private final g platform;
+	private final SHARE_MEDIA platform;
 	
-	MyInfoUserInfoListener(final MyInfoActivity activity, g platform) {
+	MyInfoUserInfoListener(final MyInfoActivity activity, SHARE_MEDIA platform) {
 		this.activity = activity;
 		this.platform = platform;
 	}
 	
 	@Override
-	public void b() {
+	public void onStart() {
 		
 	}
 
 	@Override
-	public void a(int status, Map<String, Object> info) {
+	public void onComplete(int status, Map<String, Object> info) {
 		// Only status 200 with a non-null map goes on; anything else shows the bind-failure toast.
 		if (status == 200 && info != null) {
-			if (platform.equals(g.QQ)) {
+			if (platform.equals(SHARE_MEDIA.QQ)) {
 				String name = info.get("screen_name").toString();
 				// QQ and WEIXIN reuse the openid and token stored by MyInfoAuthListener; SINA
 				// takes uid and token from this map.
 				activity.bindThirdParty(platform.name(), activity.pendingValue1, name, activity.pendingValue2);
 				
-			} else if (platform.equals(g.SINA)) {
+			} else if (platform.equals(SHARE_MEDIA.SINA)) {
 				String name = info.get("screen_name").toString();
 				activity.bindThirdParty(platform.name(), info.get("uid").toString(), name, info.get("access_token").toString());
 				
-			} else if (platform.equals(g.WEIXIN)) {
+			} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 				String name = info.get("nickname").toString();
 				activity.bindThirdParty(platform.name(), activity.pendingValue3, name, activity.pendingValue4);
 			}

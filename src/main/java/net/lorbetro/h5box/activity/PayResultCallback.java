@@ -23,6 +23,7 @@ class PayResultCallback implements IPayResultCallback {
 			if (null == signValue) {
 				owner.showToast("莫得签名值！");
 				owner.finish();
+				return;
 			}
 			// 验证签名
 			if (!PayRequest.isLegalSign(signValue, "QzAzNDMzMDlBQTZDQTRDOTM0QTFDQzYxMTM5OURGRDA4NkRFNDg3Qk1UUXdOakU1T1RVMk1UUTNPVFUyTXpNeU1qTXJNVFEwT0RVNE1qQXhORFl6TmpRNE9USXpOVFE0TURZd01EVTRNemN6TVRNMU9EWXdNams1")) {

@@ -31,7 +31,7 @@ public class RegisterActivity extends BaseActivity {
 	private Button nextButton;
 	int turnId;
 	int rtype;
-	boolean showingPassword=false;
+	boolean passwordVisible=false;
 	String rid;
 	LoadingDialog loadingDialog;
 	private View.OnClickListener clickListener = new RegisterClickListener(this);
@@ -65,16 +65,16 @@ public class RegisterActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.edittext_password);
 		emailEdit = (EditText) findViewById(R.id.edittext_email);
 		nextButton = (Button) findViewById(R.id.button_next);
-		ScreenUtil.applyFont(backView);
-		ScreenUtil.applyFont(titleView);
-		ScreenUtil.applyFont(nameView);
-		ScreenUtil.applyFont(passwordView);
-		ScreenUtil.applyFont(emailView);
-		ScreenUtil.applyFont(showPasswordView);
-		ScreenUtil.applyFont(nameEdit);
-		ScreenUtil.applyFont(passwordView);
-		ScreenUtil.applyFont(emailEdit);
-		ScreenUtil.applyFont(nextButton);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(nameView);
+		helper.scaleText(passwordView);
+		helper.scaleText(emailView);
+		helper.scaleText(showPasswordView);
+		helper.scaleText(nameEdit);
+		helper.scaleText(passwordEdit);
+		helper.scaleText(emailEdit);
+		helper.scaleText(nextButton);
 		// setAccount is true when MyInfoActivity opens this screen to set an account. Only the
 		// title differs here.
 		if (setAccount) {

@@ -18,7 +18,7 @@ import net.lorbetro.h5box.adapter.GameAdapter;
 import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.ResponseParser;
-import net.lorbetro.h5box.view.refresh.PullRefreshBase.Mode;
+import net.lorbetro.h5box.view.refresh.PullMode.Mode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 /**
@@ -55,8 +55,8 @@ public class SearchResultActivity extends BaseActivity {
 		backView = (TextView) findViewById(R.id.textview_back);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);
-		ScreenUtil.applyStyle(backView);
-		ScreenUtil.applyStyle(titleView);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
 		titleView.setText("搜索结果");
 		forwardView.setVisibility(View.GONE);
 
@@ -70,7 +70,7 @@ public class SearchResultActivity extends BaseActivity {
 			((AnimationDrawable) emptyDrawable).start();
 		}
 
-		ScreenUtil.applyStyle(emptyText);
+		helper.scaleText(emptyText);
 		listView.setEmptyView(emptyView);
 		// Loading more stays off until a reply brings a full page.
 		listView.setMode(Mode.DISABLED);
@@ -81,12 +81,12 @@ public class SearchResultActivity extends BaseActivity {
 		search(keyword, null);
 	}
 
-	private void search(String keyword, Integer nextPage) {
+	final void search(String keyword, Integer nextPage) {
 		if (!HttpUtil.isNetworkConnected(this)) {
 			// Offline during a load-more only closes the refresh as failed. Offline on the first
 			// search swaps the spinner for the no-results image.
 			if (loadingMore) {
-				listView.onRefreshComplete(false);
+				listView.completeRefresh(false);
 				loadingMore = false;
 			} else {
 				showNoGameType();
@@ -155,7 +155,7 @@ public class SearchResultActivity extends BaseActivity {
 		super.onMessage(msg);
 		if (msg.what == MSG_WHAT) {
 			if (loadingMore) {
-				listView.onRefreshComplete(msg.arg1 == HttpUtil.resultSuccess);
+				listView.completeRefresh(msg.arg1 == HttpUtil.resultSuccess);
 			}
 			showNoGameType();
 			if (msg.arg1 == HttpUtil.resultSuccess) {

@@ -14,11 +14,11 @@ class SearchResultRefreshListener implements PullMode.OnRefreshListener<ListView
 	}
 	
 	@Override
-	public void onPullDown(PullMode<ListView> refresh) {
+	public void onPullDownToRefresh(PullMode<ListView> refresh) {
 	}
 
 	@Override
-	public void onPullUp(PullMode<ListView> refresh) {
+	public void onPullUpToRefresh(PullMode<ListView> refresh) {
 		if (!activity.loadingMore) {
 			activity.loadingMore = true;
 			// Next page comes from the loaded count: 20 items with a divisor of 10 gives page 3.

@@ -22,7 +22,7 @@ import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.LoadingDialog;
-import net.lorbetro.h5box.view.refresh.PullRefreshBase.Mode;
+import net.lorbetro.h5box.view.refresh.PullMode.Mode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 /**
@@ -70,10 +70,10 @@ public class TransactionActivity extends BaseActivity {
 		payRadio = (RadioButton) findViewById(R.id.radiobutton_transaction_recharge);
 		exchangeRadio = (RadioButton) findViewById(R.id.radiobutton_transaction_exchange);
 
-		ScreenUtil.applyStyle(backView);
-		ScreenUtil.applyStyle(titleView);
-		ScreenUtil.applyStyle(payRadio);
-		ScreenUtil.applyStyle(exchangeRadio);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(payRadio);
+		helper.scaleText(exchangeRadio);
 		titleView.setText("明细");
 		forwardView.setVisibility(View.GONE);
 		payRadio.setText("充值明细");
@@ -88,7 +88,7 @@ public class TransactionActivity extends BaseActivity {
 				getResources().getDrawable(R.drawable.img_game_emptyview),
 				null, null);
 		emptyText.setText("暂无账单数据");
-		ScreenUtil.applyStyle(emptyText);
+		helper.scaleText(emptyText);
 		listView.setEmptyView(emptyView);
 
 		listView.setMode(Mode.DISABLED);
@@ -109,7 +109,9 @@ public class TransactionActivity extends BaseActivity {
 			showToastRes(R.string.http_no_connect);
 			if (loadingMore) {
 				loadingMore = false;
-				listView.onRefreshComplete(false);
+				payRadio.setClickable(true);
+				exchangeRadio.setClickable(true);
+				listView.completeRefresh(false);
 			}
 		} else {
 			try {
@@ -127,25 +129,25 @@ public class TransactionActivity extends BaseActivity {
 							+ URLEncoder.encode(UserSession.sessionToken,
 									"utf-8") + "&pagesize="
 							+ HttpUtil.coreThreads;
-					// For a load-more, the last loaded record's getType() value is sent as id, the
+					// For a load-more, the last loaded record's getId() value is sent as id, the
 					// paging key.
 					if (loadingMore && exchangeRecords != null
 							&& exchangeRecords.size() > 0) {
 						url += "&id="
 								+ ((Event) exchangeRecords.get(exchangeRecords
-										.size() - 1)).getType();
+										.size() - 1)).getId();
 					}
 				} else {
 					url += "pay_list_j.ss?uv="
 							+ URLEncoder.encode(UserSession.sessionToken,
 									"utf-8") + "&pagesize="
 							+ HttpUtil.coreThreads;
-					// Pay records use the same scheme, with getUpvotes() of the last record as id.
+					// Pay records use the same scheme, with getId() of the last record as id.
 					if (loadingMore && payRecords != null
 							&& payRecords.size() > 0) {
 						url += "&id="
 								+ ((Feedback) payRecords.get(payRecords.size() - 1))
-										.getUpvotes();
+										.getId();
 					}
 				}
 				// currentType travels as arg2, so the reply is filed under the tab it was
@@ -177,7 +179,7 @@ public class TransactionActivity extends BaseActivity {
 				// The tabs are made clickable again once a load-more finishes.
 				payRadio.setClickable(true);
 				exchangeRadio.setClickable(true);
-				listView.onRefreshComplete(msg.arg1 == HttpUtil.resultSuccess);
+				listView.completeRefresh(msg.arg1 == HttpUtil.resultSuccess);
 			} else {
 				// This was not a load-more, so loadData showed loadingDialog before sending and it
 				// exists here.
@@ -200,7 +202,9 @@ public class TransactionActivity extends BaseActivity {
 					if (records.size() < HttpUtil.coreThreads) {
 						hasMorePay = false;
 					}
-					adapter.setData(payRecords);
+					if (currentType == TYPE_PAY) {
+						adapter.setData(payRecords);
+					}
 				} else if (msg.arg2 == TYPE_EXCHANGE) {
 					new ResponseParser().parseGameRecords(records,
 							(String) msg.obj);
@@ -212,7 +216,9 @@ public class TransactionActivity extends BaseActivity {
 					if (records.size() < HttpUtil.coreThreads) {
 						hasMoreExchange = false;
 					}
-					adapter.setData(exchangeRecords);
+					if (currentType == TYPE_EXCHANGE) {
+						adapter.setData(exchangeRecords);
+					}
 				}
 				updateLoadMode();
 			} else if (msg.arg1 == HttpUtil.resultTimeout) {

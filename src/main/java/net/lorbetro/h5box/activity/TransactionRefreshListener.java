@@ -13,11 +13,11 @@ class TransactionRefreshListener implements PullMode.OnRefreshListener<ListView>
 	}
 	
 	@Override
-	public void onPullDown(PullMode<ListView> refresh) {
+	public void onPullDownToRefresh(PullMode<ListView> refresh) {
 	}
 
 	@Override
-	public void onPullUp(PullMode<ListView> refresh) {
+	public void onPullUpToRefresh(PullMode<ListView> refresh) {
 		if (!activity.loadingMore) {
 			// Both tabs stop taking taps while a page loads, so the type cannot switch
 			// mid-request. loadingMore blocks repeat loads.

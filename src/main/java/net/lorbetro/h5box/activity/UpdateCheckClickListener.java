@@ -21,10 +21,10 @@ class UpdateCheckClickListener implements View.OnClickListener {
 		}
 		activity.updateDialog.show();
 
-		com.umeng.update.c_2.a();
-		com.umeng.update.c_2.c(activity);
-		com.umeng.update.c_2.a(false);
-		com.umeng.update.c_2.a(activity.updateListener);
+		com.umeng.update.UmengUpdateAgent.a();
+		com.umeng.update.UmengUpdateAgent.c(activity);
+		com.umeng.update.UmengUpdateAgent.a(false);
+		com.umeng.update.UmengUpdateAgent.setUpdateListener(activity.updateListener);
 	}
 
 }

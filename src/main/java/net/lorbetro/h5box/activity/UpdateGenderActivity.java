@@ -49,10 +49,10 @@ public class UpdateGenderActivity extends BaseActivity {
 		genderButtons[1] = (RadioButton) findViewById(R.id.radiobutton_male);
 		genderButtons[0] = (RadioButton) findViewById(R.id.radiobutton_female);
 
-		ScreenUtil.applyStyle(backView);
-		ScreenUtil.applyStyle(titleView);
-		ScreenUtil.applyStyle(genderButtons[0]);
-		ScreenUtil.applyStyle(genderButtons[1]);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(genderButtons[0]);
+		helper.scaleText(genderButtons[1]);
 		forwardView.setVisibility(View.GONE);
 
 		// 点亮性别

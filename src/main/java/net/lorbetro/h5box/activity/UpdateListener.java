@@ -1,9 +1,9 @@
 package net.lorbetro.h5box.activity;
 
-import com.umeng.update.k;
-import com.umeng.update.o;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
 
-class UpdateListener implements k {
+class UpdateListener implements UmengUpdateListener {
 	
 	UserActivity activity;
 	
@@ -12,7 +12,7 @@ class UpdateListener implements k {
 	}
 	
 	@Override
-	public void a(int i, o updateResponse) {
+	public void onUpdateReturned(int i, UpdateResponse updateResponse) {
 		// Dismisses popupDialog for every result, but only codes 1 to 3 show a toast.
 		activity.popupDialog.dismiss();
 		switch (i) {

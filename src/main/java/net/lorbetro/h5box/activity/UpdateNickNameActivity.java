@@ -19,6 +19,7 @@ import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.LoadingDialog;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -51,10 +52,10 @@ public class UpdateNickNameActivity extends BaseActivity implements
 		TextView titleView = (TextView) findViewById(R.id.textview_title);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 
-		ScreenUtil.applyStyle(nicknameInput);
-		ScreenUtil.applyStyle(backView);
-		ScreenUtil.applyStyle(titleView);
-		ScreenUtil.applyStyle(forwardView);
+		helper.scaleText(nicknameInput);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(forwardView);
 		// Requires UserSession.currentUser to be set before this screen opens.
 		nicknameInput.setText(UserSession.currentUser.getNickname());
 		titleView.setText("昵称");
@@ -78,7 +79,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(nickname)) {
 				showToast("昵称不能为空!");
 			} else {
-				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("uv",
 						UserSession.sessionToken));
 				pairs.add(new BasicNameValuePair("action", "save"));

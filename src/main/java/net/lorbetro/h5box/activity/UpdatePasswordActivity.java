@@ -18,6 +18,7 @@ import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.LoadingDialog;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -59,15 +60,15 @@ public class UpdatePasswordActivity extends BaseActivity {
 		TextView passwordLabel = (TextView) findViewById(R.id.textview_password);
 		TextView repeatPasswordLabel = (TextView) findViewById(R.id.textview_password_repeat);
 
-		ScreenUtil.applyStyle(backView);
-		ScreenUtil.applyStyle(forwardView);
-		ScreenUtil.applyStyle(titleView);
-		ScreenUtil.applyStyle(oldPasswordInput);
-		ScreenUtil.applyStyle(newPasswordInput);
-		ScreenUtil.applyStyle(repeatPasswordInput);
-		ScreenUtil.applyStyle(oldPasswordLabel);
-		ScreenUtil.applyStyle(passwordLabel);
-		ScreenUtil.applyStyle(repeatPasswordLabel);
+		helper.scaleText(backView);
+		helper.scaleText(forwardView);
+		helper.scaleText(titleView);
+		helper.scaleText(oldPasswordInput);
+		helper.scaleText(newPasswordInput);
+		helper.scaleText(repeatPasswordInput);
+		helper.scaleText(oldPasswordLabel);
+		helper.scaleText(passwordLabel);
+		helper.scaleText(repeatPasswordLabel);
 		titleView.setText("修改密码");
 		forwardView.setText("保存");
 
@@ -93,7 +94,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 		} else if (!repeatPassword.equals(newPassword)) {
 			showToast("两次输入密码不相同");
 		} else {
-			List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("uv", UserSession.sessionToken));
 			pairs.add(new BasicNameValuePair("action", "save"));
 			// Both the old and the new password go in the POST body along with the session token.

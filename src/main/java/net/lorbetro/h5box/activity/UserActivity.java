@@ -64,7 +64,7 @@ public class UserActivity extends BaseActivity {
 	View gameTestDivider ;
 
 	private View.OnClickListener clickListener = new UserClickListener(this);
-	final com.umeng.update.k updateListener = new UserUpdateListener(this);
+	final com.umeng.update.UmengUpdateListener updateListener = new UpdateListener(this);
 
 	Runnable pendingTask;
 	/**
@@ -118,22 +118,22 @@ public class UserActivity extends BaseActivity {
 		luckyWheelNotification = (ImageView) findViewById(R.id.imageview_notification_lucky_wheel);
 		versionUpdateNotification = (ImageView) findViewById(R.id.imageview_notification_version_update);
 		gameTestDivider = findViewById(R.id.line_game_test);
-		ScreenUtil.adaptTextView(backButton);
-		ScreenUtil.adaptTextView(titleView);
-		ScreenUtil.adaptTextView(forwardButton);
-		ScreenUtil.adaptTextView(nameText);
-		ScreenUtil.adaptTextView(accountText);
-		ScreenUtil.adaptTextView(versionUpdateText);
-		ScreenUtil.adaptTextView(purgeCacheText);
-		ScreenUtil.adaptTextView(gameMyText);
-		ScreenUtil.adaptTextView(suggestionFeedbackText);
-		ScreenUtil.adaptTextView(logoutText);
-		ScreenUtil.adaptTextView(versionText);
-		ScreenUtil.adaptTextView(cacheText);
-		ScreenUtil.adaptTextView(gameTestText);
-		ScreenUtil.adaptTextView(luckyWheelText);
-		ScreenUtil.adaptTextView(rechargeText);
-		ScreenUtil.adaptTextView(gameCocosText);
+		helper.scaleText(backButton);
+		helper.scaleText(titleView);
+		helper.scaleText(forwardButton);
+		helper.scaleText(nameText);
+		helper.scaleText(accountText);
+		helper.scaleText(versionUpdateText);
+		helper.scaleText(purgeCacheText);
+		helper.scaleText(gameMyText);
+		helper.scaleText(suggestionFeedbackText);
+		helper.scaleText(logoutText);
+		helper.scaleText(versionText);
+		helper.scaleText(cacheText);
+		helper.scaleText(gameTestText);
+		helper.scaleText(luckyWheelText);
+		helper.scaleText(rechargeText);
+		helper.scaleText(gameCocosText);
 		titleView.setText("我");
 		forwardButton.setText("设置");
 		try {
@@ -179,11 +179,11 @@ public class UserActivity extends BaseActivity {
 	final void refreshUserInfo() {
 		if (UserSession.isLoggedIn()) {
 			nameText.setText(UserSession.currentUser.getNickname());
-			headImage.setUrl(UserSession.currentUser.getAvatarUrl());
+			headImage.setUrl(UserSession.currentUser.getHeadImg());
 			accountText.setText("账户余额：" + UserSession.currentUser.getGold());
 			logoutText.setText("退出登录");
 			// the game test entry is only shown to users that have test access
-			if(UserSession.currentUser.getTesterLevel()>0){
+			if(UserSession.currentUser.getUserType()>0){
 				gameTestText.setVisibility(View.VISIBLE);
 				gameTestDivider.setVisibility(View.VISIBLE);
 			}else{

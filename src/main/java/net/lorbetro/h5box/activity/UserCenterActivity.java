@@ -28,14 +28,14 @@ import net.lorbetro.h5box.model.Reply;
 import net.lorbetro.h5box.model.UserProfile;
 import net.lorbetro.h5box.util.GameConfig;
 import net.lorbetro.h5box.util.HttpUtil;
-import net.lorbetro.h5box.util.JsonParser;
+import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.KeyboardUtil;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.AsyncImageView;
 import net.lorbetro.h5box.view.FaceRelativeLayout;
 import net.lorbetro.h5box.view.HorizontalListView;
 import net.lorbetro.h5box.view.ResizeLayout;
-import net.lorbetro.h5box.view.refresh.PullToRefreshBase.Mode;
+import net.lorbetro.h5box.view.refresh.PullMode.Mode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 import org.apache.http.NameValuePair;
@@ -119,8 +119,8 @@ public class UserCenterActivity extends BaseActivity implements
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		avatarMargin = ViewUtil.dpToPx(5);
-		listOffset = ViewUtil.dpToPx(150);
+		avatarMargin = helper.dpToPx(5);
+		listOffset = helper.dpToPx(150);
 		// Runs after initStatusBanner because its offline path touches refreshList and emptyText.
 		loadUserHome(userId);
 		rootLayout.setmOnResizeListener(new UserCenterResizeListener(this));
@@ -141,10 +141,10 @@ public class UserCenterActivity extends BaseActivity implements
 		sendText = (TextView) findViewById(R.id.send_texts);
 		contentEdit = (EditText) findViewById(R.id.send_content_edits);
 		faceLayout.setVisibility(View.GONE);
-		ViewUtil.applyFont(sendText);
-		ViewUtil.applyFont(backView);
-		ViewUtil.applyFont(titleView);
-		ViewUtil.applyFont(backText);
+		helper.scaleText(sendText);
+		helper.scaleText(backView);
+		helper.scaleText(titleView);
+		helper.scaleText(backText);
 		contentEdit.setHint("发一条留言");
 		titleView.setText("个人主页");
 		forwardView.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class UserCenterActivity extends BaseActivity implements
 		if (loadingDrawable instanceof AnimationDrawable) {
 			((AnimationDrawable) loadingDrawable).start();
 		}
-		ViewUtil.applyFont(emptyText);
+		helper.scaleText(emptyText);
 		refreshList.setEmptyView(emptyView);
 		// The header is added before any adapter is set, because older ListView versions reject
 		// addHeaderView after setAdapter.
@@ -196,9 +196,9 @@ public class UserCenterActivity extends BaseActivity implements
 				.findViewById(R.id.person_headbg_linear);
 		myGameList = (HorizontalListView) headView
 				.findViewById(R.id.horizontal_listview_mygame);
-		ViewUtil.applyFont(GameMyView);
-		ViewUtil.applyFont(messageView);
-		ViewUtil.applyFont(usernameText);
+		helper.scaleText(GameMyView);
+		helper.scaleText(messageView);
+		helper.scaleText(usernameText);
 		myGameList.setOnItemClickListener(this);
 		messageList.addHeaderView(headView);
 	}
@@ -262,16 +262,16 @@ public class UserCenterActivity extends BaseActivity implements
 
 				// cache new message
 				Reply m = new Reply();
-				m.setToUserId(toId);
-				m.setReplyName(replyName);
-				m.setFromUserId(UserSession.currentUser.getUserId());
-				m.setFromUserName(UserSession.currentUser.getPhone());
-				m.setContent(content);
-				m.setVipLevel(UserSession.currentUser.getVipLevel());
-				m.setPhone(UserSession.currentUser.getPhone());
-				m.setReplyMsgId(msgId);
-				m.setCity(UserSession.currentUser.getCity());
-				m.setTime(new Date());
+				m.setToId(toId);
+				m.setToName(replyName);
+				m.setFromId(UserSession.currentUser.getId());
+				m.setFromName(UserSession.currentUser.getNickname());
+				m.setMessage(content);
+				m.setGender(UserSession.currentUser.getGender());
+				m.setNickname(UserSession.currentUser.getNickname());
+				m.setToMsgId(msgId);
+				m.setHeadImg(UserSession.currentUser.getHeadImg());
+				m.setAddTime(new Date());
 				pendingMessages.put(hash, m);
 
 				// 提交数据
@@ -294,7 +294,7 @@ public class UserCenterActivity extends BaseActivity implements
 			}
 			contentEdit.setText("");
 			KeyboardUtil.hideKeyboard(contentEdit, this);
-			faceLayout.hideFaces();
+			faceLayout.hideFacePanel();
 		}
 	}
 
@@ -321,9 +321,9 @@ public class UserCenterActivity extends BaseActivity implements
 			if (gameAdapter != null) {
 				GameInfo g = gameAdapter.getItem(position);
 				Intent i;
-				// The detail screen class is chosen from the game's rating.
+				// The detail screen class is chosen from the game's runtime.
 				i = new Intent(UserCenterActivity.this,
-						GameConfig.getActivityClass(g.getRating()));
+						GameConfig.getActivityClass(g.getRuntime()));
 				i.putExtra("gameinfo", g);
 				startActivity(i);
 			}
@@ -379,13 +379,13 @@ public class UserCenterActivity extends BaseActivity implements
 						Reply m = pendingMessages.get(msg.arg2);
 						if (m == null) {
 							m = new Reply();
-							m.setContent(targetName);
-							m.setTime(new Date());
-							m.setFromUserId(UserSession.currentUser.getUserId());
-							m.setToUserId(userId);
-							m.setVipLevel(UserSession.currentUser.getVipLevel());
-							m.setCity(UserSession.currentUser.getCity());
-							m.setPhone(UserSession.currentUser.getPhone());
+							m.setMessage(targetName);
+							m.setAddTime(new Date());
+							m.setFromId(UserSession.currentUser.getId());
+							m.setToId(userId);
+							m.setGender(UserSession.currentUser.getGender());
+							m.setHeadImg(UserSession.currentUser.getHeadImg());
+							m.setNickname(UserSession.currentUser.getNickname());
 						}
 						m.setMsgId(mid);
 						messageAdapter.addReply(m);
@@ -451,7 +451,7 @@ public class UserCenterActivity extends BaseActivity implements
 	private void showMessageList(String json, boolean replace) {
 		if (json != null) {
 			List<Reply> list = new ArrayList<Reply>();
-			JsonParser parser = new JsonParser();
+			ResponseParser parser = new ResponseParser();
 			boolean success = parser.parseMessages(list, json);
 			if (success) {
 				if (messageAdapter == null) { // 适配器还没初始化
@@ -481,7 +481,7 @@ public class UserCenterActivity extends BaseActivity implements
 	private void appendMessages(String json) {
 		if (json != null) {
 			ArrayList<Reply> list = new ArrayList<Reply>();
-			JsonParser parser = new JsonParser();
+			ResponseParser parser = new ResponseParser();
 			boolean success = parser.parseMessagesWithReplies(list, json);
 			if (success) {
 				if (messageAdapter != null) {
@@ -497,22 +497,22 @@ public class UserCenterActivity extends BaseActivity implements
 			ArrayList<GameInfo> list = new ArrayList<GameInfo>();
 			List<Reply> list1 = new ArrayList<Reply>();
 			UserProfile[] msg = new UserProfile[1];
-			JsonParser parser = new JsonParser();
+			ResponseParser parser = new ResponseParser();
 			boolean success = parser.parseUserGames(msg, list, list1, json);
 			if (success) {
 				if (msg != null) {
 					userInfo = msg[0];
-					headImage.setUrl(userInfo.getCity());
-					// Level 0 selects the woman icon and background. Any other value selects the
+					headImage.setUrl(userInfo.getHeadImg());
+					// Gender 0 selects the woman icon and background. Any other value selects the
 					// man ones.
-					if (userInfo.getVipLevel() == 0) { // 等级为0 显示为女生
+					if (userInfo.getGender() == 0) { // 性别为0 显示为女生
 						sexImage.setImageResource(R.drawable.woman_icon);
 						headBgLayout.setBackgroundResource(R.drawable.woman_info_bg);
 					} else {
 						sexImage.setImageResource(R.drawable.man_icon);
 						headBgLayout.setBackgroundResource(R.drawable.man_info_bg);
 					}
-					usernameText.setText(userInfo.getPhone());
+					usernameText.setText(userInfo.getNickname());
 				}
 
 				if (gameAdapter == null) { // 适配器还没初始化
@@ -563,7 +563,7 @@ public class UserCenterActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		// Closes the face panel and keyboard before the window goes away.
-		faceLayout.hideFaces();
+		faceLayout.hideFacePanel();
 		KeyboardUtil.hideKeyboard(contentEdit, this);
 		super.finish();
 	}

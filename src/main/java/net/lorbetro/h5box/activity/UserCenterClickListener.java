@@ -45,7 +45,7 @@ class UserCenterClickListener implements View.OnClickListener {
 					activity.inputMode = 1;
 					activity.replyUserId = activity.userId;
 					activity.replyMsgId = 0;
-					activity.replyName = activity.userInfo.getName();
+					activity.replyName = activity.userInfo.getNickname();
 					activity.updateInputHint();
 				}
 				break;

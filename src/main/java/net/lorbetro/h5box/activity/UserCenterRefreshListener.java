@@ -14,17 +14,17 @@ class UserCenterRefreshListener implements PullMode.OnRefreshListener<ListView> 
 	}
 	
 	@Override
-	public void onPullDown(PullMode<ListView> refresh) {
+	public void onPullDownToRefresh(PullMode<ListView> refresh) {
 	}
 
 	@Override
-	public void onPullUp(PullMode<ListView> refresh) {
+	public void onPullUpToRefresh(PullMode<ListView> refresh) {
 		if (!activity.isRefreshing) {
 			activity.isRefreshing = true;
-			// The paging key is the last item's getReplyCount, so the list must hold at least one
+			// The paging key is the last item's getMsgId, so the list must hold at least one
 			// item. isRefreshing blocks overlap.
 			Reply comment = (Reply)activity.messageAdapter.getItem(activity.messageAdapter.getCount() - 1);
-			activity.loadMessages(activity.userId, comment.getReplyCount());
+			activity.loadMessages(activity.userId, comment.getMsgId());
 		}
 	}
 

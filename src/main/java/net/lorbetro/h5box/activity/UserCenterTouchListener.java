@@ -15,7 +15,7 @@ class UserCenterTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		activity.faceLayout.hide();
+		activity.faceLayout.hideFacePanel();
 		KeyboardUtil.hideKeyboard(activity.contentEdit, activity);
 		// Hides the face panel and keyboard on any touch; returning false lets the view still
 		// handle the event.

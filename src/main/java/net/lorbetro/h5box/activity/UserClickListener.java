@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.umeng.update.c_2;
+import com.umeng.update.UmengUpdateAgent;
 
 import net.lorbetro.h5box.R;
 import net.lorbetro.h5box.command.Constants;
@@ -38,7 +38,7 @@ class UserClickListener implements View.OnClickListener {
 				if (UserSession.isLoggedIn()) {
 					activity.needsRefresh = true;
 					intent = new Intent(activity, UserCenterActivity.class);
-					intent.putExtra("userid", UserSession.currentUser.getUserId());
+					intent.putExtra("userid", UserSession.currentUser.getId());
 					activity.startActivity(intent);
 				} else {
 					args = new Bundle();
@@ -131,10 +131,10 @@ class UserClickListener implements View.OnClickListener {
 				activity.popupDialog.show();
 				// popupDialog must exist before these calls, because UpdateListener dismisses it
 				// on every result.
-				c_2.a();
-				c_2.c(activity);
-				c_2.a(false);
-				c_2.a(activity.updateListener);
+				UmengUpdateAgent.a();
+				UmengUpdateAgent.c(activity);
+				UmengUpdateAgent.a(false);
+				UmengUpdateAgent.setUpdateListener(activity.updateListener);
 				break;
 			case R.id.textview_logout:
 				if (UserSession.isLoggedIn()) {

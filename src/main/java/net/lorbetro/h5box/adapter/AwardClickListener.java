@@ -28,8 +28,8 @@ class AwardClickListener implements OnClickListener {
         int position = (Integer) v.getTag();
         net.lorbetro.h5box.model.Statistic statistic = adapter.data.get(position);
         intent.putExtra("awardInfo",
-                LuckyWheelActivity.getAwardInfo(statistic.getShares()));
-        intent.putExtra("turnid", statistic.getViews());
+                LuckyWheelActivity.getAwardInfo(statistic.getGiftId()));
+        intent.putExtra("turnid", statistic.getId());
         intent.putExtra("position", position);
         ((Activity) adapter.context).startActivityForResult(intent,
                 300);

@@ -51,16 +51,16 @@ public class AwardRecordAdapter extends
         // Uses data.get directly, unlike getItem, so a stale position throws.
         net.lorbetro.h5box.model.Statistic statistic = data.get(position);
         net.lorbetro.h5box.model.BaseItem award = LuckyWheelActivity
-                .getAwardInfo(statistic.getShares());
-        holder.prizeView.setText(award.getTitle());
-        holder.timeView.setText(net.lorbetro.h5box.util.DateUtil.formatDate(statistic.getUpdateTime(),
+                .getAwardInfo(statistic.getGiftId());
+        holder.prizeView.setText(award.getName());
+        holder.timeView.setText(net.lorbetro.h5box.util.DateUtil.formatDate(statistic.getAddTime(),
                 "yyyy-MM-dd HH:mm:ss"));
         // setOnClickListener makes the view clickable. Each case below must therefore set
         // clickable after it, or every status would become tappable.
         holder.statusView.setOnClickListener(clickListener);
         // Only 0 leaves the status tappable. 1, 2 and every other value get a white, non-clickable
         // label.
-        switch (statistic.getLikes()) {
+        switch (statistic.getStatus()) {
         case 0:
             holder.statusView
                     .setBackgroundResource(R.drawable.button_receive_award_selector);

@@ -24,7 +24,7 @@ class BannerClickListener implements View.OnClickListener {
 		GameInfo game = (GameInfo) bannerAdapter.getGame(((Integer) v.getTag())
 				.intValue());
 
-		Intent intent = new Intent(bannerAdapter.context, GameConfig.getActivityClass(game.getRating()));
+		Intent intent = new Intent(bannerAdapter.context, GameConfig.getActivityClass(game.getRuntime()));
 		intent.putExtra("gameinfo", game);
 		bannerAdapter.context.startActivity(intent);
 	}

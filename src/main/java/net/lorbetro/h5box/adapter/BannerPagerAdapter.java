@@ -38,7 +38,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 			AsyncImageView view = (AsyncImageView) inflater.inflate(
 					R.layout.viewpager_home_img_item, null);
 			view.setTag(i);
-			view.setUrl(((GameInfo)getGame(i)).getPlatform());
+			view.setUrl(((GameInfo)getGame(i)).getAdImg());
 			view.setOnClickListener(clickListener);
 			imageViews.add(i, view);
 		}
@@ -95,11 +95,11 @@ public class BannerPagerAdapter extends PagerAdapter {
 		// new count stay in the list unused.
 		for (int i = 0; i < this.getCount(); i++) {
 			if (i < size) {
-				this.imageViews.get(i).setUrl(((GameInfo)getGame(i)).getPlatform());
+				this.imageViews.get(i).setUrl(((GameInfo)getGame(i)).getAdImg());
 			} else {
 				AsyncImageView view = (AsyncImageView) inflater.inflate(R.layout.viewpager_home_img_item, null);
 				view.setTag(i);
-				view.setUrl(((GameInfo)getGame(i)).getPlatform());
+				view.setUrl(((GameInfo)getGame(i)).getAdImg());
 				view.setOnClickListener(clickListener);
 				imageViews.add(i, view);
 			}

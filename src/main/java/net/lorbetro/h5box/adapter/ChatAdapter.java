@@ -79,7 +79,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	 */
 	private boolean isSelfUser(int userid) {
 		return ((UserSession.currentUser != null) 
-			&& (UserSession.currentUser.getUserId() == userid));
+			&& (UserSession.currentUser.getId() == userid));
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		Subscription message = getItem(position);
 		int itemType = VIEW_TYPE_RIGHT_TEXT;
 		// An unknown message type keeps the right-hand text layout whatever the sender.
-		int messageType = message.getReviewCount();
+		int messageType = message.getType();
 		int userid = message.getUserId();
 		
 		switch (messageType) {
@@ -183,8 +183,8 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		holder.avatar = (AsyncImageView) view.findViewById(R.id.userhead_img);
 		holder.contentText = (TextView) view.findViewById(R.id.chat_content_text);
 		
-		fontHelper.applyFont(holder.nameText);
-		fontHelper.applyFont(holder.contentText);
+		fontHelper.scaleText(holder.nameText);
+		fontHelper.scaleText(holder.contentText);
 		view.setTag(holder);
 		
 		return view;
@@ -202,10 +202,10 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		holder.onlineCount = (TextView) view.findViewById(R.id.textview_game_online_number);
 		holder.contentLayout = (LinearLayout) view.findViewById(R.id.content_bg_layout);
 		
-		fontHelper.applyFont(holder.nameText);
-		fontHelper.applyFont(holder.gameName);
-		fontHelper.applyFont(holder.gameType);
-		fontHelper.applyFont(holder.onlineCount);
+		fontHelper.scaleText(holder.nameText);
+		fontHelper.scaleText(holder.gameName);
+		fontHelper.scaleText(holder.gameType);
+		fontHelper.scaleText(holder.onlineCount);
 		// Set once at creation; the game to open is read from this layout's tag, which is
 		// refreshed on every bind.
 		holder.contentLayout.setOnClickListener(this.chatClickListener);
@@ -223,8 +223,8 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		holder.contentText = (TextView) view.findViewById(R.id.chat_content_text);
 		holder.contentLayout = (LinearLayout) view.findViewById(R.id.content_bg_layout);
 		
-		fontHelper.applyFont(holder.nameText);
-		fontHelper.applyFont(holder.contentText);
+		fontHelper.scaleText(holder.nameText);
+		fontHelper.scaleText(holder.contentText);
 		view.setTag(holder);
 		
 		return view;
@@ -242,10 +242,10 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		holder.onlineCount = (TextView) view.findViewById(R.id.textview_game_online_number);
 		holder.contentLayout = (LinearLayout) view.findViewById(R.id.content_bg_layout);
 		
-		fontHelper.applyFont(holder.nameText);
-		fontHelper.applyFont(holder.gameName);
-		fontHelper.applyFont(holder.gameType);
-		fontHelper.applyFont(holder.onlineCount);
+		fontHelper.scaleText(holder.nameText);
+		fontHelper.scaleText(holder.gameName);
+		fontHelper.scaleText(holder.gameType);
+		fontHelper.scaleText(holder.onlineCount);
 		holder.contentLayout.setOnClickListener(this.chatClickListener);
 		view.setTag(holder);
 		
@@ -253,18 +253,18 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	}
 
 	private void bindRightText(Subscription message, RightTextHolder holder) {
-		holder.avatar.setUrl(message.getNote());
-		holder.nameText.setText(message.getTitle());
+		holder.avatar.setUrl(message.getHeadImg());
+		holder.nameText.setText(message.getName());
 
 		// A value of 0 shows the woman icon, and any other value shows the man icon.
-		if (message.getPosition() == 0) {
+		if (message.getGender() == 0) {
 			holder.sexIcon.setImageResource(R.drawable.woman_icon);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.man_icon);
 		}
 		// The chat text comes from getUrl(); emoji codes in it become image spans.
 		SpannableString spannableString = EmojiManager.getInstance().parseExpressions(
-				this.context2, message.getUrl());
+				this.context2, message.getContent());
 		holder.contentText.setText(spannableString);
 		// The tag is an autoboxed Integer, and UserClickListener casts it back to Integer.
 		holder.avatar.setTag(message.getUserId());
@@ -272,10 +272,10 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	}
 	
 	private void bindRightShare(Subscription message, ShareHolder holder) {
-		holder.avatar.setUrl(message.getNote());
-		holder.nameText.setText(message.getTitle());
+		holder.avatar.setUrl(message.getHeadImg());
+		holder.nameText.setText(message.getName());
 		
-		if (message.getPosition() == 0) {
+		if (message.getGender() == 0) {
 			holder.sexIcon.setImageResource(R.drawable.woman_icon);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.man_icon);
@@ -284,11 +284,11 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		
 		// Game fields, tags and the avatar listener are only set when a game is attached.
 		if (game != null) {
-			holder.gameIcon.setUrl(game.getSummary());
-			holder.gameName.setText(game.getTitle());
+			holder.gameIcon.setUrl(game.getIcon());
+			holder.gameName.setText(game.getName());
 			// For example, a play count of 120 gives "人气:120人".
-			holder.onlineCount.setText("人气:" + game.getPlayCount() + "人");
-			holder.gameType.setText(game.getVersion() + "游戏");
+			holder.onlineCount.setText("人气:" + game.getUsers() + "人");
+			holder.gameType.setText(game.getType() + "游戏");
 			holder.contentLayout.setTag(game);
 			holder.avatar.setTag(message.getUserId());
 			holder.avatar.setOnClickListener(this.userClickListener);
@@ -296,10 +296,10 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	}
 	
 	private void bindLeftText(Subscription message, LeftTextHolder holder) {
-		holder.nameText.setText(message.getTitle());
-		holder.avatar.setUrl(message.getNote());
+		holder.nameText.setText(message.getName());
+		holder.avatar.setUrl(message.getHeadImg());
 
-		if (message.getPosition() == 0) {
+		if (message.getGender() == 0) {
 			holder.sexIcon.setImageResource(R.drawable.woman_icon);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.man_icon);
@@ -313,7 +313,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 			holder.contentLayout.setBackgroundResource(R.drawable.dnk_icon_two);
 		}
 		SpannableString spannableString = EmojiManager.getInstance().parseExpressions(
-				this.context2, message.getUrl());
+				this.context2, message.getContent());
 		holder.contentText.setText(spannableString);
 		
 		// The avatar is only clickable for non-zero user ids.
@@ -324,17 +324,17 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	}
 	
 	private void bindLeftShare(Subscription message, ShareHolder holder) {
-		holder.nameText.setText(message.getTitle());
-		holder.avatar.setUrl(message.getNote());
+		holder.nameText.setText(message.getName());
+		holder.avatar.setUrl(message.getHeadImg());
 
-		if (message.getPosition() == 0) {
+		if (message.getGender() == 0) {
 			holder.sexIcon.setImageResource(R.drawable.woman_icon);
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.man_icon);
 		}
 		// Padding is set after the background, because setBackgroundResource replaces the view's
 		// padding with the drawable's own padding.
-		final int padding = fontHelper.toPixels(10f);
+		final int padding = fontHelper.dpToPx(10f);
 		
 		if (message.getUserId() == 0) {
 			holder.contentLayout.setBackgroundResource(R.drawable.dnk_icon_three);
@@ -346,10 +346,10 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		GameInfo gameInfo = message.getGame();
 		
 		if (gameInfo != null) {
-			holder.gameIcon.setUrl(gameInfo.getSummary());
-			holder.gameName.setText(gameInfo.getTitle());
-			holder.onlineCount.setText("人气:" + gameInfo.getPlayCount() + "人");
-			holder.gameType.setText(gameInfo.getVersion() + "游戏");
+			holder.gameIcon.setUrl(gameInfo.getIcon());
+			holder.gameName.setText(gameInfo.getName());
+			holder.onlineCount.setText("人气:" + gameInfo.getUsers() + "人");
+			holder.gameType.setText(gameInfo.getType() + "游戏");
 			holder.contentLayout.setTag(gameInfo);
 
 			if (message.getUserId() != 0) {

@@ -20,11 +20,11 @@ class DeleteMsgClickListener implements OnClickListener {
         owner.actionPopup.dismiss();
         switch (v.getId()) {
         case R.id.delete_msg_text:
-            // Deletion passes the stored reply's getReplyCount and getTotalChildren.
+            // Deletion passes the stored reply's getMsgId and getToMsgId.
             if (owner.actionPopup.getMessage() != null) {
                 owner.deleteMessage(owner.actionPopup.getMessage()
-                        .getReplyCount(), owner.actionPopup.getMessage()
-                        .getTotalChildren());
+                        .getMsgId(), owner.actionPopup.getMessage()
+                        .getToMsgId());
             }
             break;
         }

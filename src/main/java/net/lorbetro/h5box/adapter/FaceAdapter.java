@@ -63,18 +63,18 @@ public class FaceAdapter extends BaseAdapter {
 
 		// The delete entry is recognised by its drawable id; it shows the icon with no background
 		// and no tag.
-		if (faceTag.getTagId() == R.drawable.face_del_icon) {
+		if (faceTag.getResId() == R.drawable.face_del_icon) {
 			convertView.setBackgroundDrawable(null);
-			holder.icon.setImageResource(faceTag.getTagId());
+			holder.icon.setImageResource(faceTag.getResId());
 
-		} else if (TextUtils.isEmpty(faceTag.getTagName())) {
+		} else if (TextUtils.isEmpty(faceTag.getName())) {
 			convertView.setBackgroundDrawable(null);
 			holder.icon.setImageDrawable(null);
 
 		} else {
 			// Only real faces carry their Tag object on the icon view.
 			holder.icon.setTag(faceTag);
-			holder.icon.setImageResource(faceTag.getTagId());
+			holder.icon.setImageResource(faceTag.getResId());
 		}
 		return convertView;
 	}

@@ -90,9 +90,9 @@ public class GameAdapter extends BaseDataAdapter<GameInfo> {
 				holder.nameText = (TextView) convertView.findViewById(R.id.textview_game_name);
 				holder.timeText = (TextView) convertView.findViewById(R.id.textview_game_lasttime);
 				holder.nicknameText = (TextView) convertView.findViewById(R.id.textview_game_nickname);
-				fontHelper.applyFont(holder.nameText);
-				fontHelper.applyFont(holder.timeText);
-				fontHelper.applyFont(holder.nicknameText);
+				fontHelper.scaleText(holder.nameText);
+				fontHelper.scaleText(holder.timeText);
+				fontHelper.scaleText(holder.nicknameText);
 				holder.icon.setInDensity(432);
 				// The listener is set once; the position tag is refreshed on every bind.
 				holder.icon.setOnClickListener(avatarClickListener);
@@ -101,13 +101,13 @@ public class GameAdapter extends BaseDataAdapter<GameInfo> {
 				holder = (MoreGameHolder)convertView.getTag();
 			}
 			GameInfo info = data.get(position);
-			holder.icon.setUrl(info.getIconUrl());
+			holder.icon.setUrl(info.getHeadImg());
 			holder.icon.setTag(Integer.valueOf(position));
-			holder.nameText.setText(info.getTitle());
+			holder.nameText.setText(info.getName());
 			// For example, if the game was last updated 90,000 ms ago, then diff is 90000.
-			long diff = System.currentTimeMillis() - info.getLastUpdated();
+			long diff = System.currentTimeMillis() - info.getLastLogin();
 			holder.timeText.setText(DateUtil.formatElapsedTime(diff));
-			holder.nicknameText.setText(info.getGameName());
+			holder.nicknameText.setText(info.getNickname());
 		} else {
 			GameItemHolder holder;
 
@@ -124,42 +124,42 @@ public class GameAdapter extends BaseDataAdapter<GameInfo> {
 				holder.hotBadge = (ImageView) convertView.findViewById(R.id.imageview_game_hot);
 				holder.typeText = (TextView) convertView.findViewById(R.id.textview_game_type);
 				
-				fontHelper.applyFont(holder.nameText);
-				fontHelper.applyFont(holder.typeText);
-				fontHelper.applyFont(holder.onlineText);
-				fontHelper.applyFont(holder.enterButton);
-				fontHelper.applyFont(holder.gradeText);
+				fontHelper.scaleText(holder.nameText);
+				fontHelper.scaleText(holder.typeText);
+				fontHelper.scaleText(holder.onlineText);
+				fontHelper.scaleText(holder.enterButton);
+				fontHelper.scaleText(holder.gradeText);
 				holder.icon.setInDensity(432);
 				convertView.setTag(holder);
 			} else {
 				holder = (GameItemHolder)convertView.getTag();
 			}
 			GameInfo info = data.get(position);
-			holder.icon.setUrl(info.getSummary());
-			holder.nameText.setText(info.getTitle());
+			holder.icon.setUrl(info.getIcon());
+			holder.nameText.setText(info.getName());
 			
 			// A null version shows "未知游戏"; otherwise the version is followed by "游戏".
-			if (info.getVersion() == null) {
+			if (info.getType() == null) {
 				holder.typeText.setText("未知游戏");
 			} else {
-				holder.typeText.setText(info.getVersion() + "游戏");
+				holder.typeText.setText(info.getType() + "游戏");
 			}
-			holder.onlineText.setText(info.getPlayCount() + "人在玩");
+			holder.onlineText.setText(info.getUsers() + "人在玩");
 			holder.enterButton.setOnClickListener(startClickListener);
 			holder.ratingBar.setRating(info.getScore());
 			holder.gradeText.setText(String.valueOf(info.getScore()));
 			// MoreGameStartClickListener reads this tag as an index into data.
 			holder.enterButton.setTag(Integer.valueOf(position));
 	
-			if (info.isRecommended()) {
+			if (info.isHot()) {
 				holder.hotBadge.setVisibility(View.VISIBLE);
 			} else {
 				holder.hotBadge.setVisibility(View.GONE);
 			}
-			Date date = info.getReleaseDate();
+			Date date = info.getAddTime();
 	
 			// A recommended game never gets the new badge, so at most one badge is visible.
-			if ((!info.isRecommended()) && (date != null)
+			if ((!info.isHot()) && (date != null)
 					&& (date.getTime() > recentThreshold)) {
 				holder.newBadge.setVisibility(View.VISIBLE);
 			} else {

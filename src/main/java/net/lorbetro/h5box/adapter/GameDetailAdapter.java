@@ -78,9 +78,9 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 		final RadioButton chartRadio = (RadioButton) headerView.findViewById(R.id.radiobutton_game_chart);
 		final RadioGroup introductionGroup = (RadioGroup) headerView.findViewById(R.id.radiogroup_game_introduction);
 
-		fontHelper.applyFont(introductionRadio);
-		fontHelper.applyFont(commentRadio);
-		fontHelper.applyFont(chartRadio);
+		fontHelper.scaleText(introductionRadio);
+		fontHelper.scaleText(commentRadio);
+		fontHelper.scaleText(chartRadio);
 		introductionGroup.setOnCheckedChangeListener(checkedListener);
 
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -141,7 +141,7 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 				// badge, and the pinned header copies its visibility.
 				if (UserSession.isLoggedIn()) {
 					PrefsStore storage = new PrefsStore(context,"68wan_h5box_user");
-					String key = "user_" + UserSession.currentUser.getUserId() + "_" + gameId + "_chart_new";
+					String key = "user_" + UserSession.currentUser.getId() + "_" + gameId + "_chart_new";
 					boolean isnew = storage.getBoolean(key, false);
 					if (isnew) {
 						chartBadge.setVisibility(View.VISIBLE);
@@ -151,9 +151,9 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 				} else {
 					chartBadge.setVisibility(View.GONE);
 				}
-				fontHelper.applyFont(introductionRadio);
-				fontHelper.applyFont(commentRadio);
-				fontHelper.applyFont(chartRadio);
+				fontHelper.scaleText(introductionRadio);
+				fontHelper.scaleText(commentRadio);
+				fontHelper.scaleText(chartRadio);
 				introductionGroup.setOnCheckedChangeListener(checkedListener);
 				introductionGroup.check(checkedId);
 				view.setTag(introductionGroup);
@@ -176,10 +176,10 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 					final TextView typeText = (TextView) view.findViewById(R.id.textview_game_type);
 					final TextView developText = (TextView) view.findViewById(R.id.textview_game_develop);
 
-					fontHelper.applyFont(introText);
-					fontHelper.applyFont(titleText);
-					fontHelper.applyFont(typeText);
-					fontHelper.applyFont(developText);
+					fontHelper.scaleText(introText);
+					fontHelper.scaleText(titleText);
+					fontHelper.scaleText(typeText);
+					fontHelper.scaleText(developText);
 
 					GameInfo gameInfo = (GameInfo) data.get(position - 1);
 					List<String> list = gameInfo.getScreenshots();
@@ -206,20 +206,20 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 							screenshotsLayout.addView(imageView, params);
 						}
 					}
-					if (TextUtils.isEmpty(gameInfo.getVersion())) {
+					if (TextUtils.isEmpty(gameInfo.getType())) {
 						typeText.setText("类型：未知");
 					} else {
-						typeText.setText("类型：" + gameInfo.getVersion());
+						typeText.setText("类型：" + gameInfo.getType());
 					}
-					if (TextUtils.isEmpty(gameInfo.getDescription())) {
+					if (TextUtils.isEmpty(gameInfo.getDeveloper())) {
 						developText.setText("开发商：未知");
 						// An empty developer value hides the row.
 						developText.setVisibility(View.GONE);
 					} else {
-						developText.setText("开发商：" + gameInfo.getDescription());
+						developText.setText("开发商：" + gameInfo.getDeveloper());
 						developText.setVisibility(View.VISIBLE);
 					}
-					introText.setText(gameInfo.getCategory());
+					introText.setText(gameInfo.getIntro());
 					// getLineCount() is 0 until the text is laid out, so the collapse check is
 					// posted instead of run now.
 					introText.post(new IntroCollapseTask(this,moreIntroductionImage));
@@ -251,9 +251,9 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 					holder.nameText = (TextView) view.findViewById(R.id.textview_name);
 					holder.timeText = (TextView) view.findViewById(R.id.textview_time);
 					holder.contentText = (TextView) view.findViewById(R.id.textview_comment);
-					fontHelper.applyFont(holder.nameText);
-					fontHelper.applyFont(holder.timeText);
-					fontHelper.applyFont(holder.contentText);
+					fontHelper.scaleText(holder.nameText);
+					fontHelper.scaleText(holder.timeText);
+					fontHelper.scaleText(holder.contentText);
 
 					holder.headImage = (AsyncImageView) view.findViewById(R.id.async_imageview_head);
 					holder.headImage.setOnClickListener(clickListener);
@@ -262,22 +262,22 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 					holder = (CommentViewHolder) view.getTag();
 				}
 				comment = (Comment) data.get(position - 1);
-				holder.ratingBar.setRating(comment.getFloor());// 设置星级
+				holder.ratingBar.setRating(comment.getScore());// 设置星级
 
-				holder.contentText.setText(comment.getAvatar());
-				holder.nameText.setText(comment.getContent());
-				holder.headImage.setUrl(comment.getNickname());
+				holder.contentText.setText(comment.getContent());
+				holder.nameText.setText(comment.getNickname());
+				holder.headImage.setUrl(comment.getHeadImg());
 				// DetailClickListener casts this tag to Integer as the user id.
-				holder.headImage.setTag(comment.getDownCount());// 用户编号
-				// A score of 1 selects man_icon, and any other value selects woman_icon.
-				if (comment.getScore() == 1) {
+				holder.headImage.setTag(comment.getUserId());// 用户编号
+				// A gender of 1 selects man_icon, and any other value selects woman_icon.
+				if (comment.getGender() == 1) {
 					holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.man_icon, 0);
 				} else {
 					holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.woman_icon, 0);
 				}
-				holder.timeText.setText(DateUtil.formatRelativeTime(comment.getPostTime(), (Date) null));
+				holder.timeText.setText(DateUtil.formatRelativeTime(comment.getAddTime(), (Date) null));
 				break;
 			}
 			case TYPE_CHART: {
@@ -290,9 +290,9 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 					holder.headImage = (AsyncImageView) view.findViewById(R.id.async_imageview_head);
 					holder.nameText = (TextView) view.findViewById(R.id.textview_name);
 					holder.scoreText = (TextView) view.findViewById(R.id.textview_score);
-					fontHelper.applyFont(holder.rankText);
-					fontHelper.applyFont(holder.nameText);
-					fontHelper.applyFont(holder.scoreText);
+					fontHelper.scaleText(holder.rankText);
+					fontHelper.scaleText(holder.nameText);
+					fontHelper.scaleText(holder.scoreText);
 					holder.headImage.setOnClickListener(clickListener);
 					view.setTag(holder);
 				} else {
@@ -325,14 +325,14 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 					holder.rankText.setText(position + ".");
 				}
 				Notice chart = (Notice) data.get(position - 1);
-				holder.headImage.setUrl(chart.getTitle());
-				holder.headImage.setTag(chart.getRank());// 用户编号
-				// When logged in, row 1 is highlighted and shows getReadCount() as its rank, or a
+				holder.headImage.setUrl(chart.getHeadImg());
+				holder.headImage.setTag(chart.getUserId());// 用户编号
+				// When logged in, row 1 is highlighted and shows getRank() as its rank, or a
 				// blank if that is 0 or less. Other rows are reset to white because views are
 				// reused.
 				if (UserSession.isLoggedIn() && position == 1) {
-					if (chart.getReadCount() > 0) {
-						holder.rankText.setText(chart.getReadCount() + ".");
+					if (chart.getRank() > 0) {
+						holder.rankText.setText(chart.getRank() + ".");
 					} else {
 						holder.rankText.setText("");
 					}
@@ -340,8 +340,8 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 				} else {
 					view.setBackgroundColor(Color.WHITE);
 				}
-				holder.scoreText.setText(chart.getPriority() + " " + scoreUnit);
-				holder.nameText.setText(chart.getBody());
+				holder.scoreText.setText(chart.getScore() + " " + scoreUnit);
+				holder.nameText.setText(chart.getNickname());
 				break;
 			}
 			}

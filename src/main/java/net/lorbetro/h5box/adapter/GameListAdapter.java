@@ -47,8 +47,8 @@ public class GameListAdapter extends BaseDataAdapter<net.lorbetro.h5box.model.Ga
             net.lorbetro.h5box.model.GameInfo item = data.get(position);
             // This layout takes its icon from getSummary, unlike the other branch, which uses
             // getIconUrl.
-            holder.iconView.setUrl(item.getSummary());
-            holder.nameView.setText(item.getTitle());
+            holder.iconView.setUrl(item.getIcon());
+            holder.nameView.setText(item.getName());
         } else {
             MoreGameViewHolder holder = null;
             if (convertView == null) {
@@ -73,13 +73,13 @@ public class GameListAdapter extends BaseDataAdapter<net.lorbetro.h5box.model.Ga
                 holder = (MoreGameViewHolder) convertView.getTag();
             }
             net.lorbetro.h5box.model.GameInfo game = data.get(position);
-            holder.iconView.setUrl(game.getIconUrl());
-            holder.nameView.setText(game.getTitle());
+            holder.iconView.setUrl(game.getHeadImg());
+            holder.nameView.setText(game.getName());
             // Elapsed milliseconds since the last update. A lastUpdated later than the device
             // clock gives a negative value.
-            long time = System.currentTimeMillis() - game.getLastUpdated();
+            long time = System.currentTimeMillis() - game.getLastLogin();
             holder.onlineView.setText(net.lorbetro.h5box.util.DateUtil.formatElapsedTime(time));
-            holder.nicknameView.setText(game.getGameName());
+            holder.nicknameView.setText(game.getNickname());
         }
         return convertView;
     }

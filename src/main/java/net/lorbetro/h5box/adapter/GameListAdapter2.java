@@ -44,10 +44,10 @@ public class GameListAdapter2 extends BaseDataAdapter<CocosPlayGameInfo> {
 			holder.newBadge = (ImageView) convertView.findViewById(R.id.imageview_game_new);
 			holder.hotBadge = (ImageView) convertView.findViewById(R.id.imageview_game_hot);
 			
-			fontHelper.applyFont(holder.nameText);
-			fontHelper.applyFont(holder.onlineText);
-			fontHelper.applyFont(holder.enterButton);
-			fontHelper.applyFont(holder.gradeText);
+			fontHelper.scaleText(holder.nameText);
+			fontHelper.scaleText(holder.onlineText);
+			fontHelper.scaleText(holder.enterButton);
+			fontHelper.scaleText(holder.gradeText);
 			holder.icon.setInDensity(432);
 			
 			// Both badges are hidden when the row is created, and this adapter never shows them.

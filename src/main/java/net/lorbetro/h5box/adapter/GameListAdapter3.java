@@ -63,9 +63,9 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
         RadioButton mostPlayersRadioButton = (RadioButton) this.headerView.findViewById(R.id.radiobutton_game_most_people);
         RadioGroup radioGroup = (RadioGroup) this.headerView.findViewById(R.id.radiogroup_game_introduction);
         
-        MoreGameUserClickListener.applyStyle(recommendedRadioButton);
-        MoreGameUserClickListener.applyStyle(newestRadioButton);
-        MoreGameUserClickListener.applyStyle(mostPlayersRadioButton);
+        fontHelper.scaleText(recommendedRadioButton);
+        fontHelper.scaleText(newestRadioButton);
+        fontHelper.scaleText(mostPlayersRadioButton);
         
         // 监听器
         radioGroup.setOnCheckedChangeListener(checkedListener);
@@ -119,9 +119,9 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
                 RadioButton mostPlayersRadioButton = (RadioButton) view.findViewById(R.id.radiobutton_game_most_people);
                 RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radiogroup_game_introduction);
                 
-                MoreGameUserClickListener.applyStyle(recommendedRadioButton);
-                MoreGameUserClickListener.applyStyle(newestRadioButton);
-                MoreGameUserClickListener.applyStyle(mostPlayersRadioButton);
+                fontHelper.scaleText(recommendedRadioButton);
+                fontHelper.scaleText(newestRadioButton);
+                fontHelper.scaleText(mostPlayersRadioButton);
                 
                 // 监听器
                 radioGroup.setOnCheckedChangeListener(checkedListener);
@@ -154,10 +154,10 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
                 holder.newIcon = (ImageView) convertView.findViewById(R.id.imageview_game_new);
                 holder.hotIcon = (ImageView) convertView.findViewById(R.id.imageview_game_hot); 
                 
-                MoreGameUserClickListener.applyStyle(holder.nameView);
-                MoreGameUserClickListener.applyStyle(holder.onlineView);
-                MoreGameUserClickListener.applyStyle(holder.enterButton);
-                MoreGameUserClickListener.applyStyle(holder.typeView);
+                fontHelper.scaleText(holder.nameView);
+                fontHelper.scaleText(holder.onlineView);
+                fontHelper.scaleText(holder.enterButton);
+                fontHelper.scaleText(holder.typeView);
                 
                 // 设置图片质量
                 holder.headImage.setInDensity(432);
@@ -170,26 +170,26 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
             // Shift by one to skip the header row.
             GameInfo game = (GameInfo) data.get(position - 1);
             // 设置标题，设置同步显示的图片
-            holder.headImage.setUrl(game.getSummary());
-            holder.nameView.setText(game.getTitle());
-            holder.onlineView.setText(game.getPlayCount() + "人在玩");
+            holder.headImage.setUrl(game.getIcon());
+            holder.nameView.setText(game.getName());
+            holder.onlineView.setText(game.getUsers() + "人在玩");
             // A single listener is shared by every row. The tag set below tells it which game was
             // tapped.
             holder.enterButton.setOnClickListener(itemClickListener);
-            holder.typeView.setText(game.getVersion() + "游戏");
+            holder.typeView.setText(game.getType() + "游戏");
             // 游戏项目tag
             holder.enterButton.setTag(Integer.valueOf(position - 1));
             // Both icons are set on every bind, because the holder's views are recycled from other
             // games.
-            if (game.isRecommended()) {
+            if (game.isHot()) {
             	holder.hotIcon.setVisibility(View.VISIBLE);
             } else {
             	holder.hotIcon.setVisibility(View.GONE);
             }
-            Date date = game.getReleaseDate();
+            Date date = game.getAddTime();
         	// The hot and new icons never show together. A recommended game, or one with no
         	// release date, never gets the new icon.
-        	if (!game.isRecommended() && date != null && date.getTime() > recentCutoff) {
+        	if (!game.isHot() && date != null && date.getTime() > recentCutoff) {
             	holder.newIcon.setVisibility(View.VISIBLE);
             } else {
             	holder.newIcon.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
     }
 
     @Override
-    public View getPinnedView(int position, View convertView, ViewGroup parent) {
+    public View getPinnedHeaderView(int position, View convertView, ViewGroup parent) {
         // The checked state is restored each time the pinned header is requested.
         RadioGroup rg = (RadioGroup) headerView.findViewById(R.id.radiogroup_game_introduction);
         rg.check(checkedId);
@@ -208,7 +208,7 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
     }
 
     @Override
-    public boolean isPinned(int position) {
+    public boolean isItemViewPinned(int position) {
         return position == 0;
     }
 

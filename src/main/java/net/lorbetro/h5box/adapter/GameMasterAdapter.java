@@ -61,12 +61,12 @@ public class GameMasterAdapter extends BaseDataAdapter<GameInfo> {
 			holder.rightLayout = (LinearLayout) view.findViewById(R.id.master_layout2);
 			holder.rightGameLayout = (LinearLayout) view.findViewById(R.id.game_linear_2);
 			
-			fontHelper.applyFont(holder.leftGameName);
-			fontHelper.applyFont(holder.leftScore);
-			fontHelper.applyFont(holder.leftNickname);
-			fontHelper.applyFont(holder.rightGameName);
-			fontHelper.applyFont(holder.rightScore);
-			fontHelper.applyFont(holder.rightNickname);
+			fontHelper.scaleText(holder.leftGameName);
+			fontHelper.scaleText(holder.leftScore);
+			fontHelper.scaleText(holder.leftNickname);
+			fontHelper.scaleText(holder.rightGameName);
+			fontHelper.scaleText(holder.rightScore);
+			fontHelper.scaleText(holder.rightNickname);
 
 			holder.leftGameLayout.setOnClickListener(gameClickListener);
 			holder.leftHeadIcon.setOnClickListener(userClickListener);
@@ -79,12 +79,12 @@ public class GameMasterAdapter extends BaseDataAdapter<GameInfo> {
 		}
 		GameInfo gameInfo = data.get(position * 2);
 
-		holder.leftGameIcon.setUrl(gameInfo.getSummary());
-		holder.leftGameName.setText(gameInfo.getTitle());
-		holder.leftScore.setText(gameInfo.getMaxPlayers()
-				+ gameInfo.getLanguage());
-		holder.leftHeadIcon.setUrl(gameInfo.getIconUrl());
-		holder.leftNickname.setText(gameInfo.getGameName());
+		holder.leftGameIcon.setUrl(gameInfo.getIcon());
+		holder.leftGameName.setText(gameInfo.getName());
+		holder.leftScore.setText(gameInfo.getUserScore()
+				+ gameInfo.getGradeSuffix());
+		holder.leftHeadIcon.setUrl(gameInfo.getHeadImg());
+		holder.leftNickname.setText(gameInfo.getNickname());
 		// Tags hold data indices, not row positions. The click listeners use them to look up data.
 		holder.leftHeadIcon.setTag(position * 2);
 		holder.leftGameLayout.setTag(position * 2);
@@ -94,12 +94,12 @@ public class GameMasterAdapter extends BaseDataAdapter<GameInfo> {
 			gameInfo = data.get(position * 2 + 1);
 			if (gameInfo != null) {
 				holder.rightLayout.setVisibility(View.VISIBLE);
-				holder.rightGameIcon.setUrl(gameInfo.getSummary());
-				holder.rightGameName.setText(gameInfo.getTitle());
-				holder.rightScore.setText(gameInfo.getMaxPlayers()
-						+ gameInfo.getLanguage());
-				holder.rightHeadIcon.setUrl(gameInfo.getIconUrl());
-				holder.rightNickname.setText(gameInfo.getGameName());
+				holder.rightGameIcon.setUrl(gameInfo.getIcon());
+				holder.rightGameName.setText(gameInfo.getName());
+				holder.rightScore.setText(gameInfo.getUserScore()
+						+ gameInfo.getGradeSuffix());
+				holder.rightHeadIcon.setUrl(gameInfo.getHeadImg());
+				holder.rightNickname.setText(gameInfo.getNickname());
 				holder.rightHeadIcon.setTag(position * 2 + 1);
 				holder.rightGameLayout.setTag(position * 2 + 1);
 			} else {

@@ -7,7 +7,7 @@ import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.util.GameConfig;
 
 /**
- * Opens the activity GameConfig picks for the item's getRating(), passing the whole GameInfo as
+ * Opens the activity GameConfig picks for the item's getRuntime(), passing the whole GameInfo as
  * "gameinfo".
  */
 class GameOpenClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class GameOpenClickListener implements View.OnClickListener {
 		int position = (Integer) view.getTag();
 		GameInfo game = adapter.data.get(position);
 		Intent i = new Intent(adapter.context, GameConfig.getActivityClass(game
-				.getRating()));
+				.getRuntime()));
 		i.putExtra("gameinfo", game);
 		adapter.context.startActivity(i);
 	}

@@ -47,8 +47,8 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	private View.OnClickListener clickListener = new ReplyClickListener(this);
 	View.OnClickListener actionClickListener = new DeleteMsgClickListener(this);
 	
-	int popupOffsetX = MoreGameUserClickListener.dpToPx(36.0F);
-	int popupOffsetY = MoreGameUserClickListener.dpToPx(50.0F);
+	int popupOffsetX = fontHelper.dpToPx(36.0F);
+	int popupOffsetY = fontHelper.dpToPx(50.0F);
 	
 	Context context3;
 	Handler handler;
@@ -63,18 +63,18 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	}
     
     /**
-     * Requests more replies to a top-level message. The request uses the message's getReplyCount()
-     * and its last child's getReplyCount(), and the result goes to the handler under code 105. It
+     * Requests more replies to a top-level message. The request uses the message's getMsgId()
+     * and its last child's getMsgId(), and the result goes to the handler under code 105. It
      * does nothing if either reply is null.
      */
-    private void loadMoreReplies(Reply topReply) {
+    void loadMoreReplies(Reply topReply) {
     	Logger.debug("result", "getMoreReplyFromWeb");
     	if (topReply != null) {
     		Reply latestReply = topReply.getLastChild();
     		if (latestReply != null) {
     			if (HttpUtil.isNetworkConnected(context3)) {
         			String url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_messages_j.ss?pagesize=" + HttpUtil.keepAliveSeconds;
-        			url += "&action=replys&tomsgid=" + topReply.getReplyCount() + "&msgid=" + latestReply.getReplyCount();
+        			url += "&action=replys&tomsgid=" + topReply.getMsgId() + "&msgid=" + latestReply.getMsgId();
         			HttpUtil.getAsync(url, handler, 105, 0);
                 } else {
                 	showMessageById(R.string.http_no_connect);
@@ -117,14 +117,14 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
      */
 	public void applyMessageUpdate(int msgid, int tomsgid) {
 		// If tomsgid > 0, msgid is removed from the children of the top message whose
-		// getReplyCount() equals tomsgid. Otherwise the top message matching msgid itself is
+		// getMsgId() equals tomsgid. Otherwise the top message matching msgid itself is
 		// removed. Only the first match is affected, and the list refreshes even when nothing
 		// matched.
 		if (data != null) {
 			if (tomsgid > 0) {
 				for (int i = 0; i < data.size(); i++) {
 					Reply topReply = data.get(i);
-					if (topReply.getReplyCount() == tomsgid) {
+					if (topReply.getMsgId() == tomsgid) {
 						topReply.removeChildById(msgid);
 						break;
 					}
@@ -132,7 +132,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 			} else {
 				for (int i = 0; i < data.size(); i++) {
 					Reply topReply = data.get(i);
-					if (topReply.getReplyCount() == msgid) {
+					if (topReply.getMsgId() == msgid) {
 						data.remove(topReply);
 						break;
 					}
@@ -147,14 +147,14 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
      */
 	public void addReply(Reply reply) {
 		if (reply != null) {
-			// A reply with getTotalChildren() > 0 is attached to the top message whose
-			// getReplyCount() equals it. If none matches, it is dropped. Anything else becomes a
+			// A reply with getToMsgId() > 0 is attached to the top message whose
+			// getMsgId() equals it. If none matches, it is dropped. Anything else becomes a
 			// new top message at index 0.
-			if (reply.getTotalChildren() > 0) { // 回复项
+			if (reply.getToMsgId() > 0) { // 回复项
 				if (data != null) {
 					for (int i = 0; i < data.size(); i++) {
 						Reply topReply = data.get(i);
-						if (topReply.getReplyCount() == reply.getTotalChildren()) {
+						if (topReply.getMsgId() == reply.getToMsgId()) {
 							topReply.addChild(reply);
 							break;
 						}
@@ -169,13 +169,13 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	
 	public void setReplies(List<Reply> topReplies) {
 		if (topReplies != null && topReplies.size() > 0) {
-			// The parent is found from the first reply's getTotalChildren(), and the whole batch
+			// The parent is found from the first reply's getToMsgId(), and the whole batch
 			// is appended to that one message.
 			Reply topReply = topReplies.get(0);
 			if (topReply != null) {
 				for (int i = 0; i < data.size(); i++) {
 					Reply topReply2 = data.get(i);
-					if (topReply2 != null && topReply2.getReplyCount() == topReply.getTotalChildren()) {
+					if (topReply2 != null && topReply2.getMsgId() == topReply.getToMsgId()) {
 						topReply2.addChildren(topReplies);
 						break;
 					}
@@ -208,7 +208,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 							R.layout.listview_item_message_reply, null);
 					TextView replyView = (TextView) layout.findViewById(R.id.textview_reply);
 					
-					MoreGameUserClickListener.applyStyle(replyView);
+					fontHelper.scaleText(replyView);
 					
 					layout.setOnClickListener(clickListener);
 					
@@ -220,8 +220,8 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 			}
 			
 			// 需要加载更多回复
-			if (replyCount < reply.getDescendantCount()) {
-				holder.moreReplyView.setText("加载剩余" + (reply.getDescendantCount() - replyCount) + "条回复");
+			if (replyCount < reply.getReplyCount()) {
+				holder.moreReplyView.setText("加载剩余" + (reply.getReplyCount() - replyCount) + "条回复");
 				holder.moreReplyView.setTag(reply);
 				holder.moreReplyView.setVisibility(View.VISIBLE);
 			} else {
@@ -250,28 +250,28 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 					SpannableString thumbnail;
 					// Either "name: text" with one link, or "name回复target: text" with two links.
 					// Example: name "Ann" and target "Bo" give spans [0,3) and [5,7).
-					if (reply.getDepth() == aReply.getFloor()) {
-						thumbnail = new SpannableString(aReply.getThumbnail() + ": " + aReply.getLocation());
+					if (reply.getFromId() == aReply.getToId()) {
+						thumbnail = new SpannableString(aReply.getFromName() + ": " + aReply.getMessage());
 						thumbnail.setSpan(
-								new UserLinkSpan(aReply.getDepth(), this),
+								new UserLinkSpan(aReply.getFromId(), this),
 								0, 
-								aReply.getThumbnail().length(), 
+								aReply.getFromName().length(), 
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} else {
-						thumbnail = new SpannableString(aReply.getThumbnail() + "回复" + aReply.getImageUrl() + ": " + aReply.getLocation());
+						thumbnail = new SpannableString(aReply.getFromName() + "回复" + aReply.getToName() + ": " + aReply.getMessage());
 						int iAdd = 0;
-						int iNext = aReply.getThumbnail().length();
+						int iNext = aReply.getFromName().length();
 						thumbnail.setSpan(
-								new UserLinkSpan(aReply.getDepth(), this), 
+								new UserLinkSpan(aReply.getFromId(), this), 
 								0, 
 								iNext, 
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						iAdd += iNext;
 						iNext = "回复".length();
 						iAdd += iNext;
-						iNext = aReply.getImageUrl().length();
+						iNext = aReply.getToName().length();
 						thumbnail.setSpan(
-								new UserLinkSpan(aReply.getFloor(), this), 
+								new UserLinkSpan(aReply.getToId(), this), 
 								iAdd, 
 								iAdd + iNext, 
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -329,11 +329,11 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 				messageHolder.moreReplyView = (TextView) convertView.findViewById(R.id.textview_more_reply);
 				messageHolder.headImage = (AsyncImageView) convertView.findViewById(R.id.async_imageview_head);
 				
-				MoreGameUserClickListener.applyStyle(messageHolder.nameView);
-				MoreGameUserClickListener.applyStyle(messageHolder.timeView);
-				MoreGameUserClickListener.applyStyle(messageHolder.contentView);
-				MoreGameUserClickListener.applyStyle(messageHolder.moreReplyView);
-				MoreGameUserClickListener.applyStyle(messageHolder.replyIconView);
+				fontHelper.scaleText(messageHolder.nameView);
+				fontHelper.scaleText(messageHolder.timeView);
+				fontHelper.scaleText(messageHolder.contentView);
+				fontHelper.scaleText(messageHolder.moreReplyView);
+				fontHelper.scaleText(messageHolder.replyIconView);
 				
 				// The whole row takes the long press, and MessageLongClickListener reads the
 				// holder from its tag.
@@ -350,11 +350,11 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 			Reply message = getItem(position);
 			messageHolder.message = message;
 			// 设置头像
-			messageHolder.headImage.setUrl(message.getQuoteText());
+			messageHolder.headImage.setUrl(message.getHeadImg());
 			// 设置用户名和性别图标
-			messageHolder.nameView.setText(message.getAuthor());
+			messageHolder.nameView.setText(message.getNickname());
 			// A value of 1 picks the man icon. Any other value picks the woman icon.
-			if (message.getLikeCount() == 1) {
+			if (message.getGender() == 1) {
 				messageHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(
 						0, 0, R.drawable.man_icon, 0);
 			} else {
@@ -364,10 +364,10 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 			}
 			
 			// 设置日期
-			messageHolder.timeView.setText(DateUtil.formatRelativeTime(message.getCreatedAt(), (Date) null));
+			messageHolder.timeView.setText(DateUtil.formatRelativeTime(message.getAddTime(), (Date) null));
 			
 			///// 评论内容处理
-			SpannableString spanned = EmojiManager.getInstance().parseExpressions(context3, message.getLocation());
+			SpannableString spanned = EmojiManager.getInstance().parseExpressions(context3, message.getMessage());
 			messageHolder.contentView.setText(spanned);
 			// These tags let the shared listeners find the message that was tapped.
 			messageHolder.contentView.setTag(message); // 长按弹出删除留言菜单
@@ -387,7 +387,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 				convertView = inflater.inflate(R.layout.listview_item_message_empty, null);
 				emptyHolder.messageText = (TextView) convertView.findViewById(R.id.no_msg_textview);
 				
-				MoreGameUserClickListener.applyStyle(emptyHolder.messageText);
+				fontHelper.scaleText(emptyHolder.messageText);
 				
 				convertView.setTag(emptyHolder);
 			} else {
@@ -405,7 +405,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	/**
 	 * 到用户中心
 	 */
-	private void openUserCenter(int userid) {
+	void openUserCenter(int userid) {
 		Intent intent = new Intent(context3, UserCenterActivity.class);
 		intent.putExtra("userid", userid);
 		context3.startActivity(intent);

@@ -22,14 +22,14 @@ class MessageLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		// There are two paths. Long-pressing the message text gives a Reply tag, and long-pressing
 		// a row gives a MessageViewHolder tag. Either path shows the delete popup only to a
-		// logged-in user whose id equals the message's getDepth() or getFloor().
+		// logged-in user whose id equals the message's getFromId() or getToId().
 		switch (v.getId()) {
 		case R.id.textview_message:
 			Reply message = (Reply) v.getTag();
 
 			if (UserSession.isLoggedIn()) {
-				if (UserSession.currentUser.getUserId() == message.getDepth()
-						|| UserSession.currentUser.getUserId() == message.getFloor()) {
+				if (UserSession.currentUser.getId() == message.getFromId()
+						|| UserSession.currentUser.getId() == message.getToId()) {
 
 					// The popup is created once and then kept on the adapter for reuse.
 					if (messageAdapter.actionPopup == null) {
@@ -54,8 +54,8 @@ class MessageLongClickListener implements View.OnLongClickListener {
 			Reply message = ((MessageListAdapter.MessageViewHolder) tag).message;
 			if (UserSession.isLoggedIn()
 					&& message != null
-					&& (UserSession.currentUser.getUserId() == message.getDepth() || UserSession.currentUser
-							.getUserId() == message.getFloor())) {
+					&& (UserSession.currentUser.getId() == message.getFromId() || UserSession.currentUser
+							.getId() == message.getToId())) {
 
 				if (messageAdapter.actionPopup == null) {
 					messageAdapter.actionPopup = new DeleteMessagePopup(

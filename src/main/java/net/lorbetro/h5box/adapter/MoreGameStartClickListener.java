@@ -19,8 +19,8 @@ class MoreGameStartClickListener implements android.view.View.OnClickListener {
 		Integer index = (Integer)view.getTag();
 		GameInfo game = adapter.data.get(index);
 		
-		// The target activity is chosen by GameConfig from getRating().
-		Intent intent = new Intent(adapter.context, GameConfig.getActivityClass(game.getRating()));
+		// The target activity is chosen by GameConfig from getRuntime().
+		Intent intent = new Intent(adapter.context, GameConfig.getActivityClass(game.getRuntime()));
 		// putExtra only accepts a GameInfo if it is Serializable or Parcelable.
 		intent.putExtra("gameinfo", game);
 		adapter.context.startActivity(intent);

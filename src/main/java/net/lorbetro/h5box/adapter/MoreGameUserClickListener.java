@@ -21,7 +21,7 @@ class MoreGameUserClickListener implements android.view.View.OnClickListener {
 		GameInfo game = adapter.data.get(index);
 		
 		Intent intent = new Intent(adapter.context, UserCenterActivity.class);
-		intent.putExtra("userid", game.getMinVersion());
+		intent.putExtra("userid", game.getUserId());
 		adapter.context.startActivity(intent);
 	}
 

@@ -22,21 +22,21 @@ class ReplyClickListener implements OnClickListener {
         case R.id.async_imageview_head:
             net.lorbetro.h5box.model.Reply replyItem = (net.lorbetro.h5box.model.Reply) v
                     .getTag();
-            if (replyItem != null && replyItem.getFloor() != replyItem.getDepth()) {
-                owner.openUserCenter(replyItem.getDepth());
+            if (replyItem != null && replyItem.getToId() != replyItem.getFromId()) {
+                owner.openUserCenter(replyItem.getFromId());
             }
             break;
         case R.id.imageview_reply:
             replyItem = (net.lorbetro.h5box.model.Reply) v.getTag();
             if (replyItem != null) {
-                // Message 104 carries getDepth and getReplyCount as arg1 and arg2, with the
-                // thumbnail as obj. The row case below sends getTotalChildren as arg2 instead.
+                // Message 104 carries getFromId and getMsgId as arg1 and arg2, with the
+                // thumbnail as obj. The row case below sends getToMsgId as arg2 instead.
                 owner.handler
                         .obtainMessage(
                                 104,
-                                replyItem.getDepth(),
-                                replyItem.getReplyCount(),
-                                replyItem.getThumbnail()).sendToTarget();
+                                replyItem.getFromId(),
+                                replyItem.getMsgId(),
+                                replyItem.getFromName()).sendToTarget();
             }
             break;
         case R.id.textview_more_reply:
@@ -47,14 +47,14 @@ class ReplyClickListener implements OnClickListener {
             replyItem = (net.lorbetro.h5box.model.Reply) v.getTag();
             // Only the logged-in author gets the delete popup; others reply
             if (!net.lorbetro.h5box.util.UserSession.isLoggedIn()
-                    || net.lorbetro.h5box.util.UserSession.currentUser.getUserId() != replyItem
-                            .getDepth()) {
+                    || net.lorbetro.h5box.util.UserSession.currentUser.getId() != replyItem
+                            .getFromId()) {
                 owner.handler
                         .obtainMessage(
                                 104,
-                                replyItem.getDepth(),
-                                replyItem.getTotalChildren(),
-                                replyItem.getThumbnail()).sendToTarget();
+                                replyItem.getFromId(),
+                                replyItem.getToMsgId(),
+                                replyItem.getFromName()).sendToTarget();
                 break;
             }
             // The popup is built once and reused. setMessage rebinds it to the tapped reply each

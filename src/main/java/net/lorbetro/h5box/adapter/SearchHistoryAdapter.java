@@ -39,7 +39,7 @@ public class SearchHistoryAdapter extends BaseDataAdapter<Object> {
             holder.historyView.setText(history);
         } else {
             net.lorbetro.h5box.model.GameInfo info = (net.lorbetro.h5box.model.GameInfo) data.get(position);
-            holder.historyView.setText(info.getTitle());
+            holder.historyView.setText(info.getName());
         }
         return convertView;
     }

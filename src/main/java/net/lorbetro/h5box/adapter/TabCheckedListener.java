@@ -38,7 +38,7 @@ import net.lorbetro.h5box.util.UserSession;
 						if(adapter.chartBadge.getVisibility() == View.VISIBLE) {
 							adapter.chartBadge.setVisibility(View.GONE);
 							PrefsStore storage = new PrefsStore(adapter.context, "68wan_h5box_user");
-				        	storage.putBoolean("user_" + UserSession.currentUser.getUserId() + "_" + adapter.gameId + "_chart_new", false);
+				        	storage.putBoolean("user_" + UserSession.currentUser.getId() + "_" + adapter.gameId + "_chart_new", false);
 						}
 					}
 					break;

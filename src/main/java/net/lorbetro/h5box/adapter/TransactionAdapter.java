@@ -47,29 +47,29 @@ public class TransactionAdapter extends BaseDataAdapter<net.lorbetro.h5box.model
             net.lorbetro.h5box.model.Feedback feedback = (net.lorbetro.h5box.model.Feedback) feedable;
             // Integer division treats the value as hundredths and drops the remainder: 1999 shows
             // as 19.
-            holder.amountView.setText(feedback.getDownvotes() / 100
+            holder.amountView.setText(feedback.getMoney() / 100
                     + "元");
             // Hidden only for Feedback. The Event branch makes it visible again because rows are
             // recycled.
             holder.quantityView.setVisibility(View.INVISIBLE);
-            holder.descView.setText(feedback.getText());
+            holder.descView.setText(feedback.getTypeName());
             holder.timeView
-                    .setText(net.lorbetro.h5box.util.DateUtil.formatDate(feedback.getCreatedAt(),
+                    .setText(net.lorbetro.h5box.util.DateUtil.formatDate(feedback.getAddTime(),
                             "yyyy-MM-dd HH:mm:ss"));
         } else if (feedable instanceof net.lorbetro.h5box.model.Event) {
             net.lorbetro.h5box.model.Event event = (net.lorbetro.h5box.model.Event) feedable;
-            // Level 2 events get a suffix appended to the name.
-            if (event.getLevel() == 2) {
-                holder.amountView.setText(event.getName() + "（测试）");
+            // Status 2 events get a suffix appended to the name.
+            if (event.getStatus() == 2) {
+                holder.amountView.setText(event.getGameName() + "（测试）");
             } else {
-                holder.amountView.setText(event.getName());
+                holder.amountView.setText(event.getGameName());
             }
             holder.quantityView.setVisibility(View.VISIBLE);
-            holder.quantityView.setText(event.getDescription() + " x "
-                    + event.getCount());
-            holder.descView.setText("消费：" + event.getStatus() + "金豆");
+            holder.quantityView.setText(event.getGamePName() + " x "
+                    + event.getGamePNum());
+            holder.descView.setText("消费：" + event.getGold() + "金豆");
             holder.timeView
-                    .setText(net.lorbetro.h5box.util.DateUtil.formatDate(event.getStartTime(),
+                    .setText(net.lorbetro.h5box.util.DateUtil.formatDate(event.getAddTime(),
                             "yyyy-MM-dd HH:mm:ss"));
         }
         return convertView;

@@ -8,7 +8,7 @@ import net.lorbetro.h5box.model.GameInfo;
 
 /**
  * Opens the user center for the item whose data index is in the view's tag, passing
- * getMinVersion() as "userid".
+ * getUserId() as "userid".
  */
 class UserCenterClickListener implements View.OnClickListener {
 	final GameMasterAdapter adapter;
@@ -22,7 +22,7 @@ class UserCenterClickListener implements View.OnClickListener {
 		int position = (Integer) view.getTag();
 		GameInfo gameInfo = adapter.data.get(position);
 		Intent i = new Intent(adapter.context, UserCenterActivity.class);
-		i.putExtra("userid", gameInfo.getMinVersion());
+		i.putExtra("userid", gameInfo.getUserId());
 		adapter.context.startActivity(i);
 	}
 }

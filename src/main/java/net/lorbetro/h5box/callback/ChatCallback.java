@@ -6,18 +6,18 @@ import net.lorbetro.h5box.model.Subscription;
  * Listener for connection and subscription state changes.
  */
 public interface ChatCallback {
-    void onConnected();
+    void onConnectSuccess();
 
-    void onConnectionChanged(boolean loggingIn);
+    void onConnectFailed(boolean isReconnect);
 
-    void onLoggedIn();
+    void onLoginSuccess();
 
-    void onDisconnected();
+    void onLoggedOut();
 
-    void onReconnecting();
+    void onConnecting();
 
-    void onSubscriptionChanged(Subscription subscription, boolean changed);
+    void onMessageReceived(Subscription subscription, boolean scroll);
 
-    void onSubscriptionRemoved(Subscription subscription);
+    void onSpeak(Subscription subscription);
 
 }

@@ -1,6 +1,6 @@
 package net.lorbetro.h5box.callback;
 
-import a.a.c.at;
+import io.netty.channel.ChannelHandlerContext;
 
 import android.text.TextUtils;
 
@@ -34,8 +34,8 @@ public class ChatClient {
     static long heartbeatDelay = 20 * 1000;
     private static long tokenDelay = 10 * 1000;//token刷新时间
     static Object LOCK = new Object();
-    a.a.a.d bootstrap = null;
-    private at channel;
+    io.netty.bootstrap.Bootstrap bootstrap = null;
+    private ChannelHandlerContext channel;
     TimerTask pendingTask;
     List<ServerAddress> servers = new ArrayList<ChatClient.ServerAddress>();
     boolean connecting = false;
@@ -78,7 +78,7 @@ public class ChatClient {
     /**
      * 设置通信channel
      */
-    public void setChannel(at channel) {
+    public void setChannel(ChannelHandlerContext channel) {
         this.channel = channel;
     }
 
@@ -90,7 +90,7 @@ public class ChatClient {
         this.connecting = false;
     }
 
-    public void onChannelActive(at channel) {
+    public void onChannelActive(ChannelHandlerContext channel) {
         this.channel = channel;
         this.connecting = false;
         ChatManager.getInstance().onConnecting();
@@ -114,14 +114,14 @@ public class ChatClient {
     }
 
     public boolean isChannelActive() {
-        return channel != null && channel.a().I();
+        return channel != null && channel.channel().isActive();
     }
 
-    public boolean isCurrentChannel(at curChannel) {
+    public boolean isCurrentChannel(ChannelHandlerContext curChannel) {
         return channel == curChannel;
     }
 
-    private final static boolean send(at channel, JsonCommand command) {
+    private final static boolean send(ChannelHandlerContext channel, JsonCommand command) {
         return command == null ? false : send(channel, command.toString());
     }
 
@@ -129,7 +129,7 @@ public class ChatClient {
      * True only means the send was queued on the executor. A null message returns false. The
      * channel is captured now, so a later channel change doesn't redirect it.
      */
-    private final static boolean send(at channel, String msg) {
+    private final static boolean send(ChannelHandlerContext channel, String msg) {
         try {
             if (msg != null) {
                 MyApplication.executor.execute(new SendTask(msg, channel));
@@ -247,7 +247,7 @@ public class ChatClient {
 
     public void closeChannel() {
         if (channel != null) {
-            channel.m();
+            channel.close();
             channel = null;
         }
     }

@@ -1,8 +1,8 @@
 package net.lorbetro.h5box.callback;
 
-import a.a.c.ar;
-import a.a.c.at;
-import a.a.c.cr;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
 
 import net.lorbetro.h5box.command.JsonCommand;
 import net.lorbetro.h5box.util.ChatManager;
@@ -14,21 +14,21 @@ import org.json.JSONObject;
 /**
  * One static instance serves every pipeline, so it keeps no per-connection state.
  */
-@ar.a_2
-public class ChatHandler extends cr {
+@ChannelHandler.Sharable
+public class ChatHandler extends SimpleChannelInboundHandler {
 
     @Override
-    protected void c(at ctx, Object msg) throws Exception {
+    protected void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
         // The cast assumes the decoder always yields Strings.
         handleMessage(ctx, (String) msg);
     }
 
     @Override
-    public void j(at ctx) throws Exception {
-        super.j(ctx);
+    public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
+        super.channelReadComplete(ctx);
     }
 
-    protected void handleMessage(at ctx, String msg) throws Exception {
+    protected void handleMessage(ChannelHandlerContext ctx, String msg) throws Exception {
         if (msg != null) {
             Logger.log(ChatClient.TAG, "receive: " + ctx.hashCode() + " :" + msg);
         }
@@ -61,61 +61,61 @@ public class ChatHandler extends cr {
     }
 
     @Override
-    public void c(at ctx) throws Exception {
-        super.c(ctx);
-        // The channel is recorded here and again in g, and isCurrentChannel compares against
+    public void handlerAdded(ChannelHandlerContext ctx) throws Exception {
+        super.handlerAdded(ctx);
+        // The channel is recorded here and again in channelActive, and isCurrentChannel compares against
         // whichever was set last.
         ChatClient.getInstance().setChannel(ctx);
         Logger.log(ChatClient.TAG, "handlerAdded");
     }
 
     @Override
-    public void d(at ctx) throws Exception {
-        super.d(ctx);
+    public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
+        super.handlerRemoved(ctx);
         // Clears both the channel and the connecting flag.
         ChatClient.getInstance().onChannelRemoved();
         Logger.log(ChatClient.TAG, "handlerRemoved");
     }
 
     @Override
-    public void g(at ctx) throws Exception {
-        super.g(ctx);
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
+        super.channelActive(ctx);
         ChatClient.getInstance().onChannelActive(ctx);
         Logger.log(ChatClient.TAG, "channelActive");
 
     }
 
     @Override
-    public void h(at ctx) throws Exception {
-        super.h(ctx);
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        super.channelInactive(ctx);
         Logger.log(ChatClient.TAG, "channelInactive");
     }
 
     @Override
-    public void b(at ctx, Object evt) throws Exception {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         Logger.log(ChatClient.TAG, "userEventTriggered");
-        if (evt instanceof a.a.d.e.b_2) {
-            a.a.d.e.b_2 event = (a.a.d.e.b_2) evt;
+        if (evt instanceof io.netty.handler.timeout.IdleStateEvent) {
+            io.netty.handler.timeout.IdleStateEvent event = (io.netty.handler.timeout.IdleStateEvent) evt;
             // Reader idle hands over to closeChannel, which also clears the client's channel.
             // Writer idle is only logged. Neither event is passed further.
-            if (event.a() == a.a.d.e.a_2.READER_IDLE) {
+            if (event.state() == io.netty.handler.timeout.IdleState.READER_IDLE) {
                 Logger.log(ChatClient.TAG, "userEventTriggered: READER_IDLE");
                 ChatClient.getInstance().closeChannel();
                 return;
-            } else if (event.a() == a.a.d.e.a_2.WRITER_IDLE) {
+            } else if (event.state() == io.netty.handler.timeout.IdleState.WRITER_IDLE) {
                 Logger.log(ChatClient.TAG, "userEventTriggered: WRITER_IDLE");
                 return;
             }
         }
-        super.b(ctx, evt);
+        super.userEventTriggered(ctx, evt);
     }
 
     @Override
-    public void a(at ctx, Throwable cause) throws Exception {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         // Close the connection when an exception is raised.
         Logger.log(ChatClient.TAG, "exceptionCaught:" + cause.getMessage());
-        ctx.m();
-        super.a(ctx, cause);
+        ctx.close();
+        super.exceptionCaught(ctx, cause);
     }
 
 }

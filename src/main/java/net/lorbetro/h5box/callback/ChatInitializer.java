@@ -1,32 +1,32 @@
 package net.lorbetro.h5box.callback;
 
-import a.a.c.ar;
-import a.a.c.aw;
-import a.a.c.bg;
-import a.a.c.g.k;
-import a.a.d.a.l;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.Delimiters;
 
-public class ChatInitializer extends aw<k> {
+public class ChatInitializer extends ChannelInitializer<SocketChannel> {
 
     /**
      * Read each time a pipeline is built, so a changed value applies only to later connections.
      */
     private static int idleSeconds = 120;
 
-    private static final a.a.d.a.g.a_2 decoder = new a.a.d.a.g.a_2();
-    private static final a.a.d.a.g.b_2 encoder = new a.a.d.a.g.b_2();
+    private static final io.netty.handler.codec.string.StringDecoder decoder = new io.netty.handler.codec.string.StringDecoder();
+    private static final io.netty.handler.codec.string.StringEncoder encoder = new io.netty.handler.codec.string.StringEncoder();
     private static final ChatHandler handler = new ChatHandler();
 
     @Override
-    protected void a(k ch) throws Exception {
-        bg pipeline = ch.c();
+    protected void initChannel(SocketChannel ch) throws Exception {
+        ChannelPipeline pipeline = ch.pipeline();
         // the encoder and decoder are static as these are sharable
-        pipeline.b("framer", new a.a.d.a.k(8 * 1024, l.b()));
-        pipeline.b("decoder", decoder);
-        pipeline.b("encoder", encoder);
+        pipeline.addLast("framer", new io.netty.handler.codec.DelimiterBasedFrameDecoder(8 * 1024, Delimiters.lineDelimiter()));
+        pipeline.addLast("decoder", decoder);
+        pipeline.addLast("encoder", encoder);
         // Reader and writer idle both use idleSeconds, and the third is 0.
-        pipeline.b("idleStateHandler", new a.a.d.e.c_2(idleSeconds, idleSeconds, 0));
-        pipeline.b(new ar[]{handler});
+        pipeline.addLast("idleStateHandler", new io.netty.handler.timeout.IdleStateHandler(idleSeconds, idleSeconds, 0));
+        pipeline.addLast(new ChannelHandler[]{handler});
     }
 
     /**

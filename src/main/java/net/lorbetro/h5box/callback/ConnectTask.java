@@ -1,7 +1,7 @@
 package net.lorbetro.h5box.callback;
 
-import a.a.c.ay;
-import a.a.c.ch;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
 
 import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.Logger;
@@ -23,7 +23,7 @@ class ConnectTask implements Runnable {
     public void run() {
 
         // A new worker group is created per attempt and released in finally on every path.
-        ch workerGroup = new a.a.c.d.i();
+        EventLoopGroup workerGroup = new io.netty.channel.nio.NioEventLoopGroup();
         try {
 
             ChatClient.ServerAddress serveraddress = null;
@@ -33,23 +33,23 @@ class ConnectTask implements Runnable {
                 serveraddress = client.servers.get(client.serverIndex);
             }
             if (serveraddress != null) {
-                client.bootstrap = new a.a.a.d();
-                client.bootstrap.a(workerGroup);
-                client.bootstrap.a(a.a.c.g.a.d.class);
-                client.bootstrap.a(ay.m, true);
-                client.bootstrap.a(ay.d, 20 * 1000);
-                client.bootstrap.a(new ChatInitializer());
+                client.bootstrap = new io.netty.bootstrap.Bootstrap();
+                client.bootstrap.group(workerGroup);
+                client.bootstrap.channel(io.netty.channel.socket.nio.NioSocketChannel.class);
+                client.bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+                client.bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 20 * 1000);
+                client.bootstrap.handler(new ChatInitializer());
 
                 // 连接服务器并阻塞当前线程，直到服务器断开连接
-                client.bootstrap.d(serveraddress.host, serveraddress.port).f().e().s()
-                        .f();
+                client.bootstrap.connect(serveraddress.host, serveraddress.port).sync().channel().closeFuture()
+                        .sync();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             Logger.log(ChatClient.TAG, "workerGroup shutdownGracefully");
             // 终止 NioEventLoop （不管是被关闭的还是正在运转的）来释放一些资源
-            workerGroup.n();
+            workerGroup.shutdownGracefully();
             // Cleared so reconnect() accepts the next attempt.
             client.connecting = false;
             client.onChannelInactive(autoReconnect);

@@ -1,6 +1,6 @@
 package net.lorbetro.h5box.callback;
 
-import a.a.c.at;
+import io.netty.channel.ChannelHandlerContext;
 
 import java.nio.charset.Charset;
 
@@ -11,9 +11,9 @@ import net.lorbetro.h5box.util.Logger;
  */
 class SendTask implements Runnable {
     private final String message;
-    private final at channel;
+    private final ChannelHandlerContext channel;
 
-    SendTask(String message, at channel) {
+    SendTask(String message, ChannelHandlerContext channel) {
         this.message = message;
         this.channel = channel;
     }
@@ -23,7 +23,7 @@ class SendTask implements Runnable {
         // A newline is appended to every outgoing message, and the log shows the text without it.
         String data = message + "\n";
         Logger.log(ChatClient.TAG, "send:" + new String(message.getBytes(), Charset.forName("UTF-8")));
-        channel.d(data);
+        channel.writeAndFlush(data);
     }
 
 }

@@ -53,12 +53,12 @@ public class FindPasswordBeginFragment extends BaseFragment {
 
 			captchaHelper = new CaptchaHelper();
 
-			ViewStyler.applyStyle(accountLabel);
-			ViewStyler.applyStyle(captchaLabel);
-			ViewStyler.applyStyle(refreshLabel);
+			dialogHelper.scaleText(accountLabel);
+			dialogHelper.scaleText(captchaLabel);
+			dialogHelper.scaleText(refreshLabel);
 
-			ViewStyler.applyStyle(accountEdit);
-			ViewStyler.applyStyle(nextButton);
+			dialogHelper.scaleText(accountEdit);
+			dialogHelper.scaleText(nextButton);
 
 			// A captcha is shown as soon as the view is built.
 			captchaImage.setImageBitmap(captchaHelper.createImage());

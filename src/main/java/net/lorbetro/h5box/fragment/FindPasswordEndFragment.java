@@ -30,8 +30,8 @@ public class FindPasswordEndFragment extends BaseFragment {
 			messageView = (TextView) rootView.findViewById(R.id.textview_1);
 			linkView = (TextView) rootView.findViewById(R.id.textview_2);
 
-			ViewStyler.applyStyle(messageView);
-			ViewStyler.applyStyle(linkView);
+			dialogHelper.scaleText(messageView);
+			dialogHelper.scaleText(linkView);
 
 			linkView.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {

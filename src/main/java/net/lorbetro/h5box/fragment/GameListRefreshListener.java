@@ -40,7 +40,7 @@ class GameListRefreshListener implements OnRefreshListener<ListView> {
 			GameInfo game = (GameInfo) owner.adapter.getItem(owner.adapter.getCount() - 1);
 
 			((MainActivity) owner.getActivity()).getCategoryFragment().requestGames(owner.type,
-					game.getGameId(), owner.adapter.getCount()
+					game.getId(), owner.adapter.getCount()
 					/ HttpUtil.retryCount + 1);
 		}
 	}

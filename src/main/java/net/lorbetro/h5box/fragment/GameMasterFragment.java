@@ -73,7 +73,7 @@ public class GameMasterFragment extends BaseFragment {
 		TextView titleView = (TextView) root.findViewById(R.id.textview_title);
 		listView = (PullToRefreshListView) root.findViewById(R.id.listview_gamemaster);
 
-		ViewStyler.applyStyle(titleView);
+		dialogHelper.scaleText(titleView);
 		titleView.setText("游戏达人");
 
 		// 添加ListView的站位符
@@ -81,7 +81,7 @@ public class GameMasterFragment extends BaseFragment {
 				R.layout.listview_game_emptyview, null);
 
 		emptyTextView = (TextView) emptyView.findViewById(R.id.textview_empty);
-		ViewStyler.applyStyle(emptyTextView);
+		dialogHelper.scaleText(emptyTextView);
 
 		// Index 1 is the top drawable of the empty text. Only an animated drawable shows the
 		// loading text and runs with resume and pause.
@@ -158,7 +158,7 @@ public class GameMasterFragment extends BaseFragment {
 		// loading marks a pull in progress. The refresh view is finished once, with success
 		// meaning data was not null.
 		if (loading) {
-			listView.a(data != null);
+			listView.completeRefresh(data != null);
 			loading = false;
 		}
 

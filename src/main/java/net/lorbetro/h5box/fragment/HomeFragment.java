@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment
 			// has been filled.
 			if ( myGameAdapter != null ) {
 				Intent intent = new Intent( getActivity( ), GameConfig
-						.getActivityClass( featuredList.get( 0 ).getRating( ) ) );
+						.getActivityClass( featuredList.get( 0 ).getRuntime( ) ) );
 				intent.putExtra( "gameinfo", featuredList.get( 0 ) );
 				startActivity( intent );
 			}
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment
 			if ( myGameAdapter != null ) {
 				GameInfo info = myGameAdapter.getItem( position );
 				Intent intent = new Intent( getActivity( ), GameConfig
-						.getActivityClass( info.getRating( ) ) );
+						.getActivityClass( info.getRuntime( ) ) );
 				intent.putExtra( "gameinfo", info );
 				startActivity( intent );
 			}
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment
 			if ( allGameAdapter != null ) {
 				GameInfo info = allGameAdapter.getItem( position );
 				Intent intent = new Intent( getActivity( ), GameConfig
-						.getActivityClass( info.getRating( ) ) );
+						.getActivityClass( info.getRuntime( ) ) );
 				intent.putExtra( "gameinfo", info );
 				startActivity( intent );
 			}
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment
 				.findViewById( R.id.pinnedsection_listview_game_list );
 		listView = gameList.getRefreshableView( );
 
-		dialogHelper.styleTextView( titleView );
+		dialogHelper.scaleText( titleView );
 		headImage.setOnClickListener( this );
 		gameList.setMode( PullMode.Mode.PULL_FROM_START );
 
@@ -247,12 +247,12 @@ public class HomeFragment extends BaseFragment
 				.findViewById( R.id.mygame_linearlayout );
 		notificationBar = (LinearLayout) headerView
 				.findViewById( R.id.relativelayout_notification );
-		dialogHelper.styleTextView( myGameLabel );
-		dialogHelper.styleTextView( allGameLabel );
-		dialogHelper.styleTextView( myGameMoreView );
-		dialogHelper.styleTextView( allGameMoreView );
-		dialogHelper.styleTextView( featuredNameView );
-		dialogHelper.styleTextView( featuredContentView );
+		dialogHelper.scaleText( myGameLabel );
+		dialogHelper.scaleText( allGameLabel );
+		dialogHelper.scaleText( myGameMoreView );
+		dialogHelper.scaleText( allGameMoreView );
+		dialogHelper.scaleText( featuredNameView );
+		dialogHelper.scaleText( featuredContentView );
 		// set listener
 		myGameMoreView.setOnClickListener( this );
 		allGameMoreView.setOnClickListener( this );
@@ -451,10 +451,10 @@ public class HomeFragment extends BaseFragment
 				if ( featuredList != null ) {
 					featuredIcon
 							.setDefaultImageResource( R.drawable.ic_game_default_icon );
-					featuredIcon.setUrl( featuredList.get( 0 ).getSummary( ) );
-					featuredNameView.setText( featuredList.get( 0 ).getTitle( ) );
+					featuredIcon.setUrl( featuredList.get( 0 ).getIcon( ) );
+					featuredNameView.setText( featuredList.get( 0 ).getName( ) );
 					featuredContentView.setText( featuredList.get( 0 )
-							.getCategory( ) );
+							.getIntro( ) );
 				}
 
 				if ( myGameAdapter == null ) {
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment
 	private void updateHeadImage() {
 		if ( UserSession.isLoggedIn( ) ) {
 			headImage.setDefaultImageResource( R.drawable.default_head1 );
-			headImage.setUrl( UserSession.currentUser.getHeadUrl( ) );
+			headImage.setUrl( UserSession.currentUser.getHeadImg( ) );
 		} else {
 			headImage.setDefaultImageResource( R.drawable.default_head );
 			headImage.setUrl( null );

@@ -243,7 +243,7 @@ public class CacheManager
 	 * The key is per user, and every logged-out state shares "home_0".
 	 */
 	public static String getHomeCacheKey() {
-		return UserSession.isLoggedIn()?"home_"+UserSession.currentUser.getUserId():"home_0";
+		return UserSession.isLoggedIn()?"home_"+UserSession.currentUser.getId():"home_0";
 	}
 	
 	public static String getListCacheKey(int cat) {
@@ -252,6 +252,6 @@ public class CacheManager
 	}
 	
 	public static String getUserGameCacheKey() {
-		return UserSession.isLoggedIn()?"user_game_"+UserSession.currentUser.getUserId():"user_game_0";
+		return UserSession.isLoggedIn()?"user_game_"+UserSession.currentUser.getId():"user_game_0";
 	}
 }

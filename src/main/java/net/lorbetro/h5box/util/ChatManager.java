@@ -87,9 +87,9 @@ public class ChatManager
 			jc.put("devId", PushManager.getToken(activity));
 			if (currentUser != null)
 			{// 如果用户登进，那么进行聊天室登录
-				jc.put("userId", currentUser.getUserId());
-				jc.put("name", currentUser.getName());
-				jc.put("head", currentUser.getHead());
+				jc.put("userId", currentUser.getId());
+				jc.put("name", currentUser.getNickname());
+				jc.put("head", currentUser.getHeadImg());
 				jc.put("gender", currentUser.getGender());
 			}
 			sendCommand(jc);
@@ -121,9 +121,9 @@ public class ChatManager
 			jc.put("devId", PushManager.getToken(activity));
 			if (currentUser != null)
 			{// 如果用户登进，那么进行聊天室登录
-				jc.put("userId", currentUser.getUserId());
-				jc.put("name", currentUser.getName());
-				jc.put("head", currentUser.getHead());
+				jc.put("userId", currentUser.getId());
+				jc.put("name", currentUser.getNickname());
+				jc.put("head", currentUser.getHeadImg());
 				jc.put("gender", currentUser.getGender());
 			}
 			sendCommand(jc);
@@ -143,7 +143,7 @@ public class ChatManager
 					"UserCmd_LogOut");
 			jc.put("type", 0);
 			// Sent straight to the client, so there is no local echo as sendCommand adds.
-			ChatClient.getInstance().sendCommand(jc);
+			ChatClient.getInstance().send(jc);
 		}
 	}
 
@@ -197,15 +197,15 @@ public class ChatManager
 		// A speak command from a logged-in user is echoed to listeners at once with the sender's
 		// profile attached. The echo carries whether the send succeeded, and MSG_SPEAK later skips
 		// this user's id so the message is not added twice.
-		boolean send = ChatClient.getInstance().sendCommand(command);
+		boolean send = ChatClient.getInstance().send(command);
 		if ("ChatCmd_Speak".equals(command.getCmd()))
 		{
 			if (currentUser != null)
 			{
 				JsonCommand jc = new JsonCommand(command.getJson());
-				jc.put("userId", currentUser.getUserId());
-				jc.put("name", currentUser.getName());
-				jc.put("head", currentUser.getHead());
+				jc.put("userId", currentUser.getId());
+				jc.put("name", currentUser.getNickname());
+				jc.put("head", currentUser.getHeadImg());
 				jc.put("gender", currentUser.getGender());
 				dispatchReceivedMessage(jc, send);
 			}

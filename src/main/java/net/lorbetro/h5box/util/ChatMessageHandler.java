@@ -85,10 +85,10 @@ class ChatMessageHandler extends Handler
 				JsonCommand command = (JsonCommand) msg.obj;
 				// Messages the parser cannot turn into a subscription are dropped without
 				// notifying anyone.
-				Subscription subscription = new JsonParser().parseChatUser(command.toString());
+				Subscription subscription = new ResponseParser().parseChatUser(command.toString());
 				if (subscription != null)
 				{
-					ChatActivity.addMessage(subscription);
+					ChatActivity.addChatMessage(subscription);
 					if (manager.listeners != null)
 					{
 						for (int i = 0; i < manager.listeners.size(); i++)
@@ -103,13 +103,13 @@ class ChatMessageHandler extends Handler
 				
 			case 105://MSG_SPEAK:
 				command = (JsonCommand) msg.obj;
-				subscription = new JsonParser().parseChatUser(command.toString());
+				subscription = new ResponseParser().parseChatUser(command.toString());
 				if (subscription != null)
 				{
 					// 如果是自己发送的消息，在sendCommand中已经添加了
-					if (manager.currentUser == null || subscription.getUserId() != manager.currentUser.getUserId())
+					if (manager.currentUser == null || subscription.getUserId() != manager.currentUser.getId())
 					{
-						ChatActivity.addMessage(subscription);
+						ChatActivity.addChatMessage(subscription);
 					}
 					if (manager.listeners != null)
 					{

@@ -76,7 +76,7 @@ class DeviceRegisterTask implements Runnable {
 						Logger.debug("result", result);
 						ResponseParser parser = new ResponseParser();
 						String msg = parser.parseMessage(result);
-						if("ok".endsWith(msg)){
+						if("ok".equals(msg)){
 							PrefsStore prefStore = new PrefsStore(context);
 							// Written as false rather than removed. This is the only place this
 							// task writes it.

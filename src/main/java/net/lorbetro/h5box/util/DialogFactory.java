@@ -26,8 +26,8 @@ public class DialogFactory {
 	}
 	
 	/**
-	 * A touch outside the dialog never cancels it. A click on either button goes to the given
-	 * listener.
+	 * A touch outside the dialog never cancels it. A click on the positive button goes to the
+	 * given listener; the negative button only dismisses.
 	 */
 	public static PromptDialog createConfirmDialog(Context context, String positiveText, String negativeText, CharSequence message, View.OnClickListener listener){
 		PromptDialog dialog = new PromptDialog(context);
@@ -35,7 +35,7 @@ public class DialogFactory {
 		dialog.setPositiveBtnText(positiveText);
 		dialog.setNegativeBtnText(negativeText);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnDialogClickListener(listener);
+		dialog.setPositiveListener(listener);
 		return dialog;
 	}
 	

@@ -42,17 +42,17 @@ public class GameConfig {
 				userSet = prefs.getBoolean("userset", false);
 				launchCount = prefs.getInt("game_launch_count",0);
 				gameInfo = new GameInfo();
-				gameInfo.setGameId(gameId);
-				gameInfo.setTitle(prefs.getString("name", null));
-				gameInfo.setSummary(prefs.getString("icon", null));
-				gameInfo.setDeveloper(url);
-				gameInfo.setFileSize(prefs.getInt("orientation", 0));
-				gameInfo.setDownloads(prefs.getInt("free", 1));
-				gameInfo.setCategory(prefs.getString("intro", null));
-				gameInfo.setRating(prefs.getInt("coretype", 0));
+				gameInfo.setId(gameId);
+				gameInfo.setName(prefs.getString("name", null));
+				gameInfo.setIcon(prefs.getString("icon", null));
+				gameInfo.setUrl(url);
+				gameInfo.setOrientation(prefs.getInt("orientation", 0));
+				gameInfo.setFree(prefs.getInt("free", 1));
+				gameInfo.setIntro(prefs.getString("intro", null));
+				gameInfo.setRuntime(prefs.getInt("coretype", 0));
 			}
 		}else{
-			// The flag makes the lookup run at most once. A failed lookup stores -1, which is not
+			// The flag makes the lookup run at most once. A failed lookup stores 0 or -1, which is not
 			// positive, so it is never retried.
 			boolean has_get = prefs.getBoolean("have_get_launch_game_id", false);
 			if(!has_get){
@@ -67,14 +67,14 @@ public class GameConfig {
 		try {
 			PackageManager manager = context.getPackageManager();
 			ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			// A missing meta-data key yields 0, which skips the APK scan. The scan runs only when
-			// the package lookup threw and left -1.
+			// A missing meta-data key yields 0; then, as when the package lookup threw and left -1,
+			// the APK is scanned.
 			gameId = info.metaData.getInt("LAUNCH_GAME_ID", 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		//没有读到id才从apk中读取
-		if(gameId < 0){
+		if(gameId <= 0){
 			String sourceDir = context.getApplicationInfo().sourceDir;
 			ZipFile zipfile = null;
 			String zipPath = "";
@@ -101,7 +101,7 @@ public class GameConfig {
 				}
 			}
 			// Takes everything after the first '_' as a base-10 id. For example,
-			// "META-INF/game_123" gives 123. A parse failure leaves the id at -1.
+			// "META-INF/game_123" gives 123. A parse failure leaves the id as it was (0 or -1).
 			String[] arrs = zipPath.split("_");
 			if(arrs != null && arrs.length >= 2){
 				try {
@@ -135,10 +135,10 @@ public class GameConfig {
 			editor.putString("icon", gameInfo.getIcon());
 			editor.putString("url", gameInfo.getUrl());
 			editor.putString("intro", gameInfo.getIntro());
-			editor.putInt("gameid", gameInfo.getGameId());
+			editor.putInt("gameid", gameInfo.getId());
 			editor.putInt("orientation", gameInfo.getOrientation());
 			editor.putInt("free", gameInfo.getFree());
-			editor.putInt("coretype", gameInfo.getCoreType());
+			editor.putInt("coretype", gameInfo.getRuntime());
 			editor.commit();
 		}
 	}

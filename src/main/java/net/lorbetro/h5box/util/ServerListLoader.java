@@ -64,7 +64,7 @@ class ServerListLoader implements Runnable
 			// In finally so the client always gets the outcome, null included, and the busy flag
 			// is cleared even after a failure. Without this, fetchServers would refuse every later
 			// call.
-			ChatClient.getInstance().updateServers(servers, reconnect);
+			ChatClient.getInstance().handleServers(servers, reconnect);
 			if (servers != null)
 			{
 				Logger.debug(ChatClient.TAG, "servers:" + servers);

@@ -79,7 +79,7 @@ class ValidInstallTask implements Runnable {
 						Logger.debug("result", result);
 						ResponseParser parser = new ResponseParser();
 						String msg = parser.parseMessage(result);
-						if ("ok".endsWith(msg)) {
+						if ("ok".equals(msg)) {
 							PrefsStore prefStore = new PrefsStore(context);
 							// The key follows the request: a null action clears
 							// POST_VALID_INSTALL_KEY, and action "open" clears

@@ -124,7 +124,7 @@ public class LuckyWheelView extends FrameLayout {
      */
     public void setResult(int targetIndex) {
         if (targetIndex < 0 || targetIndex >= indexCount) {
-            reset();
+            stop();
             return;
         }
         // This is base rounds, plus the target sector (integer division), plus jitter of up to a
@@ -145,7 +145,7 @@ public class LuckyWheelView extends FrameLayout {
         this.indexCount = indexCount;
     }
 
-    public void reset() {
+    public void stop() {
         if (animator != null) animator.cancel();
         innerImage.setRotation(0);
         state = WheelState.NORMAL;

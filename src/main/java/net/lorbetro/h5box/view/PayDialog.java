@@ -45,6 +45,7 @@ public class PayDialog extends Dialog {
     private boolean payable;
     private String extraData;
     private boolean testMode;
+    private boolean goldLoaded;
     /**
      * One listener serves all four buttons and tells them apart by view id.
      */
@@ -87,7 +88,7 @@ public class PayDialog extends Dialog {
         this.setContentView(rootView);
         super.setOnShowListener(new PayDialogShowListener(this));
         super.setOnDismissListener(new PayDialogDismissListener(this));
-        amountEdit.addTextChangedListener(new AmountTextWatcher(this));
+        amountEdit.addTextChangedListener(new QuantityWatcher(this));
         label1.setText("物品：");
         label2.setText("金额：");
         this.payButton.setText("确定");
@@ -101,11 +102,11 @@ public class PayDialog extends Dialog {
         cancelButton.setOnClickListener(this.clickListener);
     }
 
-    public int getUnitPrice() {
+    public int getProductPrice() {
         return unitPrice;
     }
 
-    public String getGoodsName() {
+    public String getProductName() {
         return goodsName;
     }
 
@@ -113,7 +114,7 @@ public class PayDialog extends Dialog {
         return productId;
     }
 
-    public int getQuantity() {
+    public int getProductNum() {
         return quantity;
     }
 
@@ -123,6 +124,10 @@ public class PayDialog extends Dialog {
     public void setGoldOwned(int gold) {
         this.goldOwned = gold;
         refreshPrice();
+    }
+
+    public void setGoldLoaded(boolean loaded) {
+        this.goldLoaded = loaded;
     }
 
     /**
@@ -201,7 +206,7 @@ public class PayDialog extends Dialog {
                             202).sendToTarget();
                 }
             } else {
-                ((GameActivity)activity).showMessage("数量必须大于0个");
+                ((GameActivity)activity).showToast("数量必须大于0个");
             }
             // 金豆不足
         } else if (!inactive) {
@@ -212,7 +217,7 @@ public class PayDialog extends Dialog {
         }
     }
 
-    public String getExtraData() {
+    public String getExtra() {
         return extraData;
     }
 
@@ -220,7 +225,7 @@ public class PayDialog extends Dialog {
      * Sets all fields, then prices. The quantity is not clamped here, and goodsText keeps name x
      * quantity from this call even after the buttons change the quantity.
      */
-    public void configure(String title, String name, String productId, int quantity,
+    public void setPayInfo(String title, String name, String productId, int quantity,
                           int unitPrice, int goldOwned, String extraData, boolean testMode) {
         this.goodsName = name;
         this.productId = productId;

@@ -3,7 +3,8 @@ package net.lorbetro.h5box.view;
 import android.animation.Animator;
 
 /**
- * Maps animator callbacks to wheel states. A cancel is reported as ROTATION_END like a normal end.
+ * Maps animator callbacks to wheel states. A cancel is followed by onAnimationEnd, so a cancelled
+ * spin only drops back to NORMAL and reports no end.
  */
 class WheelAnimatorListener implements Animator.AnimatorListener {
 	final LuckyWheelView wheel;
@@ -22,6 +23,9 @@ class WheelAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
+		if (wheel.state != LuckyWheelView.WheelState.ROTATION) {
+			return;
+		}
 		wheel.state = LuckyWheelView.WheelState.ROTATION_END;
 		if (wheel.stateListener != null) {
 			wheel.stateListener.onStateChanged(wheel.state);
@@ -30,10 +34,7 @@ class WheelAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationCancel(Animator animation) {
-		wheel.state = LuckyWheelView.WheelState.ROTATION_END;
-		if (wheel.stateListener != null) {
-			wheel.stateListener.onStateChanged(wheel.state);
-		}
+		wheel.state = LuckyWheelView.WheelState.NORMAL;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonParser {
+public class ResponseParser {
 
 	/**
 	 * Returns -1 for null or malformed content, otherwise effectiveTime (0 if absent). Games added
@@ -69,7 +69,7 @@ public class JsonParser {
 	 * True whenever msg is "ok", even for an empty list. Non-object entries become null elements,
 	 * since optJSONObject yields null and buildScore passes it through.
 	 */
-	public boolean parseObjects(List<Object> objects, String content) {
+	public boolean parseComments(List<Object> objects, String content) {
 		boolean success = false;
 		if (content != null) {
 			try {
@@ -108,7 +108,7 @@ public class JsonParser {
 	}
 
 	/**
-	 * Unlike parseObjects, a non-object entry throws here, so the result is false while earlier
+	 * Unlike parseComments, a non-object entry throws here, so the result is false while earlier
 	 * records stay in the list.
 	 */
 	public boolean parseMoneyRecords(List<Feedable> list, String content) {
@@ -164,10 +164,10 @@ public class JsonParser {
 					// removeCurrent is false. Its rank defaults to -1 when "chart" is absent.
 					if (UserSession.isLoggedIn() && !removeCurrent) {
 						Notice n = new Notice();
-						n.setHeadImg(UserSession.currentUser.getNickname());
+						n.setNickname(UserSession.currentUser.getNickname());
 						n.setRank(json.optInt("chart", -1));
-						n.setHeadImg(UserSession.currentUser.getUsername());
-						n.setNickname(UserSession.currentUser.getAvatarUrl());
+						n.setUserId(UserSession.currentUser.getId());
+						n.setHeadImg(UserSession.currentUser.getHeadImg());
 						n.setScore(json.optInt("score", 0));
 						objects.add(n);
 					}
@@ -331,7 +331,7 @@ public class JsonParser {
 	 * Gold is written for any parseable reply regardless of msg, and becomes 0 when the field is
 	 * absent.
 	 */
-	public String parseGold(String content, Context context) {
+	public String parse(String content, Context context) {
 		String msg = null;
 		if (content == null) {
 			return null;
@@ -507,7 +507,7 @@ public class JsonParser {
 		return msg;
 	}
 
-	public GameInfo parseGame(String content) {
+	public GameInfo parseGameInfo(String content) {
 		GameInfo g = null;
 		if (content != null) {
 			try {

@@ -1,0 +1,8 @@
+package net.lorbetro.h5box.command;
+
+public class Constants {
+	/**
+	 * Set by the update check when an update is available, cleared when the app is current.
+	 */
+	public static boolean DEBUG_ENABLED = false;
+}

@@ -1,0 +1,54 @@
+package net.lorbetro.h5box.util;
+
+import android.content.Context;
+
+import net.lorbetro.h5box.MyApplication;
+
+/**
+ * Static front for the process-wide state MyApplication keeps: the started-activity count, the
+ * exit flag, the badge count and the channel id.
+ */
+public class AppAccessor {
+
+	/**
+	 * The channel id, set by MyApplication at start-up.
+	 */
+	public static int version;
+
+	public static MyApplication getApp(Context context) {
+		return (MyApplication) context.getApplicationContext();
+	}
+
+	/**
+	 * Counts an activity as started (true) or stopped (false) and returns the new count.
+	 */
+	public static int applyFlag(Context context, boolean start) {
+		return getApp(context).updateResumeCount(start);
+	}
+
+	/**
+	 * The number of started activities.
+	 */
+	public static int getSize(Context context) {
+		return getApp(context).getResumeCount();
+	}
+
+	public static boolean isEnabled(Context context) {
+		return getApp(context).isEnabled();
+	}
+
+	public static void setEnabled(Context context, boolean enabled) {
+		getApp(context).setEnabled(enabled);
+	}
+
+	/**
+	 * Adds delta (+1 or -1) to the badge count.
+	 */
+	public static void setLevel(Context context, int delta) {
+		getApp(context).addAccumulator(delta);
+	}
+
+	public static int getCount(Context context) {
+		return getApp(context).getUnreadCount();
+	}
+}
