@@ -10,7 +10,6 @@ import com.fentenix.ui.util.ResourceUtil;
 
 /**
  * A message with one confirm button (layout aipay_comfirm_dialog_view: message tv_text, button tv_confirm_aipay).
- * Back or a touch outside closes it without confirming.
  */
 public class ConfirmDialog extends Dialog {
     private final TextView messageText;
