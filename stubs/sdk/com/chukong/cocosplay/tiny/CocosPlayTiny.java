@@ -2,6 +2,8 @@
  * Stand-in for the CocosPlay SDK's com.chukong.cocosplay.tiny.CocosPlayTiny (runtime that downloads and runs Cocos
  * games). It downloads and runs nothing: preparing the SDK reports success at once, and running a game reports the
  * game start, so the activity's own code runs. Callbacks arrive on the main looper, as the real ones do.
+ * Test hooks exitGame, cancelDownload and failLoading do what the runtime does when the player leaves the game,
+ * cancels its download, or the game fails to load: they call the listener the app set.
  */
 package com.chukong.cocosplay.tiny;
 
@@ -24,6 +26,10 @@ public class CocosPlayTiny {
     private static final String TAG = "CocosPlayStandIn";
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static CocosPlayGameStartListener gameStartListener;
+    private static CocosPlayGameExitListener gameExitListener;
+    private static CocosPlayDownloadCancelListener downloadCancelListener;
+    private static CocosPlayLoadingGameFailedListener loadingFailedListener;
+    private static String runningGameKey;
 
     /** Registers the app with its CocosPlay id and the games' download directory. */
     public static void init(Context context, String appId, String gameDir) {
@@ -59,12 +65,15 @@ public class CocosPlayTiny {
     }
 
     public static void setOnGameExitListener(CocosPlayGameExitListener listener) {
+        gameExitListener = listener;
     }
 
     public static void setOnDownloadCancelListener(CocosPlayDownloadCancelListener listener) {
+        downloadCancelListener = listener;
     }
 
     public static void setOnLoadingGameFailedListener(CocosPlayLoadingGameFailedListener listener) {
+        loadingFailedListener = listener;
     }
 
     public static void setLoadingMusicPlayEnabled(String gameKey, boolean enabled, String musicPath) {
@@ -76,6 +85,7 @@ public class CocosPlayTiny {
     /** Runs the game: nothing runs, the game start is reported. */
     public static void runGame(Activity activity, final String gameKey, Drawable loadingBackground) {
         final CocosPlayGameStartListener listener = gameStartListener;
+        runningGameKey = gameKey;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -94,5 +104,20 @@ public class CocosPlayTiny {
 
     public static void destroy() {
         gameStartListener = null;
+    }
+
+    /** Test hook: the player leaves the running game. */
+    public static void exitGame() {
+        gameExitListener.onGameExit(runningGameKey);
+    }
+
+    /** Test hook: the player cancels the game's download. */
+    public static void cancelDownload() {
+        downloadCancelListener.onCancel(runningGameKey);
+    }
+
+    /** Test hook: the game fails to load. */
+    public static void failLoading() {
+        loadingFailedListener.onFailed(runningGameKey);
     }
 }

@@ -69,6 +69,7 @@ public class CocosGameActivity extends BaseActivity
 		else
 		{
 			setContentView(R.layout.activity_cocos_game);
+			handler = new BaseActivityHandler(this);
 
 			String url_ = null;
 			String name_ = null;

@@ -109,6 +109,7 @@ public class GameActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         initContentView();
+        showBanner = true;
 
         super.onCreate(savedInstanceState);
 
@@ -174,7 +175,9 @@ public class GameActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    handler.sendMessage(handler.obtainMessage(MSG_PAY_CANCEL));
+                    if (event.getAction() == KeyEvent.ACTION_UP) {// 按下和抬起各来一次, 只取消一次
+                        handler.sendMessage(handler.obtainMessage(MSG_PAY_CANCEL));
+                    }
                     return true;
                 }
                 return false;

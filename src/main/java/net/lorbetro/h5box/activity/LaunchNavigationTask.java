@@ -3,6 +3,7 @@ package net.lorbetro.h5box.activity;
 import android.content.Intent;
 
 import net.lorbetro.h5box.util.GameConfig;
+import net.lorbetro.h5box.util.PrefsStore;
 
 class LaunchNavigationTask implements Runnable {
 
@@ -27,6 +28,9 @@ class LaunchNavigationTask implements Runnable {
 			i.putExtra("gameinfo", GameConfig.gameInfo);
 			i.putExtra("shortcut", true);
 			i.putExtra("launchstart", true);
+		} else if (new PrefsStore(activity).getBoolean("launchFirst_1.4.0", true)) {
+			// 该版本第一次启动：先显示引导页（GuideActivity记录已显示过）
+			i = new Intent(activity, GuideActivity.class);
 		} else {
 			i = new Intent(activity, MainActivity.class);
 		}

@@ -210,7 +210,10 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
+		// 引擎发起的登录(没有登录框)不重新加载游戏: 引擎已在运行
+		if (requestCode != REQUEST_LOGIN || (loginDialog != null && loginDialog.isShowing())) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
 		if (requestCode == 301) { // 由登录页面跳转过来
 			if (resultCode == RESULT_OK) {
 				LayaUtil.onLoginBack(showGameGuide());

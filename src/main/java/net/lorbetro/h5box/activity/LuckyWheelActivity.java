@@ -122,7 +122,7 @@ public class LuckyWheelActivity extends BaseActivity {
 		String callbackUri = url + "?deviceid=" + PushManager.getToken(this);
 		if (UserSession.isLoggedIn()) {
 			try {
-				callbackUri += "&uv=" + URLEncoder.encode(UserSession.sessionToken, "utf_8");
+				callbackUri += "&uv=" + URLEncoder.encode(UserSession.sessionToken, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -40,7 +40,7 @@ class LuckyWheelStateListener implements LuckyWheelView.WheelStateListener {
 				if (UserSession.isLoggedIn()) {
 					try {
 						url += ("&uv=" + URLEncoder.encode(
-								UserSession.sessionToken, "utf_8"));
+								UserSession.sessionToken, "utf-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

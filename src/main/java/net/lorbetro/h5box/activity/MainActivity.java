@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// setContentView runs before super.onCreate, so the layout is already in place when
 		// BaseActivity.onCreate runs.
 		setContentView(R.layout.activity_main);
+		showBanner = true;
 		super.onCreate(savedInstanceState);
 
 		// initViews reads savedState, so it must be stored before initViews is called.

@@ -500,7 +500,7 @@ public class UserCenterActivity extends BaseActivity implements
 			ResponseParser parser = new ResponseParser();
 			boolean success = parser.parseUserGames(msg, list, list1, json);
 			if (success) {
-				if (msg != null) {
+				if (msg[0] != null) {
 					userInfo = msg[0];
 					headImage.setUrl(userInfo.getHeadImg());
 					// Gender 0 selects the woman icon and background. Any other value selects the

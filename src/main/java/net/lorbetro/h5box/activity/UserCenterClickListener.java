@@ -53,6 +53,7 @@ class UserCenterClickListener implements View.OnClickListener {
 				activity.finish();
 				break;
 			case R.id.textview_back_1:
+			case R.id.textview_back_2:
 				activity.finish();
 				break;
 		}

@@ -29,6 +29,7 @@ public void onClick(View view) {
 						.setPadding(0, 0, 0, adapter.fontHelper.dpToPx(10.0F));
 				view.setVisibility(View.GONE);// 隐藏该箭头
 			}
+			break;
 		}
 		case R.id.async_imageview_head: {// 头像
 			// The tag is the user id set in getView. A null tag opens nothing.

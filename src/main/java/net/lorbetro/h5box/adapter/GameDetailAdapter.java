@@ -57,8 +57,9 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 	ImageView chartBadge;
 
 	/**
-	 * headerView starts GONE and gets AbsListView params so the list can measure it as a child. A
-	 * null scoreUnit becomes "" so score text never shows "null".
+	 * headerView starts GONE and spans the list's width; it keeps its parent's params, since the
+	 * list shows it in place above its rows. A null scoreUnit becomes "" so score text never
+	 * shows "null".
 	 */
 	public GameDetailAdapter(List<Object> data, Context context,
 			Handler handler, String scoreUnit, View headerView, int gameId) {
@@ -83,8 +84,7 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 		fontHelper.scaleText(chartRadio);
 		introductionGroup.setOnCheckedChangeListener(checkedListener);
 
-		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.WRAP_CONTENT));
+		headerView.getLayoutParams().width = AbsListView.LayoutParams.MATCH_PARENT;
 		headerView.setVisibility(View.GONE);
 	}
 

@@ -71,7 +71,9 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
         radioGroup.setOnCheckedChangeListener(checkedListener);
         
         // 隐藏标题，并设置布局通吃
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        // The view stays in the screen's layout (PinnedHeaderHost shows it over the list), so it
+        // keeps its parent's kind of layout params; list-row params crash the parent's layout.
+        headerView.getLayoutParams().width = AbsListView.LayoutParams.MATCH_PARENT;
         // It starts hidden, and nothing in this adapter makes it visible again.
         headerView.setVisibility(View.GONE);
         

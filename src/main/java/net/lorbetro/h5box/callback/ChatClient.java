@@ -126,12 +126,12 @@ public class ChatClient {
     }
 
     /**
-     * True only means the send was queued on the executor. A null message returns false. The
-     * channel is captured now, so a later channel change doesn't redirect it.
+     * True only means the send was queued on the executor. A null message or no channel returns
+     * false. The channel is captured now, so a later channel change doesn't redirect it.
      */
     private final static boolean send(ChannelHandlerContext channel, String msg) {
         try {
-            if (msg != null) {
+            if (msg != null && channel != null) {
                 MyApplication.executor.execute(new SendTask(msg, channel));
                 return true;
             }

@@ -17,9 +17,13 @@ class GameListItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The item is taken through the list itself, whose adapter also counts the header row:
+		// the "共N款游戏" header has no game and opens nothing.
+		GameInfo game = (GameInfo) parent.getItemAtPosition(position);
+		if (game == null)
+			return;
 		Intent intent = new Intent(owner.getActivity(),	GameDetailActivity.class);
-		// The item is taken through the list itself, whose adapter also counts the header row.
-		intent.putExtra("gameinfo", (GameInfo) parent.getItemAtPosition(position));
+		intent.putExtra("gameinfo", game);
 		owner.startActivity(intent);
 	}
 };

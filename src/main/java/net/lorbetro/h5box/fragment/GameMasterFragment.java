@@ -113,8 +113,11 @@ public class GameMasterFragment extends BaseFragment {
 			String method = HttpUtil.baseUrl
 					+ HttpUtil.apiPath
 					+ "game_winner_j.ss?platform=1"
-					+ "&" + "pagesize=" + HttpUtil.retryCount + "&pageindex="
-					+ pageIndex;
+					+ "&" + "pagesize=" + HttpUtil.retryCount;
+
+			// A pull-down passes null for the first page: no page number is sent then.
+			if (pageIndex != null)
+				method += "&pageindex=" + pageIndex;
 			Logger.debug("result", method);
 
 			// arg2 is always 0 here, so the checks in onMessage show a toast for every failed

@@ -133,8 +133,8 @@ public class HomeFragment extends BaseFragment
 			break;
 		case R.id.relativelayout_notification: {
 			// myGameAdapter is only created after a parsed response, so it marks that featuredList
-			// has been filled.
-			if ( myGameAdapter != null ) {
+			// has been filled; it is empty when the reply has no "adgame".
+			if ( myGameAdapter != null && !featuredList.isEmpty( ) ) {
 				Intent intent = new Intent( getActivity( ), GameConfig
 						.getActivityClass( featuredList.get( 0 ).getRuntime( ) ) );
 				intent.putExtra( "gameinfo", featuredList.get( 0 ) );
@@ -313,6 +313,7 @@ public class HomeFragment extends BaseFragment
 			showToast( R.string.http_no_connect );
 			// Offline still calls showHomeData with null so a running pull-to-refresh gets
 			// completed.
+			requesting = true;
 			showHomeData( null, true );
 		}
 	}
@@ -448,7 +449,7 @@ public class HomeFragment extends BaseFragment
 						gameListAdapter.setData( gamesTab1 );
 					}
 				}
-				if ( featuredList != null ) {
+				if ( !featuredList.isEmpty( ) ) {
 					featuredIcon
 							.setDefaultImageResource( R.drawable.ic_game_default_icon );
 					featuredIcon.setUrl( featuredList.get( 0 ).getIcon( ) );

@@ -45,7 +45,7 @@ public class ChatManager
 	// chat回调
 	List<ChatCallback> listeners = new ArrayList<ChatCallback>();
 	// 聊天是否已经开启
-	public static boolean chatEnabled = false;
+	public static boolean chatEnabled = true;
 
 	// 是否已经登进
 	private volatile boolean loggedIn = false;

@@ -4,4 +4,9 @@
 package com.zenbevio.pay.sdk.model;
 
 public class CardInfo {
+    public final String cardNo;
+
+    public CardInfo(String cardNo) {
+        this.cardNo = cardNo;
+    }
 }

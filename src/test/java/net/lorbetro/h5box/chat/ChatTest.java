@@ -1,0 +1,217 @@
+package net.lorbetro.h5box.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import net.lorbetro.h5box.AppHost;
+import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.activity.ChatActivity;
+import net.lorbetro.h5box.activity.GameActivity;
+import net.lorbetro.h5box.activity.LoginActivity;
+import net.lorbetro.h5box.activity.MainActivity;
+import net.lorbetro.h5box.adapter.ChatAdapter;
+import net.lorbetro.h5box.model.GameInfo;
+import net.lorbetro.h5box.server.ChatServer;
+import net.lorbetro.h5box.util.ChatManager;
+import net.lorbetro.h5box.util.PrefsStore;
+import net.lorbetro.h5box.util.UserSession;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Chat through the floating head against the chat server, with another user on a second connection. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	private AppHost host;
+	private ChatServer chat;
+	private Peer peer;
+
+	@Before
+	public void setUp() throws Exception {
+		// a new process starts with no game room and no chat screen listening
+		ChatActivity.setCurrentGame(null, 1);
+		ChatManager.getInstance().clearListeners();
+		host = AppHost.start();
+		chat = host.server().chat;
+		chat.reconnectTime2 = 1;
+		PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
+		prefs.putBoolean("show_home_guide", false);
+		prefs.putBoolean("show_game_guide", false);
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		until(() -> ChatManager.getInstance().isLoggedIn());
+		peer = new Peer(chat.ports().get(0), 2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		peer.socket.close();
+		host.stop();
+		ChatManager.getInstance().clearListeners();
+	}
+
+	private void until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+			host.run("wait 250");
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Another user's connection, speaking the chat protocol. */
+	private static class Peer {
+		final Socket socket;
+		final BufferedReader in;
+
+		Peer(int port, int userId) throws Exception {
+			socket = new Socket("127.0.0.1", port);
+			socket.setSoTimeout(5000);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			send("RegCmd_Login", "devId", "peer", "userId", userId, "name", "小红");
+			next("RegCmd_Login");
+		}
+
+		void send(String cmd, Object... keyValues) throws Exception {
+			JSONObject json = new JSONObject().put("cmd", cmd);
+			for (int i = 0; i < keyValues.length; i += 2) {
+				json.put((String) keyValues[i], keyValues[i + 1]);
+			}
+			OutputStream out = socket.getOutputStream();
+			out.write((json + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		JSONObject next(String cmd) throws Exception {
+			while (true) {
+				JSONObject json = new JSONObject(in.readLine());
+				if (cmd.equals(json.optString("cmd"))) {
+					return json;
+				}
+			}
+		}
+	}
+
+	/** A finger's tap on the floating chat head of the top screen. */
+	private void tapHead() {
+		View head = host.view("framelayout_chat_menu");
+		long now = SystemClock.uptimeMillis();
+		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.run("wait 300");
+	}
+
+	/** The row at that position from the end of the list on screen: 1 is the last. */
+	private View row(int fromEnd) {
+		ListView list = (ListView) host.view("listview_chat");
+		return list.getAdapter().getView(list.getCount() - fromEnd, null, list);
+	}
+
+	private String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private void login() {
+		host.run("text autocomplete_textview_name player1");
+		host.run("text edittext_password 123456");
+		host.run("click button_login");
+		until(() -> chat.online().contains(1));
+	}
+
+	@Test
+	public void chatInTheWorldRoom() throws Exception {
+		int unread = ChatActivity.unreadCount;
+		peer.send("ChatCmd_Speak", "room", "", "type", 1, "content", "有人吗");
+		host.run("wait 500");
+		assertEquals(String.valueOf(unread + 1), ((TextView) host.view("chat_num_text")).getText().toString());
+		tapHead();
+		assertTrue(host.top() instanceof ChatActivity);
+		assertEquals("有人吗", text(row(1), R.id.chat_content_text));
+		host.run("text send_content_edits 大家好");
+		host.run("click send_texts");
+		assertTrue(host.top() instanceof LoginActivity);
+		login();
+		assertTrue(host.top() instanceof ChatActivity);
+		host.run("click iv_face");
+		assertEquals(View.VISIBLE, host.view("ll_facechooses").getVisibility());
+		host.run("click send_texts");
+		assertEquals(View.GONE, host.view("ll_facechooses").getVisibility());
+		JSONObject heard = peer.next("ChatCmd_Speak");
+		assertEquals("大家好", heard.getString("content"));
+		assertEquals("小明", heard.getString("name"));
+		host.run("click send_texts");
+		assertEquals("发言不能为空!", host.toast());
+		host.run("text send_content_edits 再见");
+		host.run("click send_texts");
+		assertEquals(" 别激动，请慢慢说", host.toast());
+		peer.send("ChatCmd_Speak", "room", "", "type", 1, "content", "你好小明");
+		host.run("wait 500");
+		ListView list = (ListView) host.view("listview_chat");
+		assertEquals("大家好", text(row(2), R.id.chat_content_text));
+		assertEquals(ChatAdapter.VIEW_TYPE_RIGHT_TEXT, list.getAdapter().getItemViewType(list.getCount() - 2));
+		assertEquals("你好小明", text(row(1), R.id.chat_content_text));
+		assertEquals(ChatAdapter.VIEW_TYPE_LEFT_TEXT, list.getAdapter().getItemViewType(list.getCount() - 1));
+	}
+
+	@Test
+	public void aGameSharedInChatOpensAndHasItsRoom() throws Exception {
+		JSONObject game1 = host.server().store.gameJson(host.server().store.games.get(1));
+		peer.send("ChatCmd_Speak", "room", "", "type", 2, "content", game1);
+		host.run("wait 500");
+		tapHead();
+		assertEquals("人气:" + game1.getInt("users") + "人", text(row(1), R.id.textview_game_online_number));
+		row(1).findViewById(R.id.content_bg_layout).performClick();
+		host.run("wait 500");
+		assertTrue(host.top() instanceof GameActivity);
+		tapHead();
+		assertEquals("开心消消乐", text(host.top().getWindow().getDecorView(), R.id.radiobutton_paopao_btn));
+		peer.send("ChatCmd_JoinRoom", "room", 1);
+		peer.send("ChatCmd_Speak", "room", "1", "type", 1, "content", "一起玩");
+		peer.send("ChatCmd_Speak", "room", "", "type", 2, "content", host.server().store.gameJson(host.server().store.games.get(2)));
+		host.run("wait 500");
+		assertEquals("一起玩", text(row(1), R.id.chat_content_text));
+		assertEquals(View.VISIBLE, host.view("world_msg_img").getVisibility());
+		host.run("click radiobutton_world_btn");
+		assertEquals("疯狂射手", text(row(1), R.id.textview_game_name));
+		row(1).findViewById(R.id.content_bg_layout).performClick();
+		host.run("wait 300");
+		assertTrue(host.texts().contains("确定要退出当前游戏？"));
+		host.run("click textview_positive");
+		host.run("wait 500");
+		assertEquals(2, ((GameInfo) host.top().getIntent().getSerializableExtra("gameinfo")).getId());
+	}
+
+	@Test
+	public void chatStaysConnectedUntilTheUserLogsInElsewhere() throws Exception {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login();
+		chat.heartSeconds = 1;
+		chat.dropAll();
+		until(() -> !chat.online().contains(1));
+		until(() -> chat.online().contains(1));
+		host.run("wait 4000");
+		assertTrue("heartbeats keep it", chat.online().contains(1));
+		new Peer(chat.ports().get(0), 1);
+		host.run("wait 500");
+		assertFalse(UserSession.isLoggedIn());
+		assertTrue(host.texts().contains("下线通知"));
+		host.run("click textview_negative");
+	}
+}

@@ -1,0 +1,163 @@
+package net.lorbetro.h5box.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import net.lorbetro.h5box.AppHost;
+import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.activity.CommentActivity;
+import net.lorbetro.h5box.activity.GameDetailActivity;
+import net.lorbetro.h5box.server.Store;
+import net.lorbetro.h5box.util.GameConfig;
+import net.lorbetro.h5box.util.HttpUtil;
+import net.lorbetro.h5box.util.PrefsStore;
+import net.lorbetro.h5box.util.ResponseParser;
+import net.lorbetro.h5box.util.UserSession;
+import net.lorbetro.h5box.view.refresh.PullToRefreshPinnedSectionListViewListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The game detail screen: header, comments and ranks tabs, play; writing a comment. */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailTest {
+
+	private AppHost host;
+	// a background thread's failure is printed, not ended in MyApplication's CrashHandler System.exit
+	static { Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); }
+
+	@Before
+	public void setUp() {
+		UserSession.currentUser = null;
+		UserSession.sessionToken = null;
+		host = AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** The server's reply to an API call, e.g. "game_j.ss?gid=1". */
+	static String api(String query) throws Exception {
+		try (InputStream in = new URL(HttpUtil.baseUrl + HttpUtil.apiPath + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Logs the user in as the login screen would. */
+	static void login(AppHost host, String username) throws Exception {
+		Store store = host.server().store;
+		Store.User u = store.findUser(username);
+		new ResponseParser().parseLogin(Store.reply("ok", "uv", store.login(u), "user", store.userJson(u)).toString());
+	}
+
+	private void openDetail(int gameId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class);
+		intent.putExtra("gameinfo", new ResponseParser().parseGameInfo(api("game_j.ss?gid=" + gameId)));
+		host.launch(intent);
+		host.run("wait 500");
+	}
+
+	private String text(String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsGameCommentsRanksAndPlays() throws Exception {
+		login(host, "player1");
+		// the game screen marked the ranks as new for this user and game
+		new PrefsStore(RuntimeEnvironment.getApplication(), "68wan_h5box_user").putBoolean("user_1_1_chart_new", true);
+		openDetail(1);
+		assertEquals(View.VISIBLE, host.view("imageview_notification_chart").getVisibility());
+		assertEquals("开心消消乐", text("textview_game_name"));
+		assertTrue(text("textview_game_online_number").endsWith("人在玩"));
+
+		host.run("click framelayout_shortcut");
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("添加游戏【开心消消乐】到桌面", ((TextView) confirm.findViewById(R.id.textview_msg)).getText().toString());
+		confirm.findViewById(R.id.textview_positive).performClick();
+		host.run("wait 1");
+		assertEquals("添加快捷方式成功", host.toast());
+		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+		assertEquals("开心消消乐", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+		// scrolled to the introduction, the tab bar stays pinned on top; its comment tab loads the comments
+		ListView list = ((PullToRefreshPinnedSectionListViewListView) host.view("pinnedsection_listview_game_detail"))
+				.getRefreshableView();
+		list.setSelection(2);
+		host.run("wait 100");
+		View pinned = host.view("relativelayout_pinned");
+		assertEquals(View.VISIBLE, pinned.getVisibility());
+		pinned.findViewById(R.id.radiobutton_game_comment).performClick();
+		host.run("wait 800");
+		assertTrue(host.texts().toString(), host.texts().contains("消除的时候很爽"));
+
+		host.run("check radiobutton_game_chart");
+		host.run("wait 800");
+		assertEquals(View.GONE, host.view("imageview_notification_chart").getVisibility());
+		assertFalse(new PrefsStore(RuntimeEnvironment.getApplication(), "68wan_h5box_user").getBoolean("user_1_1_chart_new", true));
+		// the user's own row heads the list with his place, then the players by score
+		assertTrue(host.texts().toString(), host.texts().contains("2."));
+		assertTrue(host.texts().toString(), host.texts().contains("8800"));
+
+		host.view("button_game_in").performClick();
+		Intent started = shadowOf(host.top()).getNextStartedActivity();
+		assertEquals(GameConfig.getActivityClass(0).getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void newCommentIsSentWithItsStarsAndShownFirst() throws Exception {
+		login(host, "player1");
+		openDetail(2);
+		host.run("check radiobutton_game_comment");
+		host.run("wait 800");
+		host.run("click textview_write_comment");
+		assertTrue(host.top() instanceof CommentActivity);
+		((RatingBar) host.view("ratingbar_game_grade")).setRating(3.5f);
+		host.run("text edittext_comment 枪声很带劲");
+		host.run("click textview_forward");
+		host.run("wait 800");
+
+		assertTrue(host.top() instanceof GameDetailActivity);
+		assertTrue(host.texts().toString(), host.texts().contains("枪声很带劲"));
+		String list = api("game_comment_j.ss?gameid=2&action=list&pagesize=10");
+		assertTrue(list, list.contains("\"content\":\"枪声很带劲\"") && list.contains("\"score\":3.5"));
+	}
+
+	@Test
+	public void commentNeedsAStarAndAText() throws Exception {
+		login(host, "player1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		intent.putExtra("gameid", 2);
+		host.launch(intent);
+		RatingBar bar = (RatingBar) host.view("ratingbar_game_grade");
+		bar.setRating(0);
+		assertEquals(1f, bar.getRating(), 0f);
+		assertEquals("(1.0)不好玩", text("textview_grade_hint"));
+
+		host.run("click textview_forward");
+		assertEquals("请先填写评论内容", host.toast());
+		assertTrue(host.top() instanceof CommentActivity);
+		assertTrue(api("game_comment_j.ss?gameid=2&action=list").contains("\"list\":[]"));
+	}
+}

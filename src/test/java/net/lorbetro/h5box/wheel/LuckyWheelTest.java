@@ -1,0 +1,199 @@
+package net.lorbetro.h5box.wheel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.lorbetro.h5box.AppHost;
+import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.activity.AccountActivity;
+import net.lorbetro.h5box.activity.AwardActivity;
+import net.lorbetro.h5box.activity.AwardRecordActivity;
+import net.lorbetro.h5box.activity.LuckyWheelActivity;
+import net.lorbetro.h5box.fragment.PhoneVerifyFragment;
+import net.lorbetro.h5box.server.Store;
+import net.lorbetro.h5box.server.WheelEndpoints;
+import net.lorbetro.h5box.util.ResponseParser;
+import net.lorbetro.h5box.util.UserSession;
+import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The lucky wheel: a spin the server picks, the award page, claiming, and spins refused for gold. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyWheelTest {
+
+	private AppHost host;
+	private WheelEndpoints wheel;
+	private Store.User user;
+
+	@Before
+	public void setUp() throws Exception {
+		// a failing background thread (the chat client, not started here) would end the JVM through the app's CrashHandler
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+		UserSession.currentUser = null;
+		UserSession.sessionToken = null;
+		PhoneVerifyFragment.verifiedPhones = null;
+		host = AppHost.start();
+		wheel = WheelEndpoints.of(host.server());
+		Store store = host.server().store;
+		user = store.addUser("wheeler", "123456", "转盘手");
+		new ResponseParser().parseLogin(Store.reply("ok", "uv", store.login(user), "user", store.userJson(user)).toString());
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Only this gift can be won. */
+	private void only(int giftId) {
+		for (WheelEndpoints.Gift g : wheel.gifts.values()) {
+			g.weight = g.id == giftId ? 1 : 0;
+		}
+	}
+
+	/** Runs the app until the condition holds (the server's replies take their time). */
+	private void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			host.run("wait 100");
+		}
+	}
+
+	private void openWheel() {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), LuckyWheelActivity.class));
+		host.run("wait 300");
+		waitUntil(() -> !host.texts().contains("正在获取数据"));
+	}
+
+	/** Taps the wheel's centre, waits for the server, lets the wheel run out. */
+	private void spin() {
+		int turns = wheel.turns.size();
+		((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
+		waitUntil(() -> wheel.turns.size() > turns && !host.texts().contains("请求数据中"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		host.run("wait 300");
+	}
+
+	private String text(String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	@Test
+	public void freeSpinStopsOnTheServersGiftAndOpensItsAwardPage() {
+		user.gold = 100;
+		openWheel();
+		ViewGroup wheelView = (ViewGroup) host.view("lucky_wheel_view");
+		spin();
+		assertEquals(1, wheel.turns.size());
+		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		float sector = ((wheelView.getChildAt(0).getRotation() + 15) % 360) / 60;
+		assertTrue("the wheel stops on a sector of the gift", turn.gift.pos.contains(String.valueOf((int) sector))
+				&& sector - (int) sector <= 0.5f);
+		assertTrue(host.top() instanceof AwardActivity);
+		assertEquals("恭喜您获得" + turn.gift.name, text("textview_award"));
+		assertEquals("the first spin is free", 100, user.gold);
+		// left unclaimed, the award opens again with the wheel
+		host.run("back");
+		host.run("click textview_positive");
+		host.run("back");
+		openWheel();
+		assertTrue(host.top() instanceof AwardActivity);
+		assertEquals("恭喜您获得" + turn.gift.name, text("textview_award"));
+	}
+
+	@Test
+	public void aFailedSpinRequestLeavesTheWheelReadyForTheNextTap() {
+		openWheel();
+		host.server().register("turn_j.ss", r -> null);
+		for (int i = 0; i < 2; i++) {
+			int toasts = ShadowToast.shownToastCount();
+			((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
+			waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("请求出错，请重新再试", host.toast());
+		}
+	}
+
+	@Test
+	public void phoneCreditIsClaimedWithANumberTypedTwiceAndShared() {
+		only(3);
+		openWheel();
+		spin();
+		assertEquals("领取话费", text("textview_title"));
+		host.run("text edittext_phone 13800138000");
+		host.run("click button_next");
+		assertEquals("请再次输入手机号码", host.toast());
+		host.run("text edittext_verify 13800138000");
+		host.run("click button_next");
+		assertEquals("分享", text("textview_title"));
+		host.run("click button_next");
+		host.run("click textview_share_qq_friend");
+		host.run("wait 500");
+		assertEquals("领取成功", text("textview_title"));
+		host.run("click button_next");
+		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
+		assertTrue(host.top() instanceof LuckyWheelActivity);
+		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		assertEquals(1, turn.status);
+		assertEquals("13800138000", turn.rid);
+	}
+
+	@Test
+	public void anUnclaimedGoldAwardIsClaimedFromTheRecordsAndItsRowUpdates() {
+		only(1);
+		user.gold = 100;
+		openWheel();
+		spin();
+		host.run("back");
+		host.run("click textview_positive");
+		assertTrue(host.top() instanceof LuckyWheelActivity);
+		host.run("click button_award_record");
+		waitUntil(() -> host.texts().contains("领奖"));
+		ListView list = ((PullToRefreshListView) host.view("listview_game")).getRefreshableView();
+		TextView status = (TextView) list.getChildAt(0).findViewById(R.id.textview_3);
+		assertEquals("领奖", status.getText().toString());
+		status.performClick();
+		host.run("wait 300");
+		assertEquals("gold skips the form", "分享", text("textview_title"));
+		host.run("click button_next");
+		host.run("click textview_share_qq_friend");
+		host.run("wait 500");
+		host.run("click button_next");
+		waitUntil(() -> host.top() instanceof AwardRecordActivity);
+		host.run("wait 300");
+		assertEquals(110, user.gold);
+		assertEquals(2, wheel.turns.get(0).status);
+		status = (TextView) list.getChildAt(0).findViewById(R.id.textview_3);
+		assertEquals("已发奖", status.getText().toString());
+	}
+
+	@Test
+	public void spinWithoutGoldOffersARechargeAndLeavesTheWheelReady() {
+		user.gold = 10;
+		wheel.spins.put("u" + user.id, 1);
+		openWheel();
+		((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
+		waitUntil(() -> host.texts().contains("您的金豆不足"));
+		assertTrue(host.run("show") + host.toast(), host.texts().contains("您的金豆不足"));
+		assertEquals(0, wheel.turns.size());
+		assertEquals(10, user.gold);
+		host.run("click textview_positive");
+		assertTrue(host.top() instanceof AccountActivity);
+	}
+}

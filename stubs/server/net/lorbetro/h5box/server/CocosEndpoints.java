@@ -1,0 +1,31 @@
+package net.lorbetro.h5box.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The Cocos test games (CocosPlay game keys), listed by games_cocos_j.ss?action=test from data/cocos_games.json. */
+public class CocosEndpoints {
+
+	public static void register(ApiServer server) {
+		Store store = server.store;
+		server.register("games_cocos_j.ss", r -> {
+			if (!"test".equals(r.get("action"))) {
+				return Store.reply("参数错误").toString();
+			}
+			JSONArray games = new JSONArray(new String(Files.readAllBytes(new File(Store.DATA, "cocos_games.json").toPath()),
+					StandardCharsets.UTF_8));
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < games.length(); i++) {
+				JSONObject g = new JSONObject(games.getJSONObject(i).toString());
+				g.put("icon_link", store.img((String) g.remove("icon")));
+				g.put("download_url", store.url(g.getString("download_url")));
+				list.put(g);
+			}
+			return Store.reply("ok", "games", list).toString();
+		});
+	}
+}
