@@ -26,6 +26,7 @@ import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.PrefsStore;
 import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
+import net.lorbetro.h5box.view.refresh.PullMode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshPinnedSectionListViewListView;
 
 import org.junit.After;
@@ -123,6 +124,55 @@ public class GameDetailTest {
 		host.view("button_game_in").performClick();
 		Intent started = shadowOf(host.top()).getNextStartedActivity();
 		assertEquals(GameConfig.getActivityClass(0).getName(), started.getComponent().getClassName());
+	}
+
+	/** Calls the view's listener as a completed pull from the end does. */
+	@SuppressWarnings("unchecked")
+	static void pullUp(PullMode<?> view) throws Exception {
+		assertEquals(PullMode.Mode.PULL_FROM_END, view.getMode());
+		java.lang.reflect.Field f = PullMode.class.getDeclaredField("refreshListener");
+		f.setAccessible(true);
+		((PullMode.OnRefreshListener<View>) f.get(view)).onPullUpToRefresh((PullMode<View>) view);
+	}
+
+	@Test
+	public void commentsAndRanksPageOnPullUpAndLikeToggles() throws Exception {
+		Store store = host.server().store;
+		String uv = store.login(store.findUser("player2"));
+		for (int i = 0; i < 10; i++) {
+			api("game_comment_j.ss?action=add&gameid=1&score=3&text=c" + i + "&uv=" + uv);
+		}
+		for (int i = 0; i < 20; i++) {
+			store.addUser("fan" + i, "pw", "fan" + i).scores.put(1, 100 + i);
+		}
+		login(host, "player1");
+		openDetail(1);
+		PullToRefreshPinnedSectionListViewListView pull = (PullToRefreshPinnedSectionListViewListView) host.view("pinnedsection_listview_game_detail");
+		ListView list = pull.getRefreshableView();
+
+		host.run("check radiobutton_game_comment");
+		host.run("wait 800");
+		int count = list.getAdapter().getCount();
+		pullUp(pull);
+		host.run("wait 800");
+		// 12 comments: the 2 older ones follow the first page of 10, and paging ends
+		assertEquals(count + 2, list.getAdapter().getCount());
+		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
+
+		host.run("check radiobutton_game_chart");
+		host.run("wait 800");
+		count = list.getAdapter().getCount();
+		pullUp(pull);
+		host.run("wait 800");
+		// 22 players: the own row and 20 ranks, then the last 2
+		assertEquals(count + 2, list.getAdapter().getCount());
+		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
+
+		TextView like = (TextView) host.view("textview_like");
+		host.run("click framelayout_like");
+		assertEquals(R.drawable.ic_like, shadowOf(like.getCompoundDrawables()[0]).getCreatedFromResId());
+		host.run("click framelayout_like");
+		assertEquals(R.drawable.ic_unlike, shadowOf(like.getCompoundDrawables()[0]).getCreatedFromResId());
 	}
 
 	@Test

@@ -124,6 +124,38 @@ public class UserCenterTest {
 		assertFalse(board().contains("你好小明"));
 	}
 
+	/** The reply line of a row holding that text. */
+	private static TextView line(View view, String text) {
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				TextView found = line(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? (TextView) view : null;
+	}
+
+	@Test
+	public void nameInAReplyOpensThatUsersCentre() {
+		TextView reply = line(row(2), "今晚八点");
+		android.text.style.ClickableSpan[] names = ((android.text.Spanned) reply.getText())
+				.getSpans(0, reply.getText().length(), android.text.style.ClickableSpan.class);
+		names[0].onClick(reply);
+		host.run("wait 800");
+		assertEquals("小红", ((TextView) host.view("username_text")).getText().toString());
+	}
+
+	@Test
+	public void postingLoggedOutGoesToLoginFirst() throws Exception {
+		UserSession.currentUser = null;
+		host.run("text send_content_edits 路过");
+		host.run("click send_texts");
+		assertTrue(host.top() instanceof net.lorbetro.h5box.activity.LoginActivity);
+		assertFalse(board().contains("路过"));
+	}
+
 	@Test
 	public void emptyMessageAndStrangersDeleteAreRefused() throws Exception {
 		host.run("click send_texts");
