@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class NoCardPayView
         extends LinearLayout
-        implements View.OnClickListener {
+        implements View.OnClickListener, PayHostView {
     static final String TAG = NoCardPayView.class.getSimpleName();
     int payType;
     int selectedOperator;

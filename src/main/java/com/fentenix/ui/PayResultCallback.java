@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.fentenix.mpay.ifmgr.IPayResultCallback;
+import com.fentenix.ui.widget.StepCallback;
 
 /**
- * The card payment's result: shows its description; a paid order (1001) closes the pay screen.
+ * The card payment's result, the pay flow's last step: shows its description; a paid order (1001) closes the pay
+ * screen and, as it may change the pay account's balance, refreshes that account.
  */
-final class PayResultCallback implements IPayResultCallback {
+final class PayResultCallback implements IPayResultCallback, StepCallback {
     final NoCardPayView view;
+    private int code;
+    private String resultInfo;
 
     PayResultCallback(NoCardPayView view) {
         this.view = view;
@@ -17,8 +21,15 @@ final class PayResultCallback implements IPayResultCallback {
 
     @Override
     public final void onPayResult(int code, String signValue, String resultInfo) {
-        Toast.makeText(this.view.context, resultInfo, Toast.LENGTH_SHORT).show();
-        if (code == 1001) {
+        this.code = code;
+        this.resultInfo = resultInfo;
+        (code == 1001 ? new StepWithRefreshTask(this.view, this) : new StepTask(this.view, this)).execute();
+    }
+
+    @Override
+    public final void onStep() {
+        Toast.makeText(this.view.context, this.resultInfo, Toast.LENGTH_SHORT).show();
+        if (this.code == 1001) {
             ((Activity) this.view.context).finish();
         }
     }

@@ -5,13 +5,14 @@ import org.json.JSONObject;
 /**
  * Accounts: log in (by name and password, by QQ / WeChat / Sina, daily auto-login), register, set an
  * account for a guest, bind and unbind a platform, find the password, edit the profile (nickname,
- * gender, password, avatar upload), the gold balance and feedback.
+ * gender, password, avatar upload), the gold balance and feedback. A registration that carries a guest's lucky
+ * wheel turn (turnid, rtype, rid) claims that turn's award for the new account.
  */
 public class AccountEndpoints {
 
 	public static void register(ApiServer server) {
 		Store store = server.store;
-		server.register("user_j.ss", r -> user(store, r).toString());
+		server.register("user_j.ss", r -> user(server, r).toString());
 		server.register("findpassword_j.ss", r -> {
 			Store.User u = store.findUser(r.get("username"));
 			if (u == null) {
@@ -40,7 +41,8 @@ public class AccountEndpoints {
 		return Store.reply("ok", "uv", uv == null ? store.login(u) : uv, "user", store.userJson(u));
 	}
 
-	private static JSONObject user(Store store, Request r) throws Exception {
+	private static JSONObject user(ApiServer server, Request r) throws Exception {
+		Store store = server.store;
 		String action = String.valueOf(r.get("action"));
 		String uv = r.get("uv");
 		Store.User me = store.user(r);
@@ -58,6 +60,9 @@ public class AccountEndpoints {
 				return Store.reply("用户名已存在");
 			}
 			u.email = r.get("email");
+			if (r.getInt("turnid", 0) > 0) {
+				WheelEndpoints.of(server).save(u, r.getInt("turnid", 0), r.getInt("rtype", 0), r.get("rid"));
+			}
 			return session(store, u, null);
 		case "setmainid":
 			if (me == null) {

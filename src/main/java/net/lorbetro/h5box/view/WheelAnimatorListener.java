@@ -3,8 +3,7 @@ package net.lorbetro.h5box.view;
 import android.animation.Animator;
 
 /**
- * Maps animator callbacks to wheel states. A cancel is followed by onAnimationEnd, so a cancelled
- * spin only drops back to NORMAL and reports no end.
+ * Maps animator callbacks to wheel states. A cancel is reported as ROTATION_END like a normal end.
  */
 class WheelAnimatorListener implements Animator.AnimatorListener {
 	final LuckyWheelView wheel;
@@ -23,7 +22,7 @@ class WheelAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		if (wheel.state != LuckyWheelView.WheelState.ROTATION) {
+		if (wheel.state != LuckyWheelView.WheelState.ROTATION) { // a cancel has reported the end already
 			return;
 		}
 		wheel.state = LuckyWheelView.WheelState.ROTATION_END;
@@ -34,7 +33,10 @@ class WheelAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationCancel(Animator animation) {
-		wheel.state = LuckyWheelView.WheelState.NORMAL;
+		wheel.state = LuckyWheelView.WheelState.ROTATION_END;
+		if (wheel.stateListener != null) {
+			wheel.stateListener.onStateChanged(wheel.state);
+		}
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class GameDetailTest {
 
 	/** Calls the view's listener as a completed pull from the end does. */
 	@SuppressWarnings("unchecked")
-	static void pullUp(PullMode<?> view) throws Exception {
+	public static void pullUp(PullMode<?> view) throws Exception {
 		assertEquals(PullMode.Mode.PULL_FROM_END, view.getMode());
 		java.lang.reflect.Field f = PullMode.class.getDeclaredField("refreshListener");
 		f.setAccessible(true);

@@ -19,11 +19,15 @@ import net.lorbetro.h5box.activity.AccountActivity;
 import net.lorbetro.h5box.activity.AwardActivity;
 import net.lorbetro.h5box.activity.AwardRecordActivity;
 import net.lorbetro.h5box.activity.LuckyWheelActivity;
+import net.lorbetro.h5box.activity.RegisterActivity;
+import net.lorbetro.h5box.activity.UserActivity;
+import net.lorbetro.h5box.detail.GameDetailTest;
 import net.lorbetro.h5box.fragment.PhoneVerifyFragment;
 import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.server.WheelEndpoints;
 import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
+import net.lorbetro.h5box.view.refresh.PullMode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The lucky wheel: a spin the server picks, the award page, claiming, and spins refused for gold. */
@@ -83,11 +88,26 @@ public class LuckyWheelTest {
 
 	/** Taps the wheel's centre, waits for the server, lets the wheel run out. */
 	private void spin() {
-		int turns = wheel.turns.size();
-		((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
-		waitUntil(() -> wheel.turns.size() > turns && !host.texts().contains("请求数据中"));
+		startSpin();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		host.run("wait 300");
+	}
+
+	/** Taps the wheel's centre and waits for the server's gift: the wheel turns towards it. */
+	private void startSpin() {
+		int turns = wheel.turns.size();
+		ViewGroup wheelView = (ViewGroup) host.view("lucky_wheel_view");
+		wheelView.getChildAt(2).performClick();
+		waitUntil(() -> wheel.turns.size() > turns && wheelView.getChildAt(0).getRotation() != 0);
+	}
+
+	/** Shares at the award page's share step, which leads to its last step. */
+	private void share() {
+		assertEquals("分享", text("textview_title"));
+		host.run("click button_next");
+		host.run("click textview_share_qq_friend");
+		host.run("wait 500");
+		assertEquals("领取成功", text("textview_title"));
 	}
 
 	private String text(String id) {
@@ -141,11 +161,7 @@ public class LuckyWheelTest {
 		assertEquals("请再次输入手机号码", host.toast());
 		host.run("text edittext_verify 13800138000");
 		host.run("click button_next");
-		assertEquals("分享", text("textview_title"));
-		host.run("click button_next");
-		host.run("click textview_share_qq_friend");
-		host.run("wait 500");
-		assertEquals("领取成功", text("textview_title"));
+		share();
 		host.run("click button_next");
 		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
 		assertTrue(host.top() instanceof LuckyWheelActivity);
@@ -155,9 +171,18 @@ public class LuckyWheelTest {
 	}
 
 	@Test
-	public void anUnclaimedGoldAwardIsClaimedFromTheRecordsAndItsRowUpdates() {
+	public void anUnclaimedGoldAwardIsClaimedFromThePagedRecordsAndItsRowUpdates() throws Exception {
 		only(1);
 		user.gold = 100;
+		for (int i = 0; i < 24; i++) { // older turns, delivered
+			WheelEndpoints.Turn old = new WheelEndpoints.Turn();
+			old.id = wheel.turns.size() + 1;
+			old.gift = wheel.gifts.get(2);
+			old.user = user;
+			old.status = 2;
+			old.addTime = "2015-01-01T00:00:00";
+			wheel.turns.add(old);
+		}
 		openWheel();
 		spin();
 		host.run("back");
@@ -165,7 +190,13 @@ public class LuckyWheelTest {
 		assertTrue(host.top() instanceof LuckyWheelActivity);
 		host.run("click button_award_record");
 		waitUntil(() -> host.texts().contains("领奖"));
-		ListView list = ((PullToRefreshListView) host.view("listview_game")).getRefreshableView();
+		PullToRefreshListView pull = (PullToRefreshListView) host.view("listview_game");
+		ListView list = pull.getRefreshableView();
+		assertEquals("a page of 20", 20, pull.getRefreshableView().getAdapter().getCount());
+		GameDetailTest.pullUp(pull);
+		waitUntil(() -> list.getAdapter().getCount() > 20);
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
 		TextView status = (TextView) list.getChildAt(0).findViewById(R.id.textview_3);
 		assertEquals("领奖", status.getText().toString());
 		status.performClick();
@@ -195,5 +226,75 @@ public class LuckyWheelTest {
 		assertEquals(10, user.gold);
 		host.run("click textview_positive");
 		assertTrue(host.top() instanceof AccountActivity);
+	}
+
+	@Test
+	public void backIsRefusedWhileTheWheelTurnsAndAClosedScreenOpensTheAwardPageOnce() {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
+		host.run("click linearlayout_lucky_wheel");
+		host.run("wait 300");
+		waitUntil(() -> !host.texts().contains("正在获取数据"));
+		ShadowChoreographer.setPaused(true); // frames come with the clock, so the wheel turns for its whole time
+		startSpin();
+		host.run("back");
+		assertEquals("正在抽奖中，请稍后再试", host.toast());
+		assertTrue(host.top() instanceof LuckyWheelActivity);
+		host.run("click imageview_back");
+		assertTrue(host.top() instanceof LuckyWheelActivity);
+		// the system closes the screen mid-spin: the stopped spin ends once, with the award page
+		host.top().finish();
+		host.run("wait 300");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		host.run("wait 300");
+		assertTrue(host.top() instanceof AwardActivity);
+		ShadowChoreographer.setPaused(false);
+		host.run("back");
+		host.run("click textview_positive");
+		host.run("wait 300");
+		assertTrue(host.top() instanceof UserActivity);
+	}
+
+	@Test
+	public void cashIsClaimedWithAnAlipayAccount() {
+		only(4);
+		openWheel();
+		spin();
+		assertEquals("领取现金", text("textview_title"));
+		host.run("click button_next");
+		assertEquals("支付宝账号不能为空", host.toast());
+		assertEquals("领取现金", text("textview_title"));
+		host.run("text edittext_account pay@example.com");
+		host.run("click button_next");
+		share();
+		host.run("click button_next");
+		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
+		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		assertEquals("processing", 1, turn.status);
+		assertEquals("pay@example.com", turn.rid);
+	}
+
+	@Test
+	public void aGuestClaimsTheAwardByRegistering() {
+		UserSession.currentUser = null;
+		UserSession.sessionToken = null;
+		only(2);
+		openWheel();
+		spin();
+		assertTrue(host.top() instanceof AwardActivity);
+		share();
+		host.run("click button_next");
+		assertTrue(host.top() instanceof RegisterActivity);
+		host.run("text edittext_name lucky1");
+		host.run("text edittext_password 123456");
+		host.run("text edittext_email lucky1@example.com");
+		host.run("click button_next");
+		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
+		assertTrue(host.top() instanceof LuckyWheelActivity);
+		Store.User lucky = host.server().store.findUser("lucky1");
+		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		assertEquals(lucky, turn.user);
+		assertEquals("delivered", 2, turn.status);
+		assertEquals(50, lucky.gold);
+		assertTrue(UserSession.isLoggedIn());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import java.time.Duration;
@@ -18,10 +19,13 @@ import com.fentenix.mpay.ifmgr.SDKApi;
 import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.activity.AccountActivity;
 import net.lorbetro.h5box.activity.TransactionActivity;
+import net.lorbetro.h5box.detail.GameDetailTest;
 import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.server.WheelEndpoints;
 import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
+import net.lorbetro.h5box.view.refresh.PullMode;
+import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,17 +104,37 @@ public class RechargeTest {
 	}
 
 	@Test
-	public void exchangeTabListsTheGoldSpentInGames() {
+	public void transactionTabsPageTheirOwnRecordsAndListTheGoldSpentInGames() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			WheelEndpoints.Order order = new WheelEndpoints.Order();
+			order.id = i;
+			order.user = user;
+			order.money = i * 100;
+			order.addTime = Store.now();
+			wheel.orders.add(order);
+		}
 		Store.Game game = host.server().store.games.values().iterator().next();
 		WheelEndpoints.recordExchange(host.server(), user, game, "钻石", 3, 60, true);
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), TransactionActivity.class));
 		host.run("wait 300");
 		waitUntil(() -> !host.texts().contains("数据加载中"));
+		PullToRefreshListView pull = (PullToRefreshListView) host.view("listview_transaction");
+		ListView list = pull.getRefreshableView();
+		assertEquals("a page of 10, newest first", 10, list.getAdapter().getCount());
+		assertTrue(host.texts().contains("12元"));
+		GameDetailTest.pullUp(pull);
+		waitUntil(() -> list.getAdapter().getCount() > 10);
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
+
 		host.run("check radiobutton_transaction_exchange");
 		waitUntil(() -> host.texts().contains("钻石 x 3"));
+		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(host.texts().contains(game.name + "（测试）"));
-		assertTrue(host.texts().contains("钻石 x 3"));
 		assertTrue(host.texts().contains("消费：60金豆"));
+		host.run("check radiobutton_transaction_recharge");
+		host.run("wait 300");
+		assertEquals("the recharge tab keeps its pages", 12, list.getAdapter().getCount());
 	}
 
 	@Test
