@@ -202,10 +202,13 @@ public class ChatTest {
 	public void chatStaysConnectedUntilTheUserLogsInElsewhere() throws Exception {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		login();
+		assertTrue(ChatManager.getInstance().getServerPort().contains("port:" + chat.ports().get(0)));
 		chat.heartSeconds = 1;
 		chat.dropAll();
 		until(() -> !chat.online().contains(1));
 		until(() -> chat.online().contains(1));
+		assertTrue("a lost server is followed by the next one",
+				ChatManager.getInstance().getServerPort().contains("port:" + chat.ports().get(1)));
 		host.run("wait 4000");
 		assertTrue("heartbeats keep it", chat.online().contains(1));
 		new Peer(chat.ports().get(0), 1);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The game detail screen: header, comments and ranks tabs, play; writing a comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,43 @@ public class GameDetailTest {
 		host.view("button_game_in").performClick();
 		Intent started = shadowOf(host.top()).getNextStartedActivity();
 		assertEquals(GameConfig.getActivityClass(0).getName(), started.getComponent().getClassName());
+	}
+
+	/** A finger flicking the screen from one height to another in a tenth of a second. */
+	private void fling(float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, fromY, 0));
+		host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, (fromY + toY) / 2, 0));
+		host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, toY, 0));
+	}
+
+	@Test
+	public void introExpandsTheGameIsSharedAndFlingsHideAndShowTheShortcutBar() throws Exception {
+		host.server().store.games.get(1).intro = "消除方块。\n".repeat(8);
+		openDetail(1);
+		View more = host.view("imageview_more_introduction");
+		TextView intro = (TextView) host.view("textview_introduction");
+		assertEquals("a long introduction shows its arrow", View.VISIBLE, more.getVisibility());
+		assertTrue(intro.getMaxLines() < 8);
+		more.performClick();
+		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(100, intro.getMaxLines());
+
+		host.run("click textview_forward");
+		assertTrue(host.texts().contains("微信好友"));
+		host.run("click textview_share_qq_friend");
+		host.run("wait 300");
+		assertEquals("分享成功", host.toast());
+		String shared = ShadowLog.getLogsForTag("UmengStandIn").stream().map(l -> l.msg).filter(m -> m.startsWith("share to"))
+				.reduce((a, b) -> b).get();
+		assertTrue(shared, shared.contains("开心消消乐(点开就玩)") && shared.endsWith("share.ss?gid=1"));
+
+		View bar = host.view("relativelayout_shortcut");
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		fling(900, 300);
+		assertEquals("an upward fling hides the bar", View.GONE, bar.getVisibility());
+		fling(300, 900);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	/** Calls the view's listener as a completed pull from the end does. */

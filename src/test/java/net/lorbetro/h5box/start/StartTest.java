@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.R;
@@ -95,6 +98,30 @@ public class StartTest {
 		assertEquals(1, new PrefsStore(app, "68wan_h5box_main").getInt("channel_id", 0));
 		Store.Device device = host.server().store.devices.values().iterator().next();
 		assertEquals("1", device.channel);
+	}
+
+	@Test
+	public void theDeviceLogsInOnceADay() {
+		PrefsStore main = new PrefsStore(app, "68wan_h5box_main");
+		host.launch().run("wait 2000");
+		long loggedIn = main.getLong("lastLoginTime", -1);
+		assertTrue("the first launch logs the device in", loggedIn > 0);
+		host.launch().run("wait 2000");
+		assertTrue(host.top() instanceof MainActivity);
+		assertEquals("not again the same day", loggedIn, main.getLong("lastLoginTime", -1));
+	}
+
+	@Test
+	public void backTwiceWithinASecondLeavesTheApp() {
+		host.launch().run("wait 2000");
+		host.run("back");
+		assertEquals("再按一次退出应用", host.toast());
+		assertFalse(host.top().isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		host.run("back");
+		assertFalse("a second back after a second asks again", host.top().isFinishing());
+		host.run("back");
+		assertTrue(host.top().isFinishing());
 	}
 
 	@Test

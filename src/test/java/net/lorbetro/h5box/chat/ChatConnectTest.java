@@ -1,0 +1,65 @@
+package net.lorbetro.h5box.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import net.lorbetro.h5box.AppHost;
+import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.activity.ChatActivity;
+import net.lorbetro.h5box.activity.MainActivity;
+import net.lorbetro.h5box.util.ChatManager;
+import net.lorbetro.h5box.util.PrefsStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The chat screen while its server is gone (a class of its own: the app keeps the dead servers for its process). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatConnectTest {
+
+	private AppHost host;
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private void until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+			host.run("wait 250");
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void theChatScreenSaysItIsConnectingUntilTheLostServerFails() {
+		host = AppHost.start();
+		new PrefsStore(RuntimeEnvironment.getApplication()).putBoolean("show_home_guide", false);
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		until(() -> ChatManager.getInstance().isLoggedIn());
+		host.server().chat.stop();
+		until(() -> !ChatManager.getInstance().isLoggedIn());
+
+		View head = host.view("framelayout_chat_menu");
+		long now = SystemClock.uptimeMillis();
+		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.run("wait 300");
+		assertTrue(host.top() instanceof ChatActivity);
+		Dialog connecting = ShadowDialog.getLatestDialog();
+		assertEquals("连接中", ((TextView) connecting.findViewById(R.id.loading_msg)).getText().toString());
+		until(() -> !connecting.isShowing());
+		assertEquals("连接失败", host.toast());
+	}
+}
