@@ -3,9 +3,6 @@ package net.lorbetro.h5box.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** The Cocos test games (CocosPlay game keys), listed by games_cocos_j.ss?action=test from data/cocos_games.json. */
 public class CocosEndpoints {
@@ -16,8 +13,7 @@ public class CocosEndpoints {
 			if (!"test".equals(r.get("action"))) {
 				return Store.reply("参数错误").toString();
 			}
-			JSONArray games = new JSONArray(new String(Files.readAllBytes(new File(Store.DATA, "cocos_games.json").toPath()),
-					StandardCharsets.UTF_8));
+			JSONArray games = new JSONArray(Store.read("cocos_games.json"));
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < games.length(); i++) {
 				JSONObject g = new JSONObject(games.getJSONObject(i).toString());

@@ -4,9 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -44,8 +41,7 @@ public class GameEndpoints {
 	public static void register(ApiServer server) throws java.io.IOException {
 		GameEndpoints e = new GameEndpoints(server.store);
 		try {
-			e.load(new JSONObject(new String(Files.readAllBytes(new File(Store.DATA, "detail.json").toPath()),
-					StandardCharsets.UTF_8)));
+			e.load(new JSONObject(Store.read("detail.json")));
 		} catch (JSONException x) {
 			throw new java.io.IOException(x);
 		}

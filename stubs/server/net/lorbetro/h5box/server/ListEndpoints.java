@@ -4,10 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -23,8 +20,7 @@ public class ListEndpoints {
 	public static void register(ApiServer server) throws IOException {
 		Store store = server.store;
 		try {
-			JSONArray scores = new JSONArray(new String(Files.readAllBytes(new File(Store.DATA, "scores.json").toPath()),
-					StandardCharsets.UTF_8));
+			JSONArray scores = new JSONArray(Store.read("scores.json"));
 			for (int i = 0; i < scores.length(); i++) {
 				JSONObject s = scores.getJSONObject(i);
 				store.findUser(s.getString("username")).scores.put(s.getInt("game"), s.getInt("score"));

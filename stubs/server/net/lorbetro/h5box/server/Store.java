@@ -119,7 +119,8 @@ public class Store {
 		return store;
 	}
 
-	private static String read(String name) throws IOException {
+	/** A data file of the server, as text. */
+	static String read(String name) throws IOException {
 		return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
 	}
 

@@ -3,9 +3,6 @@ package net.lorbetro.h5box.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -64,8 +61,7 @@ public class WheelEndpoints {
 
 	private WheelEndpoints(Store store) throws Exception {
 		this.store = store;
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(Store.DATA, "wheel.json").toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject data = new JSONObject(Store.read("wheel.json"));
 		cost = data.getInt("cost");
 		freeTurns = data.getInt("freeturns");
 		turnImg = data.getString("turnimg");
