@@ -34,11 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import net.lorbetro.h5box.activity.LaunchActivity;
 import net.lorbetro.h5box.server.ApiServer;
+import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.util.HttpUtil;
+import net.lorbetro.h5box.util.ResponseParser;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -121,6 +125,19 @@ public class AppHost {
 	/** Stops the server; the app's activities end with the process, as on a device. */
 	public void stop() {
 		server.stop();
+	}
+
+	/** Runs the app until the condition holds, for 30 s at the most (the server's replies take their time); tells whether it holds. */
+	public boolean waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			run("wait 100");
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Logs the user in on the server and in the app, as a login screen does with the server's reply. */
+	public void login(Store.User user) throws JSONException {
+		new ResponseParser().parseLogin(Store.reply("ok", "uv", server.store.login(user), "user", server.store.userJson(user)).toString());
 	}
 
 	/** The top activity; once the last one has finished, that one. */

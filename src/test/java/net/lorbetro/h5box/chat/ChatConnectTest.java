@@ -35,21 +35,14 @@ public class ChatConnectTest {
 		host.stop();
 	}
 
-	private void until(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
-			host.run("wait 250");
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void theChatScreenSaysItIsConnectingUntilTheLostServerFails() {
 		host = AppHost.start();
 		new PrefsStore(RuntimeEnvironment.getApplication()).putBoolean("show_home_guide", false);
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		until(() -> ChatManager.getInstance().isLoggedIn());
+		assertTrue(host.waitUntil(() -> ChatManager.getInstance().isLoggedIn()));
 		host.server().chat.stop();
-		until(() -> !ChatManager.getInstance().isLoggedIn());
+		assertTrue(host.waitUntil(() -> !ChatManager.getInstance().isLoggedIn()));
 
 		View head = host.view("framelayout_chat_menu");
 		long now = SystemClock.uptimeMillis();
@@ -59,7 +52,7 @@ public class ChatConnectTest {
 		assertTrue(host.top() instanceof ChatActivity);
 		Dialog connecting = ShadowDialog.getLatestDialog();
 		assertEquals("连接中", ((TextView) connecting.findViewById(R.id.loading_msg)).getText().toString());
-		until(() -> !connecting.isShowing());
+		assertTrue(host.waitUntil(() -> !connecting.isShowing()));
 		assertEquals("连接失败", host.toast());
 	}
 }

@@ -58,7 +58,7 @@ public class ChatTest {
 		prefs.putBoolean("show_home_guide", false);
 		prefs.putBoolean("show_game_guide", false);
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		until(() -> ChatManager.getInstance().isLoggedIn());
+		assertTrue(host.waitUntil(() -> ChatManager.getInstance().isLoggedIn()));
 		peer = new Peer(chat.ports().get(0), 2);
 	}
 
@@ -67,13 +67,6 @@ public class ChatTest {
 		peer.socket.close();
 		host.stop();
 		ChatManager.getInstance().clearListeners();
-	}
-
-	private void until(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
-			host.run("wait 250");
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Another user's connection, speaking the chat protocol. */
@@ -132,7 +125,7 @@ public class ChatTest {
 		host.run("text autocomplete_textview_name player1");
 		host.run("text edittext_password 123456");
 		host.run("click button_login");
-		until(() -> chat.online().contains(1));
+		assertTrue(host.waitUntil(() -> chat.online().contains(1)));
 	}
 
 	@Test
@@ -205,8 +198,8 @@ public class ChatTest {
 		assertTrue(ChatManager.getInstance().getServerPort().contains("port:" + chat.ports().get(0)));
 		chat.heartSeconds = 1;
 		chat.dropAll();
-		until(() -> !chat.online().contains(1));
-		until(() -> chat.online().contains(1));
+		assertTrue(host.waitUntil(() -> !chat.online().contains(1)));
+		assertTrue(host.waitUntil(() -> chat.online().contains(1)));
 		assertTrue("a lost server is followed by the next one",
 				ChatManager.getInstance().getServerPort().contains("port:" + chat.ports().get(1)));
 		host.run("wait 4000");

@@ -67,13 +67,6 @@ public class GameDetailTest {
 		}
 	}
 
-	/** Logs the user in as the login screen would. */
-	static void login(AppHost host, String username) throws Exception {
-		Store store = host.server().store;
-		Store.User u = store.findUser(username);
-		new ResponseParser().parseLogin(Store.reply("ok", "uv", store.login(u), "user", store.userJson(u)).toString());
-	}
-
 	private void openDetail(int gameId) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class);
 		intent.putExtra("gameinfo", new ResponseParser().parseGameInfo(api("game_j.ss?gid=" + gameId)));
@@ -87,7 +80,7 @@ public class GameDetailTest {
 
 	@Test
 	public void detailShowsGameCommentsRanksAndPlays() throws Exception {
-		login(host, "player1");
+		host.login(host.server().store.findUser("player1"));
 		// the game screen marked the ranks as new for this user and game
 		new PrefsStore(RuntimeEnvironment.getApplication(), "68wan_h5box_user").putBoolean("user_1_1_chart_new", true);
 		openDetail(1);
@@ -185,7 +178,7 @@ public class GameDetailTest {
 		for (int i = 0; i < 20; i++) {
 			store.addUser("fan" + i, "pw", "fan" + i).scores.put(1, 100 + i);
 		}
-		login(host, "player1");
+		host.login(host.server().store.findUser("player1"));
 		openDetail(1);
 		PullToRefreshPinnedSectionListViewListView pull = (PullToRefreshPinnedSectionListViewListView) host.view("pinnedsection_listview_game_detail");
 		ListView list = pull.getRefreshableView();
@@ -217,7 +210,7 @@ public class GameDetailTest {
 
 	@Test
 	public void newCommentIsSentWithItsStarsAndShownFirst() throws Exception {
-		login(host, "player1");
+		host.login(host.server().store.findUser("player1"));
 		openDetail(2);
 		host.run("check radiobutton_game_comment");
 		host.run("wait 800");
@@ -236,7 +229,7 @@ public class GameDetailTest {
 
 	@Test
 	public void commentNeedsAStarAndAText() throws Exception {
-		login(host, "player1");
+		host.login(host.server().store.findUser("player1"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
 		intent.putExtra("gameid", 2);
 		host.launch(intent);

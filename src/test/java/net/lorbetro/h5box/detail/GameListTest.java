@@ -37,7 +37,7 @@ public class GameListTest {
 		UserSession.currentUser = null;
 		UserSession.sessionToken = null;
 		host = AppHost.start();
-		GameDetailTest.login(host, "player1");
+		host.login(host.server().store.findUser("player1"));
 		Thread.sleep(5);
 		// 小明 plays 疯狂射手 now: his latest game, and the latest play of all
 		Store store = host.server().store;

@@ -37,7 +37,7 @@ public class UserCenterTest {
 		UserSession.currentUser = null;
 		UserSession.sessionToken = null;
 		host = AppHost.start();
-		GameDetailTest.login(host, "player2");
+		host.login(host.server().store.findUser("player2"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class);
 		intent.putExtra("userid", 1);
 		host.launch(intent);

@@ -63,10 +63,6 @@ public class GameTest {
 		host.stop();
 	}
 
-	private void login(Store.User u) throws Exception {
-		new ResponseParser().parseLogin(Store.reply("ok", "uv", store.login(u), "user", store.userJson(u)).toString());
-	}
-
 	private GameActivity open(int id, String... extra) {
 		Store.Game g = store.games.get(id);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("url", g.url)
@@ -105,7 +101,7 @@ public class GameTest {
 
 	@Test
 	public void loginOnlyGameGetsAValidTokenAlsoFromTheCacheAndOneScreenAtATime() throws Exception {
-		login(player1);
+		host.login(player1);
 		String game = page(host.server().baseUrl() + "client/v1/game_j.ss?gid=7");
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
 				.putExtra("gameinfo", new ResponseParser().parseGameInfo(game)));
@@ -145,7 +141,7 @@ public class GameTest {
 
 	@Test
 	public void payInGoldSpendsTheGoldOnTheServer() throws Exception {
-		login(player1);
+		host.login(player1);
 		GameActivity game = open(1);
 		run("js h5box pay 1 15 3 宝石 x");
 		assertEquals("宝石x3", text("textview_goods"));
@@ -166,7 +162,7 @@ public class GameTest {
 
 	@Test
 	public void testPaySpendsNoGoldAndCancelOrBackReportFail() throws Exception {
-		login(player1);
+		host.login(player1);
 		open(1);
 		run("js h5box testPay 1 15 3 宝石 x");
 		assertTrue(host.texts().containsAll(java.util.Arrays.asList("支付测试", "确定支付", "测试失败")));
@@ -192,7 +188,7 @@ public class GameTest {
 		assertTrue(run("js h5box pay 1 15 3 宝石 x").contains("请先登陆"));
 		assertFalse(host.texts().contains("物品："));
 
-		login(player1);
+		host.login(player1);
 		run("js h5box pay 1 15 3 宝石 x");
 		player1.gold = 3; // spent elsewhere meanwhile: the server's ledger decides
 		assertTrue(run("click button_pay", "wait 1000").contains("金豆不足"));
@@ -213,7 +209,7 @@ public class GameTest {
 
 	@Test
 	public void scoresGoToTheRanksAndShareAndLoginFromThePage() throws Exception {
-		login(player1);
+		host.login(player1);
 		open(1);
 		run("js h5box score 9000", "wait 800", "js h5box score 100", "wait 800");
 		assertEquals(9000, (int) player1.scores.get(1));
@@ -262,7 +258,7 @@ public class GameTest {
 		assertEquals("a guest's start is reported once", plays + 1, store.plays.size());
 		assertNull(store.plays.get(plays).user);
 
-		login(player1);
+		host.login(player1);
 		open(3);
 		run("wait 500");
 		assertEquals(plays + 2, store.plays.size());

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.R;
@@ -25,7 +24,6 @@ import net.lorbetro.h5box.detail.GameDetailTest;
 import net.lorbetro.h5box.fragment.PhoneVerifyFragment;
 import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.server.WheelEndpoints;
-import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.refresh.PullMode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
@@ -58,7 +56,7 @@ public class LuckyWheelTest {
 		wheel = WheelEndpoints.of(host.server());
 		Store store = host.server().store;
 		user = store.addUser("wheeler", "123456", "转盘手");
-		new ResponseParser().parseLogin(Store.reply("ok", "uv", store.login(user), "user", store.userJson(user)).toString());
+		host.login(user);
 	}
 
 	@After
@@ -73,17 +71,10 @@ public class LuckyWheelTest {
 		}
 	}
 
-	/** Runs the app until the condition holds (the server's replies take their time). */
-	private void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			host.run("wait 100");
-		}
-	}
-
 	private void openWheel() {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), LuckyWheelActivity.class));
 		host.run("wait 300");
-		waitUntil(() -> !host.texts().contains("正在获取数据"));
+		host.waitUntil(() -> !host.texts().contains("正在获取数据"));
 	}
 
 	/** Taps the wheel's centre, waits for the server, lets the wheel run out. */
@@ -98,7 +89,7 @@ public class LuckyWheelTest {
 		int turns = wheel.turns.size();
 		ViewGroup wheelView = (ViewGroup) host.view("lucky_wheel_view");
 		wheelView.getChildAt(2).performClick();
-		waitUntil(() -> wheel.turns.size() > turns && wheelView.getChildAt(0).getRotation() != 0);
+		host.waitUntil(() -> wheel.turns.size() > turns && wheelView.getChildAt(0).getRotation() != 0);
 	}
 
 	/** Shares at the award page's share step, which leads to its last step. */
@@ -144,7 +135,7 @@ public class LuckyWheelTest {
 		for (int i = 0; i < 2; i++) {
 			int toasts = ShadowToast.shownToastCount();
 			((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
-			waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+			host.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals("请求出错，请重新再试", host.toast());
 		}
@@ -163,7 +154,7 @@ public class LuckyWheelTest {
 		host.run("click button_next");
 		share();
 		host.run("click button_next");
-		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
+		host.waitUntil(() -> host.top() instanceof LuckyWheelActivity);
 		assertTrue(host.top() instanceof LuckyWheelActivity);
 		WheelEndpoints.Turn turn = wheel.turns.get(0);
 		assertEquals(1, turn.status);
@@ -189,12 +180,12 @@ public class LuckyWheelTest {
 		host.run("click textview_positive");
 		assertTrue(host.top() instanceof LuckyWheelActivity);
 		host.run("click button_award_record");
-		waitUntil(() -> host.texts().contains("领奖"));
+		host.waitUntil(() -> host.texts().contains("领奖"));
 		PullToRefreshListView pull = (PullToRefreshListView) host.view("listview_game");
 		ListView list = pull.getRefreshableView();
 		assertEquals("a page of 20", 20, pull.getRefreshableView().getAdapter().getCount());
 		GameDetailTest.pullUp(pull);
-		waitUntil(() -> list.getAdapter().getCount() > 20);
+		host.waitUntil(() -> list.getAdapter().getCount() > 20);
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
 		TextView status = (TextView) list.getChildAt(0).findViewById(R.id.textview_3);
@@ -206,7 +197,7 @@ public class LuckyWheelTest {
 		host.run("click textview_share_qq_friend");
 		host.run("wait 500");
 		host.run("click button_next");
-		waitUntil(() -> host.top() instanceof AwardRecordActivity);
+		host.waitUntil(() -> host.top() instanceof AwardRecordActivity);
 		host.run("wait 300");
 		assertEquals(110, user.gold);
 		assertEquals(2, wheel.turns.get(0).status);
@@ -220,7 +211,7 @@ public class LuckyWheelTest {
 		wheel.spins.put("u" + user.id, 1);
 		openWheel();
 		((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
-		waitUntil(() -> host.texts().contains("您的金豆不足"));
+		host.waitUntil(() -> host.texts().contains("您的金豆不足"));
 		assertTrue(host.run("show") + host.toast(), host.texts().contains("您的金豆不足"));
 		assertEquals(0, wheel.turns.size());
 		assertEquals(10, user.gold);
@@ -233,7 +224,7 @@ public class LuckyWheelTest {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
 		host.run("click linearlayout_lucky_wheel");
 		host.run("wait 300");
-		waitUntil(() -> !host.texts().contains("正在获取数据"));
+		host.waitUntil(() -> !host.texts().contains("正在获取数据"));
 		ShadowChoreographer.setPaused(true); // frames come with the clock, so the wheel turns for its whole time
 		startSpin();
 		host.run("back");
@@ -267,7 +258,7 @@ public class LuckyWheelTest {
 		host.run("click button_next");
 		share();
 		host.run("click button_next");
-		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
+		host.waitUntil(() -> host.top() instanceof LuckyWheelActivity);
 		WheelEndpoints.Turn turn = wheel.turns.get(0);
 		assertEquals("processing", 1, turn.status);
 		assertEquals("pay@example.com", turn.rid);
@@ -288,7 +279,7 @@ public class LuckyWheelTest {
 		host.run("text edittext_password 123456");
 		host.run("text edittext_email lucky1@example.com");
 		host.run("click button_next");
-		waitUntil(() -> host.top() instanceof LuckyWheelActivity);
+		host.waitUntil(() -> host.top() instanceof LuckyWheelActivity);
 		assertTrue(host.top() instanceof LuckyWheelActivity);
 		Store.User lucky = host.server().store.findUser("lucky1");
 		WheelEndpoints.Turn turn = wheel.turns.get(0);

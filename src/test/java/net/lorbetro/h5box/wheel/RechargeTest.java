@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.fentenix.mpay.ifmgr.PayActivity;
 import com.fentenix.mpay.ifmgr.SDKApi;
@@ -22,7 +21,6 @@ import net.lorbetro.h5box.activity.TransactionActivity;
 import net.lorbetro.h5box.detail.GameDetailTest;
 import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.server.WheelEndpoints;
-import net.lorbetro.h5box.util.ResponseParser;
 import net.lorbetro.h5box.util.UserSession;
 import net.lorbetro.h5box.view.refresh.PullMode;
 import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
@@ -52,7 +50,7 @@ public class RechargeTest {
 		Store store = host.server().store;
 		user = store.addUser("payer", "123456", "充值人");
 		user.gold = 40;
-		new ResponseParser().parseLogin(Store.reply("ok", "uv", store.login(user), "user", store.userJson(user)).toString());
+		host.login(user);
 	}
 
 	@After
@@ -63,18 +61,11 @@ public class RechargeTest {
 		UserSession.sessionToken = null;
 	}
 
-	/** Runs the app until the condition holds (the server's replies take their time). */
-	private void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			host.run("wait 100");
-		}
-	}
-
 	/** Opens the account screen for the gold still needed, recharges and pays with a card on the pay screen. */
 	private void rechargeWithCard(int money) {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("money", money));
 		host.run("click button_recharge");
-		waitUntil(() -> host.top() instanceof PayActivity);
+		host.waitUntil(() -> host.top() instanceof PayActivity);
 		assertTrue(host.top() instanceof PayActivity);
 		host.run("text pay_no 1234567890123456");
 		host.run("text pay_pass 12345678");
@@ -97,7 +88,7 @@ public class RechargeTest {
 		assertFalse(wheel.orders.get(0).paid);
 
 		host.run("click textview_forward");
-		waitUntil(() -> host.texts().contains("未支付"));
+		host.waitUntil(() -> host.texts().contains("未支付"));
 		assertTrue(host.top() instanceof TransactionActivity);
 		assertTrue(host.texts().contains("20元"));
 		assertTrue(host.texts().contains("未支付"));
@@ -117,18 +108,18 @@ public class RechargeTest {
 		WheelEndpoints.recordExchange(host.server(), user, game, "钻石", 3, 60, true);
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), TransactionActivity.class));
 		host.run("wait 300");
-		waitUntil(() -> !host.texts().contains("数据加载中"));
+		host.waitUntil(() -> !host.texts().contains("数据加载中"));
 		PullToRefreshListView pull = (PullToRefreshListView) host.view("listview_transaction");
 		ListView list = pull.getRefreshableView();
 		assertEquals("a page of 10, newest first", 10, list.getAdapter().getCount());
 		assertTrue(host.texts().contains("12元"));
 		GameDetailTest.pullUp(pull);
-		waitUntil(() -> list.getAdapter().getCount() > 10);
+		host.waitUntil(() -> list.getAdapter().getCount() > 10);
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
 
 		host.run("check radiobutton_transaction_exchange");
-		waitUntil(() -> host.texts().contains("钻石 x 3"));
+		host.waitUntil(() -> host.texts().contains("钻石 x 3"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(host.texts().contains(game.name + "（测试）"));
 		assertTrue(host.texts().contains("消费：60金豆"));
@@ -151,7 +142,7 @@ public class RechargeTest {
 	public void bankCardPayAsksOneSmsCodeAMinuteAndIsNotPaid() {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("money", 300));
 		host.run("click button_recharge");
-		waitUntil(() -> host.top() instanceof PayActivity);
+		host.waitUntil(() -> host.top() instanceof PayActivity);
 		host.run("text card_no 6222020200112233445");
 		host.run("click oneclickpay_timecounter");
 		host.run("wait 300");
@@ -179,7 +170,7 @@ public class RechargeTest {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("money", 50));
 		assertTrue(((RadioButton) host.view("radiobutton_recharge1")).isChecked());
 		host.run("click button_recharge");
-		waitUntil(() -> host.top() instanceof PayActivity);
+		host.waitUntil(() -> host.top() instanceof PayActivity);
 		host.run("text pay_pass 12345678");
 		host.run("click btn_submit");
 		assertEquals("卡号不能为空", host.toast());
