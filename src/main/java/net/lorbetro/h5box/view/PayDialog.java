@@ -222,8 +222,9 @@ public class PayDialog extends Dialog {
     }
 
     /**
-     * Sets all fields, then prices. The quantity is not clamped here, and goodsText keeps name x
-     * quantity from this call even after the buttons change the quantity.
+     * Sets all fields, writes the quantity into the amount box (whose watcher clamps it to
+     * 0..999999), then prices. goodsText keeps name x quantity from this call even after the
+     * buttons change the quantity.
      */
     public void setPayInfo(String title, String name, String productId, int quantity,
                           int unitPrice, int goldOwned, String extraData, boolean testMode) {
@@ -241,6 +242,7 @@ public class PayDialog extends Dialog {
             payButton.setText("确定");
             cancelButton.setText("取消");
         }
+        amountEdit.setText(this.quantity + "");
         if (this.goodsName != null) {
             goodsText.setText(name + "x" + this.quantity);
         }

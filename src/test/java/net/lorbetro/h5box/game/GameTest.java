@@ -145,6 +145,7 @@ public class GameTest {
 		GameActivity game = open(1);
 		run("js h5box pay 1 15 3 宝石 x");
 		assertEquals("宝石x3", text("textview_goods"));
+		assertEquals("3", text("edittext_amount"));
 		assertEquals("5", text("textview_gold"));
 		assertEquals(0.4f, game.getWindow().getAttributes().alpha, 0.01);
 		run("click button_plus");
