@@ -531,8 +531,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     				&& !game.getUrl().equals(currentGame.getUrl())){
     			if (confirmDialog == null){
     				confirmDialog = DialogFactory.createAlertDialog(this, "确定", "取消", "确定要退出当前游戏？", false, false);
-    				confirmDialog.setPositiveListener(new ChatOptionClickListener(this, game));
     			}
+    			confirmDialog.setPositiveListener(new ChatOptionClickListener(this, game));
     			confirmDialog.show();
     		} else
     			showToast("您正在玩该游戏");

@@ -82,6 +82,7 @@ public class FaceRelativeLayout extends RelativeLayout {
 		AdapterView.OnItemClickListener itemClickListener = new FaceItemClickListener();
 		for (List<Tag> page : EmojiManager.getInstance().pages) {
 			GridView grid = new GridView(getContext());
+			grid.setId(R.id.gridview);
 			grid.setNumColumns(6);
 			grid.setGravity(Gravity.CENTER);
 			grid.setAdapter(new FaceAdapter(getContext(), page));

@@ -91,10 +91,10 @@ public class FloatChatHead extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 第一次打开的时候，测量屏幕和浮标的大小，然后自动居中。
 		if (containerHeight == 0) {
-			containerHeight = rootView.getHeight();
-			headHeight = menuLayout.getHeight();
-			// The height can still be 0 on early passes. Positioning is posted so it runs after
-			// this measure pass, not inside it.
+			containerHeight = rootView.getMeasuredHeight();
+			headHeight = menuLayout.getMeasuredHeight();
+			// The measured height can still be 0 on early passes. Positioning is posted so it runs
+			// after this measure pass, not inside it.
 			if (containerHeight > 0) {
 				post(new HeadLayoutTask(this));
 			}
