@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Playing a game: the game pages (GET /game/<id>/index.html, which check the login token the app
- * appends), pay in gold (exchange_j.ss spends the user's gold; exchange_test_j.ss spends none; both
+ * appends; an Egret game's page starts the Egret runtime through GameEngine), pay in gold
+ * (exchange_j.ss spends the user's gold; exchange_test_j.ss spends none; both
  * are listed as the user's exchanges, WheelEndpoints),
  * scores (api_j.ss keeps each player's best, the ranks of game_top_j.ss) and the in-game report
  * (ingame_j.ss records a play).
@@ -120,7 +121,9 @@ public class PlayEndpoints {
 				+ "<button onclick=\"h5box.share('', '', '')\">分享</button> <button onclick=\"h5box.login()\">登录</button>\n"
 				+ "<script>function show(t) { document.getElementById('result').innerHTML = t; }\n"
 				+ "window.wanGame = { paySuccess: function() { show('支付成功'); }, payFail: function() { show('支付失败'); } };\n"
-				+ "h5box.progressTo(100);</script>\n</body></html>\n";
+				+ "h5box.progressTo(100);\n"
+				+ (g.runtime == 2 || g.runtime == 3 ? "GameEngine.start(JSON.stringify({'egret.runtime.gameId': '" + g.id + "'}));\n" : "")
+				+ "</script>\n</body></html>\n";
 	}
 
 	/** The app's login token: Base64 of the MD5 of the UTF-8 text (util.HashUtil). */

@@ -108,6 +108,7 @@ public class Store {
 			JSONObject j = arr.getJSONObject(i);
 			User u = store.addUser(j.getString("username"), j.getString("password"), j.getString("nickname"));
 			u.gender = j.optInt("gender");
+			u.userType = j.optInt("usertype");
 			u.gold = j.optInt("gold");
 			u.headImg = j.optString("headimg");
 			u.email = j.optString("email");
@@ -197,7 +198,7 @@ public class Store {
 		j.put("id", g.id);
 		j.put("name", g.name);
 		j.put("icon", img(g.icon));
-		j.put("url", url(g.url));
+		j.put("url", g.runtime == 4 ? g.url : url(g.url)); // a Cocos game's url is its CocosPlay game key
 		j.put("users", g.users);
 		j.put("type", types.get(g.type));
 		j.put("score", g.score);

@@ -1,6 +1,7 @@
 package net.lorbetro.h5box.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.activity.GameDetailActivity;
 import net.lorbetro.h5box.activity.MyGameActivity;
+import net.lorbetro.h5box.activity.UserActivity;
 import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.util.GameConfig;
@@ -70,8 +72,14 @@ public class GameListTest {
 	}
 
 	@Test
-	public void testGamesAndEveryonePlaying() {
-		open(2);
+	public void testGamesFromATestersMeScreenAndEveryonePlaying() throws Exception {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
+		assertFalse(host.texts().contains("测试游戏")); // 小明 is no tester
+		host.login(host.server().store.findUser("player2")); // 小红 is
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
+		assertTrue(host.texts().contains("测试游戏"));
+		host.run("click textview_game_test");
+		host.run("wait 800");
 		assertTrue(host.texts().toString(), host.texts().contains("塔防守卫") && host.texts().contains("一笔画"));
 
 		open(3);

@@ -52,7 +52,7 @@ public class CocosGameTest {
 	}
 
 	private Store.Game cocosGame() {
-		return LayaGameTest.engineGame(host, 4, "ck_tank_battle");
+		return host.server().store.games.get(14); // 坦克大战, runtime 4
 	}
 
 	@Test

@@ -40,9 +40,8 @@ public class CoreServicesTest {
 
 	@Test
 	public void gameFromTheServerIsSavedAndLoadedBackAndOpensItsRuntimeScreen() throws Exception {
-		host.server().store.games.get(6).runtime = 3;
 		String reply;
-		try (InputStream in = new URL(HttpUtil.baseUrl + HttpUtil.apiPath + "game_j.ss?gid=6").openStream()) {
+		try (InputStream in = new URL(HttpUtil.baseUrl + HttpUtil.apiPath + "game_j.ss?gid=13").openStream()) {
 			reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		GameInfo parsed = new ResponseParser().parseGameInfo(reply);
@@ -53,14 +52,14 @@ public class CoreServicesTest {
 		GameConfig.gameInfo = null;
 		GameConfig.load(context);
 		GameInfo loaded = GameConfig.gameInfo;
-		assertEquals(6, GameConfig.gameId);
+		assertEquals(13, GameConfig.gameId);
 		assertEquals(parsed.getName(), loaded.getName());
 		assertEquals(parsed.getIcon(), loaded.getIcon());
 		assertEquals(parsed.getUrl(), loaded.getUrl());
 		assertEquals(parsed.getOrientation(), loaded.getOrientation());
 		assertEquals(parsed.getFree(), loaded.getFree());
 		assertEquals(parsed.getIntro(), loaded.getIntro());
-		assertEquals(3, loaded.getRuntime());
+		assertEquals(2, loaded.getRuntime());
 	}
 
 	@Test
