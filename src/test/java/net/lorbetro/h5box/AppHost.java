@@ -7,34 +7,47 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvirel.sdk.LayaSdk;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.lorbetro.h5box.activity.LaunchActivity;
 import net.lorbetro.h5box.server.ApiServer;
@@ -42,7 +55,9 @@ import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.util.ResponseParser;
 
+import org.egret.egretframeworknative.engine.EgretRuntime;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -52,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +101,11 @@ public class AppHost {
 	private final Map<WebView, String> pages = new WeakHashMap<>();
 	private IntentForResult outside;
 	private Activity outsideCaller;
-	private CharSequence lastToast;
+	private int toastsShown;
+	/** Nest calls of the running Egret game that await the app's answer, with what was called. */
+	private final Map<EgretRuntime.NestProxy, String> nests = new LinkedHashMap<>();
+	/** What the app told a game since the last command. */
+	private final List<String> answers = new ArrayList<>();
 	private Activity ended;
 	private Handler bridge;
 
@@ -140,6 +160,20 @@ public class AppHost {
 		new ResponseParser().parseLogin(Store.reply("ok", "uv", server.store.login(user), "user", server.store.userJson(user)).toString());
 	}
 
+	/** Runs the commands; returns the rest of the first printed line that starts with PREFIX (what a game was told), or null. */
+	public String answer(String prefix, String... commands) {
+		StringBuilder out = new StringBuilder();
+		for (String command : commands) {
+			out.append(run(command));
+		}
+		for (String line : out.toString().split("\n")) {
+			if (line.startsWith(prefix)) {
+				return line.substring(prefix.length());
+			}
+		}
+		return null;
+	}
+
 	/** The top activity; once the last one has finished, that one. */
 	public Activity top() {
 		return stack.isEmpty() ? ended : stack.get(stack.size() - 1).controller.get();
@@ -184,14 +218,27 @@ public class AppHost {
 			waitFor(words.length > 1 ? Long.parseLong(words[1]) : 1000);
 			break;
 		case "click":
-			require(words[1]).performClick();
+			target(words).performClick();
+			break;
+		case "tap":
+			touch(target(words), 0);
+			break;
+		case "press":
+			touch(target(words), 2 * ViewConfiguration.getLongPressTimeout());
+			break;
+		case "drag":
+			drag(require(words[1]), words[2]);
 			break;
 		case "text":
 			String text = line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "";
-			((TextView) require(words[1])).setText(text);
+			TextView field = (TextView) require(words[1]);
+			field.setText(text);
+			if (field instanceof EditText) {
+				((EditText) field).setSelection(field.length()); // the cursor ends where typing ends
+			}
 			break;
 		case "item":
-			clickItem(require(words[1]), Integer.parseInt(words[2]));
+			clickItem("-".equals(words[1]) ? firstList() : require(words[1]), Integer.parseInt(words[2]));
 			break;
 		case "check":
 			View box = require(words[1]);
@@ -210,6 +257,12 @@ public class AppHost {
 		case "answer":
 			answer(words[1], words.length > 2 ? words[2] : null);
 			break;
+		case "nest":
+			nest(words[1], words[2], words.length > 3 ? words[3] : "{}");
+			break;
+		case "laya":
+			laya(line.trim().split("\\s+"), out);
+			break;
 		case "show":
 			out.append(describe());
 			break;
@@ -222,12 +275,176 @@ public class AppHost {
 		}
 		idle();
 		follow();
-		CharSequence toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && toast != lastToast) {
-			out.append("toast: ").append(toast).append('\n');
+		for (Iterator<Map.Entry<EgretRuntime.NestProxy, String>> it = nests.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<EgretRuntime.NestProxy, String> call = it.next();
+			if (call.getKey().getResult() != null) {
+				answers.add("nest " + call.getValue() + ": " + call.getKey().getResult());
+				it.remove();
+			}
 		}
-		lastToast = toast;
+		for (String answer : answers) {
+			out.append(answer).append('\n');
+		}
+		answers.clear();
+		if (ShadowToast.shownToastCount() > toastsShown) {
+			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		toastsShown = ShadowToast.shownToastCount();
 		return out.toString();
+	}
+
+	/** The view ID, or with a row number, the view ID inside that row (adapter position) of the list that holds it. */
+	private View target(String[] words) {
+		if (words.length < 3) {
+			return require(words[1]);
+		}
+		int id = idOf(words[1]);
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			AdapterView<?> list = (AdapterView<?>) find(roots.get(i), v -> v instanceof AdapterView && v.findViewById(id) != null);
+			if (list != null) {
+				int position = Integer.parseInt(words[2]);
+				if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+					// scrolled to, as a finger would
+					list.setSelection(position);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+				View row = list.getChildAt(position - list.getFirstVisiblePosition());
+				if (row != null && row.findViewById(id) != null) {
+					return row.findViewById(id);
+				}
+				throw new IllegalArgumentException("no " + words[1] + " in row " + position);
+			}
+		}
+		throw new IllegalArgumentException("no list holds " + words[1] + " on " + describe());
+	}
+
+	/** The first list of the topmost window. */
+	private View firstList() {
+		List<View> roots = windows();
+		View list = roots.isEmpty() ? null : find(roots.get(roots.size() - 1), v -> v instanceof AdapterView);
+		if (list == null) {
+			throw new IllegalArgumentException("no list on " + describe());
+		}
+		return list;
+	}
+
+	private static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), wanted);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The root of the topmost window at that point of the screen; the point becomes the window's. */
+	private View windowAt(float[] point) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View root = roots.get(i);
+			int[] origin = new int[2];
+			root.getLocationOnScreen(origin);
+			float x = point[0] - origin[0], y = point[1] - origin[1];
+			if (x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight()) {
+				point[0] = x;
+				point[1] = y;
+				return root;
+			}
+		}
+		throw new IllegalArgumentException("no window at " + point[0] + "," + point[1]);
+	}
+
+	/** The point of the screen at that fraction of the view's width and height. */
+	private static float[] pointOf(View view, float across, float down) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new float[] {at[0] + view.getWidth() * across, at[1] + view.getHeight() * down};
+	}
+
+	/** A finger on the centre of the view, held for that long: whatever window and view lie on top there get it. */
+	private void touch(View view, long hold) {
+		float[] at = pointOf(view, 0.5f, 0.5f);
+		View root = windowAt(at);
+		float x = at[0], y = at[1];
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		// a list's row takes its click once the pressed state has shown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/** A finger swipe across the view (seven tenths of it) in that direction, in ten steps of 10 ms. */
+	private void drag(View view, String direction) {
+		float dx = 0, dy = 0;
+		switch (direction) {
+		case "up":
+			dy = -0.7f * view.getHeight();
+			break;
+		case "down":
+			dy = 0.7f * view.getHeight();
+			break;
+		case "left":
+			dx = -0.7f * view.getWidth();
+			break;
+		case "right":
+			dx = 0.7f * view.getWidth();
+			break;
+		default:
+			throw new IllegalArgumentException("no direction " + direction);
+		}
+		float[] at = pointOf(view, 0.5f - dx / view.getWidth() / 2, 0.5f - dy / view.getHeight() / 2);
+		View root = windowAt(at);
+		float x = at[0], y = at[1];
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					x + dx * i / 10, y + dy * i / 10, 0));
+		}
+	}
+
+	/** What an Egret game's code does: calls a Nest plug-in of the running runtime; the answer is printed once it comes. */
+	private void nest(String plugin, String method, String json) {
+		EgretRuntime runtime = EgretRuntime.getRunning();
+		if (runtime == null) {
+			throw new IllegalStateException("no Egret game is running");
+		}
+		try {
+			nests.put(runtime.callPlugin(plugin, method, new JSONObject(json)), plugin + " " + method);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What a Laya game's code does: calls the game side's LayaSdk; what the game is told is printed. */
+	private void laya(String[] words, StringBuilder out) {
+		String call = "laya " + words[1] + ": ";
+		LayaSdk.LayaPayback payback = suc -> answers.add(call + suc);
+		switch (words[1]) {
+		case "checkLogin":
+			out.append(call).append(LayaSdk.getInstance().checkLogin()).append('\n');
+			break;
+		case "login":
+			LayaSdk.getInstance().login(info -> answers.add(call + info));
+			break;
+		case "pay":
+			LayaSdk.getInstance().pay(words[2], Integer.parseInt(words[3]), Integer.parseInt(words[4]), words[5], words[6], payback);
+			break;
+		case "testPay":
+			LayaSdk.getInstance().testPay(words[2], Integer.parseInt(words[3]), Integer.parseInt(words[4]), words[5], words[6], payback);
+			break;
+		default:
+			throw new IllegalArgumentException("no LayaSdk call " + words[1]);
+		}
 	}
 
 	private View require(String idName) {
@@ -369,6 +586,15 @@ public class AppHost {
 		}
 		int resultCode = "OK".equals(code) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 		Intent data = uri == null ? null : new Intent().setData(Uri.parse(uri));
+		if (data != null && outside.intent.getBooleanExtra("return-data", false)) {
+			// the system's crop screen hands back the picture itself
+			try {
+				byte[] picture = Files.readAllBytes(Paths.get(Uri.parse(uri).getPath()));
+				data.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
+			} catch (java.io.IOException e) {
+				throw new IllegalArgumentException("no picture at " + uri);
+			}
+		}
 		Activity caller = outsideCaller;
 		int requestCode = outside.requestCode;
 		outside = null;
@@ -651,6 +877,8 @@ public class AppHost {
 	/** The start: runs SCRIPT (or the default: launch, wait, show the first screens). */
 	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		// frames are drawn as on a device (scrolls and slides that run in computeScroll end)
+		System.setProperty("robolectric.useRealDrawTraversals", "true");
 		System.setProperty("apphost.script", args.length > 0 ? args[0] : "");
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
@@ -662,19 +890,23 @@ public class AppHost {
 	/** Runs the start's script inside Robolectric. */
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "xhdpi")
 	public static class Start {
 		@Test
 		public void run() throws Exception {
 			String path = System.getProperty("apphost.script", "");
-			String script = path.isEmpty() ? DEFAULT_SCRIPT : new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+			// "-": the commands come from standard input, each run as it arrives
+			BufferedReader script = path.equals("-") ? new BufferedReader(new InputStreamReader(System.in, "UTF-8"))
+					: new BufferedReader(new StringReader(path.isEmpty() ? DEFAULT_SCRIPT : new String(Files.readAllBytes(Paths.get(path)), "UTF-8")));
 			AppHost host = AppHost.start().launch();
 			System.out.print(host.run("show"));
-			for (String line : script.split("\n")) {
+			for (String line = script.readLine(); line != null; line = script.readLine()) {
 				if (line.trim().isEmpty() || line.trim().startsWith("#")) {
 					continue;
 				}
 				System.out.println("> " + line.trim());
 				System.out.print(host.run(line));
+				System.out.flush();
 			}
 			host.stop();
 		}

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 /**
  * The lucky wheel (gifts on its sectors, free spins, gold per spin, turns and their claims), recharge
  * orders (made, never paid: there is no pay provider) and the exchange records of a user. Gifts, the
- * spin's cost and the free spins come from data/wheel.json.
+ * spin's cost, the free spins and the turns made before the server started come from data/wheel.json.
  */
 public class WheelEndpoints {
 
@@ -76,6 +76,17 @@ public class WheelEndpoints {
 			g.type = j.getInt("type");
 			g.weight = j.getInt("weight");
 			gifts.put(g.id, g);
+		}
+		arr = data.getJSONArray("turns");
+		for (int i = 0; i < arr.length(); i++) {
+			JSONObject j = arr.getJSONObject(i);
+			Turn t = new Turn();
+			t.id = turns.size() + 1;
+			t.user = store.findUser(j.getString("user"));
+			t.gift = gifts.get(j.getInt("gift"));
+			t.status = j.getInt("status");
+			t.addTime = j.getString("addtime");
+			turns.add(t);
 		}
 	}
 

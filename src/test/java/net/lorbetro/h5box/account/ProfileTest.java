@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
-
-import java.lang.reflect.Method;
 
 import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.activity.AdviseActivity;
@@ -150,11 +146,7 @@ public class ProfileTest {
 		login("name");
 		run("click textview_forward", "click linearlayout_head", "click btn_photo_album", "answer OK content://media/external/images/media/7");
 		// the system's crop screen answers with the cropped picture
-		Activity info = host.top();
-		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		result.setAccessible(true);
-		result.invoke(info, 3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(216, 216, Bitmap.Config.ARGB_8888)));
-		run("wait 2000");
+		run("answer OK " + new java.io.File("stubs/server/data/img/avatar2.png").toURI(), "wait 2000");
 		assertTrue(me.headImg.startsWith("avatar_"));
 		assertTrue(store.uploads.get(me.headImg).length > 0);
 		assertEquals(store.img(me.headImg), UserSession.currentUser.getHeadImg());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +15,7 @@ import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.activity.GameDetailActivity;
 import net.lorbetro.h5box.activity.MainActivity;
 import net.lorbetro.h5box.activity.SearchResultActivity;
+import net.lorbetro.h5box.detail.GameDetailTest;
 import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.server.Store;
 import net.lorbetro.h5box.util.PrefsStore;
@@ -52,16 +51,6 @@ public class CategoryTest {
 		host.stop();
 	}
 
-	/** Pulls the list of the wrapper down (true) or up, as a finger does. */
-	static void pull(View wrapper, boolean down) {
-		float from = down ? 300 : 1800, to = down ? 1800 : 300;
-		long t = SystemClock.uptimeMillis();
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) / 10, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, to, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, to, 0));
-	}
-
 	/** The list of the category page selected now. */
 	private ListView categoryList() {
 		ViewPager pager = (ViewPager) host.view("viewpager_home");
@@ -74,11 +63,10 @@ public class CategoryTest {
 		host.run("click text_category");
 		host.run("wait 1500");
 		ListView list = categoryList();
-		assertTrue(host.texts().contains("共12款游戏"));
+		assertTrue(host.texts().contains("共16款游戏"));
 		assertEquals(10 + 1, list.getAdapter().getCount()); // a page and the count header
-		pull((View) list.getParent().getParent(), false);
-		host.run("wait 1500");
-		assertEquals(12 + 1, list.getAdapter().getCount());
+		GameDetailTest.pullUp(host, "viewpager_home", list);
+		assertEquals(16 + 1, list.getAdapter().getCount());
 
 		host.run("item horizontal_listview_navigation 1"); // 消除 = type 7
 		host.run("wait 1500");
@@ -101,7 +89,7 @@ public class CategoryTest {
 		host.run("wait 1500");
 		assertTrue(host.texts().containsAll(Arrays.asList("小明", "跑酷英雄", "5400分", "42分")));
 		host.server().store.findUser("player2").scores.put(3, 9999); // a new best
-		pull(host.view("listview_gamemaster"), true);
+		host.run("drag listview_gamemaster down");
 		host.run("wait 1500");
 		assertTrue(host.texts().contains("9999分"));
 		host.run("click imageview_head_icon1");
@@ -131,8 +119,7 @@ public class CategoryTest {
 		assertTrue(host.top() instanceof SearchResultActivity);
 		ListView list = (ListView) ((PullMode<?>) host.view("listview_searchresultgame")).getRefreshableView();
 		assertEquals(10, list.getAdapter().getCount());
-		pull(host.view("listview_searchresultgame"), false);
-		host.run("wait 1500");
+		GameDetailTest.pullUp(host, "listview_searchresultgame", list);
 		assertEquals(13, list.getAdapter().getCount()); // 开心消消乐 and 消除0..11
 		host.run("item listview_searchresultgame 12");
 		assertTrue(host.top() instanceof GameDetailActivity);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import net.lorbetro.h5box.AppHost;
@@ -44,10 +41,7 @@ public class ChatConnectTest {
 		host.server().chat.stop();
 		assertTrue(host.waitUntil(() -> !ChatManager.getInstance().isLoggedIn()));
 
-		View head = host.view("framelayout_chat_menu");
-		long now = SystemClock.uptimeMillis();
-		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.run("tap framelayout_chat_menu");
 		host.run("wait 300");
 		assertTrue(host.top() instanceof ChatActivity);
 		Dialog connecting = ShadowDialog.getLatestDialog();

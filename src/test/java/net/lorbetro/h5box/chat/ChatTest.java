@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,12 +100,15 @@ public class ChatTest {
 		}
 	}
 
-	/** A finger's tap on the floating chat head of the top screen. */
+	/** A finger's tap on the floating chat head of the top screen (a hidden head takes none). */
 	private void tapHead() {
-		View head = host.view("framelayout_chat_menu");
-		long now = SystemClock.uptimeMillis();
-		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		head.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		host.run("tap framelayout_chat_menu");
+		host.run("wait 300");
+	}
+
+	/** Clicks the shared game of the row at that position from the end of the list on screen. */
+	private void openShared(int fromEnd) {
+		host.run("click content_bg_layout " + (((ListView) host.view("listview_chat")).getCount() - fromEnd));
 		host.run("wait 300");
 	}
 
@@ -144,10 +145,11 @@ public class ChatTest {
 		assertTrue(host.top() instanceof ChatActivity);
 		host.run("click iv_face");
 		assertEquals(View.VISIBLE, host.view("ll_facechooses").getVisibility());
+		host.run("item gridview 0");
 		host.run("click send_texts");
 		assertEquals(View.GONE, host.view("ll_facechooses").getVisibility());
 		JSONObject heard = peer.next("ChatCmd_Speak");
-		assertEquals("大家好", heard.getString("content"));
+		assertEquals("大家好[微笑]", heard.getString("content"));
 		assertEquals("小明", heard.getString("name"));
 		host.run("click send_texts");
 		assertEquals("发言不能为空!", host.toast());
@@ -157,7 +159,7 @@ public class ChatTest {
 		peer.send("ChatCmd_Speak", "room", "", "type", 1, "content", "你好小明");
 		host.run("wait 500");
 		ListView list = (ListView) host.view("listview_chat");
-		assertEquals("大家好", text(row(2), R.id.chat_content_text));
+		assertEquals("大家好[微笑]", text(row(2), R.id.chat_content_text));
 		assertEquals(ChatAdapter.VIEW_TYPE_RIGHT_TEXT, list.getAdapter().getItemViewType(list.getCount() - 2));
 		assertEquals("你好小明", text(row(1), R.id.chat_content_text));
 		assertEquals(ChatAdapter.VIEW_TYPE_LEFT_TEXT, list.getAdapter().getItemViewType(list.getCount() - 1));
@@ -170,8 +172,8 @@ public class ChatTest {
 		host.run("wait 500");
 		tapHead();
 		assertEquals("人气:" + game1.getInt("users") + "人", text(row(1), R.id.textview_game_online_number));
-		row(1).findViewById(R.id.content_bg_layout).performClick();
-		host.run("wait 500");
+		openShared(1);
+		host.run("wait 200");
 		assertTrue(host.top() instanceof GameActivity);
 		tapHead();
 		assertEquals("开心消消乐", text(host.top().getWindow().getDecorView(), R.id.radiobutton_paopao_btn));
@@ -183,12 +185,16 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, host.view("world_msg_img").getVisibility());
 		host.run("click radiobutton_world_btn");
 		assertEquals("疯狂射手", text(row(1), R.id.textview_game_name));
-		row(1).findViewById(R.id.content_bg_layout).performClick();
-		host.run("wait 300");
+		openShared(1);
 		assertTrue(host.texts().contains("确定要退出当前游戏？"));
+		host.run("click textview_negative");
+		peer.send("ChatCmd_Speak", "room", "", "type", 2, "content", host.server().store.gameJson(host.server().store.games.get(3)));
+		host.run("wait 500");
+		openShared(1);
 		host.run("click textview_positive");
 		host.run("wait 500");
-		assertEquals(2, ((GameInfo) host.top().getIntent().getSerializableExtra("gameinfo")).getId());
+		assertEquals("the game confirmed, not the one cancelled before", 3,
+				((GameInfo) host.top().getIntent().getSerializableExtra("gameinfo")).getId());
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -122,14 +120,6 @@ public class GameDetailTest {
 		assertEquals(GameConfig.getActivityClass(0).getName(), started.getComponent().getClassName());
 	}
 
-	/** A finger flicking the screen from one height to another in a tenth of a second. */
-	private void fling(float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, fromY, 0));
-		host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, (fromY + toY) / 2, 0));
-		host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, toY, 0));
-	}
-
 	@Test
 	public void introExpandsTheGameIsSharedAndFlingsHideAndShowTheShortcutBar() throws Exception {
 		host.server().store.games.get(1).intro = "消除方块。\n".repeat(8);
@@ -153,19 +143,20 @@ public class GameDetailTest {
 
 		View bar = host.view("relativelayout_shortcut");
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		fling(900, 300);
+		host.run("drag pinnedsection_listview_game_detail up");
 		assertEquals("an upward fling hides the bar", View.GONE, bar.getVisibility());
-		fling(300, 900);
+		host.run("drag pinnedsection_listview_game_detail down");
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	/** Calls the view's listener as a completed pull from the end does. */
-	@SuppressWarnings("unchecked")
-	public static void pullUp(PullMode<?> view) throws Exception {
-		assertEquals(PullMode.Mode.PULL_FROM_END, view.getMode());
-		java.lang.reflect.Field f = PullMode.class.getDeclaredField("refreshListener");
-		f.setAccessible(true);
-		((PullMode.OnRefreshListener<View>) f.get(view)).onPullUpToRefresh((PullMode<View>) view);
+	/** Drags the view of that id up, as a finger does, until the list's next page has come (the first drags reach its end). */
+	public static void pullUp(AppHost host, String id, ListView list) {
+		int count = list.getAdapter().getCount();
+		for (int i = 0; i < 5 && list.getAdapter().getCount() == count; i++) {
+			host.run("drag " + id + " up");
+			host.run("wait 500");
+		}
+		host.waitUntil(() -> list.getAdapter().getCount() != count);
 	}
 
 	@Test
@@ -186,8 +177,7 @@ public class GameDetailTest {
 		host.run("check radiobutton_game_comment");
 		host.run("wait 800");
 		int count = list.getAdapter().getCount();
-		pullUp(pull);
-		host.run("wait 800");
+		pullUp(host, "pinnedsection_listview_game_detail", list);
 		// 12 comments: the 2 older ones follow the first page of 10, and paging ends
 		assertEquals(count + 2, list.getAdapter().getCount());
 		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
@@ -195,8 +185,7 @@ public class GameDetailTest {
 		host.run("check radiobutton_game_chart");
 		host.run("wait 800");
 		count = list.getAdapter().getCount();
-		pullUp(pull);
-		host.run("wait 800");
+		pullUp(host, "pinnedsection_listview_game_detail", list);
 		// 22 players: the own row and 20 ranks, then the last 2
 		assertEquals(count + 2, list.getAdapter().getCount());
 		assertEquals(PullMode.Mode.DISABLED, pull.getMode());

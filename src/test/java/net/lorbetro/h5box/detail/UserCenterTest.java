@@ -86,7 +86,7 @@ public class UserCenterTest {
 		assertTrue(texts(row(2)), texts(row(2)).contains("小红回复小明: 今晚八点|"));
 		TextView more = (TextView) row(2).findViewById(R.id.textview_more_reply);
 		assertEquals("加载剩余1条回复", more.getText().toString());
-		more.performClick();
+		host.run("click textview_more_reply 2");
 		host.run("wait 800");
 		assertTrue(texts(row(2)), texts(row(2)).contains("小红回复小明: 不见不散|"));
 	}
@@ -96,8 +96,7 @@ public class UserCenterTest {
 		// a face from the emoji panel goes into the message as its key
 		host.run("click iv_face");
 		assertEquals(View.VISIBLE, host.view("ll_facechooses").getVisibility());
-		android.widget.GridView faces = (android.widget.GridView) ((android.view.ViewGroup) host.view("vp_facecontains")).getChildAt(0);
-		faces.performItemClick(null, 0, 0);
+		host.run("item gridview 0");
 		assertEquals("[微笑]", ((TextView) host.view("send_content_edits")).getText().toString());
 
 		host.run("text send_content_edits 你好小明");
@@ -107,7 +106,7 @@ public class UserCenterTest {
 		assertTrue(board().contains("你好小明"));
 
 		// reply to the owner's own message (row 2)
-		row(2).findViewById(R.id.imageview_reply).performClick();
+		host.run("click imageview_reply 2");
 		host.run("wait 1");
 		assertEquals("回复@小明:", ((TextView) host.view("send_content_edits")).getHint().toString());
 		host.run("text send_content_edits 我来啦");
@@ -116,7 +115,7 @@ public class UserCenterTest {
 		assertTrue(texts(row(2)), texts(row(2)).contains("小红: 我来啦|"));
 		assertTrue(board().contains("我来啦"));
 
-		row(1).performLongClick();
+		host.run("press textview_message 1");
 		host.run("wait 1");
 		host.run("click delete_msg_text");
 		host.run("wait 800");

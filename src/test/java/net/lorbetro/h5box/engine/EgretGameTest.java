@@ -36,15 +36,19 @@ public class EgretGameTest {
 		host.stop();
 	}
 
-	private static JSONObject goods() throws Exception {
-		return new JSONObject().put("goodsid", "g1").put("goodsprice", 15).put("goodscount", 3).put("goodsname", "宝石")
-				.put("extra", "e1");
+	private static final String PAY = "nest iap pay {\"goodsid\":\"g1\",\"goodsprice\":15,\"goodscount\":3,\"goodsname\":\"宝石\",\"extra\":\"e1\"}";
+
+	/** The game's Nest call (the first command) and the commands after it: the app's answer, or null. */
+	private JSONObject nest(String... commands) throws Exception {
+		String[] call = commands[0].split(" ");
+		String answer = host.answer(call[0] + " " + call[1] + " " + call[2] + ": ", commands);
+		return answer == null ? null : new JSONObject(answer);
 	}
 
 	@Test
 	public void pageStartsRuntimeWhoseNestLoginAndPayGoThroughTheApp() throws Exception {
 		Store store = host.server().store;
-		Store.Game g = LayaGameTest.engineGame(host, 2, null);
+		Store.Game g = store.games.get(13); // 星空飞车, runtime 2
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), EgretGameActivity.class)
 				.putExtra("url", g.url).putExtra("gamename", g.name).putExtra("gameid", g.id).putExtra("coretype", 2));
 		host.run("click framelayout_home_guide");
@@ -54,37 +58,28 @@ public class EgretGameTest {
 		assertSame(host.view("framelayout_game"), runtime.getView().getParent());
 
 		// logged out, the game's Nest login gets no answer; the page's login opens the login screen
-		assertNull(runtime.callPlugin("user", "login", new JSONObject()).getResult());
+		assertNull(nest("nest user login"));
 		host.run("js h5box login");
 		host.run("text autocomplete_textview_name player1");
 		host.run("text edittext_password 123456");
 		host.run("click button_login");
 		host.run("wait 1500");
-		JSONObject login = runtime.callPlugin("user", "checkLogin", new JSONObject()).getResult();
+		JSONObject login = nest("nest user checkLogin");
 		String openid = store.userJson(store.findUser("player1")).getString("openid") + g.id;
 		assertEquals(openid, login.getString("openid"));
 		assertEquals(LayaGameTest.token(openid + "_" + login.getLong("expire_time")), login.getString("access_token"));
 
 		// pay: 3 x 15 costs 5 gold
 		int gold = store.findUser("player1").gold;
-		EgretRuntime.NestProxy pay = runtime.callPlugin("iap", "pay", goods());
-		host.run("wait 200");
-		host.run("click button_pay");
-		host.run("wait 1000");
-		assertEquals(0, pay.getResult().getInt("result"));
+		JSONObject pay = nest(PAY, "wait 200", "click button_pay", "wait 1000");
+		assertEquals(0, pay.getInt("result"));
 		assertEquals(gold - 5, store.findUser("player1").gold);
 		// the server refuses (the gold was spent elsewhere): -2 with its reason
 		store.findUser("player1").gold = 0;
-		pay = runtime.callPlugin("iap", "pay", goods());
-		host.run("wait 200");
-		host.run("click button_pay");
-		host.run("wait 1000");
-		assertEquals(-2, pay.getResult().getInt("result"));
-		assertEquals("金豆不足", pay.getResult().getString("errorMessage"));
-		pay = runtime.callPlugin("iap", "pay", goods());
-		host.run("wait 200");
-		host.run("click button_pay_cancel");
-		assertEquals(-1, pay.getResult().getInt("result"));
+		pay = nest(PAY, "wait 200", "click button_pay", "wait 1000");
+		assertEquals(-2, pay.getInt("result"));
+		assertEquals("金豆不足", pay.getString("errorMessage"));
+		assertEquals(-1, nest(PAY, "wait 200", "click button_pay_cancel").getInt("result"));
 
 		host.run("back");
 		host.run("click textview_positive");

@@ -1,6 +1,7 @@
 package net.lorbetro.h5box.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,6 @@ import com.renvirel.sdk.LayaSdk;
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.lorbetro.h5box.AppHost;
 import net.lorbetro.h5box.activity.LayaGameActivity;
@@ -35,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LayaGameTest {
 
 	private AppHost host;
-	private final List<String> logins = new ArrayList<>();
-	private final List<Boolean> pays = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -48,23 +45,8 @@ public class LayaGameTest {
 		host.stop();
 	}
 
-	/** A game of that engine (runtime), added to the server's catalogue. */
-	static Store.Game engineGame(AppHost host, int runtime, String url) {
-		Store.Game g = new Store.Game();
-		g.id = 20 + runtime;
-		g.runtime = runtime;
-		g.orientation = 2;
-		g.free = 1;
-		g.name = "引擎游戏" + runtime;
-		g.icon = g.adImg = g.intro = g.screenshot = "";
-		g.url = url == null ? "game/" + g.id + "/index.html" : url;
-		g.addTime = "2026-06-01T10:00:00";
-		host.server().store.games.put(g.id, g);
-		return g;
-	}
-
 	private Store.Game start() {
-		Store.Game g = engineGame(host, 5, null);
+		Store.Game g = host.server().store.games.get(15); // 神箭手, runtime 5
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), LayaGameActivity.class)
 				.putExtra("url", host.server().store.url(g.url)).putExtra("gamename", g.name).putExtra("gameid", g.id)
 				.putExtra("orientation", 1).putExtra("coretype", 5).putExtra("launchstart", false));
@@ -78,9 +60,10 @@ public class LayaGameTest {
 		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
 	}
 
-	private void pay() {
-		LayaSdk.getInstance().pay("p1", 10, 1, "金币", "desc", suc -> pays.add(suc));
-		host.run("wait 200");
+	/** The game's LayaSdk call (the first command) and the commands after it: what the game is told, or null. */
+	private String laya(String... commands) {
+		String[] call = commands[0].split(" ");
+		return host.answer(call[0] + " " + call[1] + ": ", commands);
 	}
 
 	@Test
@@ -95,40 +78,29 @@ public class LayaGameTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins/laya").isDirectory());
 
 		// the game asks for a login: the login screen opens, and its result is the game's answer
-		LayaSdk.getInstance().login(info -> logins.add(info));
-		host.run("wait 200");
-		host.run("text autocomplete_textview_name player1");
-		host.run("text edittext_password 123456");
-		host.run("click button_login");
-		host.run("wait 1500");
+		String login = laya("laya login", "wait 200", "text autocomplete_textview_name player1", "text edittext_password 123456",
+				"click button_login", "wait 1500");
 		assertTrue(host.top() instanceof LayaGameActivity);
 		assertEquals(starts + 1, engine.getStarts()); // the running game is not restarted
-		assertEquals(1, logins.size());
-		JSONObject answer = new JSONObject(logins.get(0));
+		JSONObject answer = new JSONObject(login);
 		assertEquals(1, answer.getInt("state"));
 		String openid = host.server().store.userJson(host.server().store.findUser("player1")).getString("openid") + g.id;
 		assertEquals(openid, answer.getString("openid"));
 		assertEquals(token(openid + "_" + answer.getLong("expire_time")), answer.getString("access_token"));
 		// asked again, the cached token and its expiry come back unchanged
-		assertEquals(logins.get(0), LayaSdk.getInstance().checkLogin());
+		assertEquals(login, laya("laya checkLogin"));
 
-		pay();
-		host.run("click button_pay_cancel");
-		assertEquals(List.of(false), pays);
+		assertEquals("false", laya("laya pay p1 10 1 金币 desc", "wait 200", "click button_pay_cancel"));
 		LayaSdk.getInstance().onPayback(true);
-		assertEquals(1, pays.size());
+		assertNull("a late second result is not told to the game", host.answer("laya pay: ", "wait 1"));
 	}
 
 	@Test
 	public void loggedOutGameGetsStateZeroAndPayRefused() {
 		start();
-		assertEquals("{state:0}", LayaSdk.getInstance().checkLogin());
-		LayaSdk.getInstance().login(info -> logins.add(info));
-		host.run("wait 200");
-		host.run("back");
-		assertEquals(List.of("{state:0}"), logins);
-		pay();
-		assertEquals(List.of(false), pays);
+		assertEquals("{state:0}", laya("laya checkLogin"));
+		assertEquals("{state:0}", laya("laya login", "wait 200", "back"));
+		assertEquals("false", laya("laya pay p1 10 1 金币 desc", "wait 200"));
 	}
 
 	@Test

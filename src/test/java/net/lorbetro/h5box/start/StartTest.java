@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,18 +76,12 @@ public class StartTest {
 		return ((TextView) row.findViewById(R.id.textview_game_name)).getText().toString();
 	}
 
-	/** A finger pulling the home list down and letting go. */
+	/** A finger pulling the home list down from its top and letting go. */
 	private void pullDown() {
 		View view = host.view("pinnedsection_listview_game_list");
 		((android.widget.ListView) ((net.lorbetro.h5box.view.refresh.PullMode<?>) view).getRefreshableView()).setSelection(0);
 		host.run("wait 100");
-		view.computeScroll(); // no frames are drawn here: a drawn frame ends the last refresh's slide-back
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 900; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+		host.run("drag pinnedsection_listview_game_list down");
 	}
 
 	@Test

@@ -88,8 +88,13 @@ public class LuckyWheelTest {
 	private void startSpin() {
 		int turns = wheel.turns.size();
 		ViewGroup wheelView = (ViewGroup) host.view("lucky_wheel_view");
-		wheelView.getChildAt(2).performClick();
+		host.run("tap lucky_wheel_view");
 		host.waitUntil(() -> wheel.turns.size() > turns && wheelView.getChildAt(0).getRotation() != 0);
+	}
+
+	/** The newest turn (the data holds older ones). */
+	private WheelEndpoints.Turn latest() {
+		return wheel.turns.get(wheel.turns.size() - 1);
 	}
 
 	/** Shares at the award page's share step, which leads to its last step. */
@@ -110,9 +115,10 @@ public class LuckyWheelTest {
 		user.gold = 100;
 		openWheel();
 		ViewGroup wheelView = (ViewGroup) host.view("lucky_wheel_view");
+		int turns = wheel.turns.size();
 		spin();
-		assertEquals(1, wheel.turns.size());
-		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		assertEquals(turns + 1, wheel.turns.size());
+		WheelEndpoints.Turn turn = latest();
 		float sector = ((wheelView.getChildAt(0).getRotation() + 15) % 360) / 60;
 		assertTrue("the wheel stops on a sector of the gift", turn.gift.pos.contains(String.valueOf((int) sector))
 				&& sector - (int) sector <= 0.5f);
@@ -134,7 +140,7 @@ public class LuckyWheelTest {
 		host.server().register("turn_j.ss", r -> null);
 		for (int i = 0; i < 2; i++) {
 			int toasts = ShadowToast.shownToastCount();
-			((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
+			host.run("tap lucky_wheel_view");
 			host.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals("请求出错，请重新再试", host.toast());
@@ -156,41 +162,30 @@ public class LuckyWheelTest {
 		host.run("click button_next");
 		host.waitUntil(() -> host.top() instanceof LuckyWheelActivity);
 		assertTrue(host.top() instanceof LuckyWheelActivity);
-		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		WheelEndpoints.Turn turn = latest();
 		assertEquals(1, turn.status);
 		assertEquals("13800138000", turn.rid);
 	}
 
 	@Test
 	public void anUnclaimedGoldAwardIsClaimedFromThePagedRecordsAndItsRowUpdates() throws Exception {
-		only(1);
-		user.gold = 100;
-		for (int i = 0; i < 24; i++) { // older turns, delivered
-			WheelEndpoints.Turn old = new WheelEndpoints.Turn();
-			old.id = wheel.turns.size() + 1;
-			old.gift = wheel.gifts.get(2);
-			old.user = user;
-			old.status = 2;
-			old.addTime = "2015-01-01T00:00:00";
-			wheel.turns.add(old);
-		}
+		// the data holds 25 turns of player1, newest first in the records; row 5 (10 gold) is unclaimed
+		Store.User player = host.server().store.findUser("player1");
+		host.login(player);
+		int gold = player.gold;
 		openWheel();
-		spin();
+		assertTrue("the unclaimed award opens with the wheel", host.top() instanceof AwardActivity);
 		host.run("back");
 		host.run("click textview_positive");
-		assertTrue(host.top() instanceof LuckyWheelActivity);
 		host.run("click button_award_record");
 		host.waitUntil(() -> host.texts().contains("领奖"));
 		PullToRefreshListView pull = (PullToRefreshListView) host.view("listview_game");
 		ListView list = pull.getRefreshableView();
-		assertEquals("a page of 20", 20, pull.getRefreshableView().getAdapter().getCount());
-		GameDetailTest.pullUp(pull);
-		host.waitUntil(() -> list.getAdapter().getCount() > 20);
+		assertEquals("a page of 20", 20, list.getAdapter().getCount());
+		GameDetailTest.pullUp(host, "listview_game", list);
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
-		TextView status = (TextView) list.getChildAt(0).findViewById(R.id.textview_3);
-		assertEquals("领奖", status.getText().toString());
-		status.performClick();
+		host.run("click textview_3 5");
 		host.run("wait 300");
 		assertEquals("gold skips the form", "分享", text("textview_title"));
 		host.run("click button_next");
@@ -199,9 +194,9 @@ public class LuckyWheelTest {
 		host.run("click button_next");
 		host.waitUntil(() -> host.top() instanceof AwardRecordActivity);
 		host.run("wait 300");
-		assertEquals(110, user.gold);
-		assertEquals(2, wheel.turns.get(0).status);
-		status = (TextView) list.getChildAt(0).findViewById(R.id.textview_3);
+		assertEquals(gold + 10, player.gold);
+		assertEquals(2, wheel.turns.get(19).status);
+		TextView status = (TextView) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.textview_3);
 		assertEquals("已发奖", status.getText().toString());
 	}
 
@@ -210,10 +205,11 @@ public class LuckyWheelTest {
 		user.gold = 10;
 		wheel.spins.put("u" + user.id, 1);
 		openWheel();
-		((ViewGroup) host.view("lucky_wheel_view")).getChildAt(2).performClick();
+		int turns = wheel.turns.size();
+		host.run("tap lucky_wheel_view");
 		host.waitUntil(() -> host.texts().contains("您的金豆不足"));
 		assertTrue(host.run("show") + host.toast(), host.texts().contains("您的金豆不足"));
-		assertEquals(0, wheel.turns.size());
+		assertEquals(turns, wheel.turns.size());
 		assertEquals(10, user.gold);
 		host.run("click textview_positive");
 		assertTrue(host.top() instanceof AccountActivity);
@@ -259,7 +255,7 @@ public class LuckyWheelTest {
 		share();
 		host.run("click button_next");
 		host.waitUntil(() -> host.top() instanceof LuckyWheelActivity);
-		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		WheelEndpoints.Turn turn = latest();
 		assertEquals("processing", 1, turn.status);
 		assertEquals("pay@example.com", turn.rid);
 	}
@@ -282,7 +278,7 @@ public class LuckyWheelTest {
 		host.waitUntil(() -> host.top() instanceof LuckyWheelActivity);
 		assertTrue(host.top() instanceof LuckyWheelActivity);
 		Store.User lucky = host.server().store.findUser("lucky1");
-		WheelEndpoints.Turn turn = wheel.turns.get(0);
+		WheelEndpoints.Turn turn = latest();
 		assertEquals(lucky, turn.user);
 		assertEquals("delivered", 2, turn.status);
 		assertEquals(50, lucky.gold);

@@ -113,8 +113,7 @@ public class RechargeTest {
 		ListView list = pull.getRefreshableView();
 		assertEquals("a page of 10, newest first", 10, list.getAdapter().getCount());
 		assertTrue(host.texts().contains("12元"));
-		GameDetailTest.pullUp(pull);
-		host.waitUntil(() -> list.getAdapter().getCount() > 10);
+		GameDetailTest.pullUp(host, "listview_transaction", list);
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals(PullMode.Mode.DISABLED, pull.getMode());
 
