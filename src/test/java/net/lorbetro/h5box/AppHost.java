@@ -161,7 +161,7 @@ public class AppHost {
 	}
 
 	/** Runs the commands; returns the rest of the first printed line that starts with PREFIX (what a game was told), or null. */
-	public String answer(String prefix, String... commands) {
+	public String printed(String prefix, String... commands) {
 		StringBuilder out = new StringBuilder();
 		for (String command : commands) {
 			out.append(run(command));
@@ -261,7 +261,7 @@ public class AppHost {
 			nest(words[1], words[2], words.length > 3 ? words[3] : "{}");
 			break;
 		case "laya":
-			laya(line.trim().split("\\s+"), out);
+			laya(line.trim().split("\\s+"));
 			break;
 		case "show":
 			out.append(describe());
@@ -383,24 +383,25 @@ public class AppHost {
 
 	/** A finger swipe across the view (seven tenths of it) in that direction, in ten steps of 10 ms. */
 	private void drag(View view, String direction) {
-		float dx = 0, dy = 0;
+		float fx = 0, fy = 0; // the swipe, in fractions of the view's width and height
 		switch (direction) {
 		case "up":
-			dy = -0.7f * view.getHeight();
+			fy = -0.7f;
 			break;
 		case "down":
-			dy = 0.7f * view.getHeight();
+			fy = 0.7f;
 			break;
 		case "left":
-			dx = -0.7f * view.getWidth();
+			fx = -0.7f;
 			break;
 		case "right":
-			dx = 0.7f * view.getWidth();
+			fx = 0.7f;
 			break;
 		default:
 			throw new IllegalArgumentException("no direction " + direction);
 		}
-		float[] at = pointOf(view, 0.5f - dx / view.getWidth() / 2, 0.5f - dy / view.getHeight() / 2);
+		float dx = fx * view.getWidth(), dy = fy * view.getHeight();
+		float[] at = pointOf(view, 0.5f - fx / 2, 0.5f - fy / 2);
 		View root = windowAt(at);
 		float x = at[0], y = at[1];
 		long down = SystemClock.uptimeMillis();
@@ -426,12 +427,12 @@ public class AppHost {
 	}
 
 	/** What a Laya game's code does: calls the game side's LayaSdk; what the game is told is printed. */
-	private void laya(String[] words, StringBuilder out) {
+	private void laya(String[] words) {
 		String call = "laya " + words[1] + ": ";
 		LayaSdk.LayaPayback payback = suc -> answers.add(call + suc);
 		switch (words[1]) {
 		case "checkLogin":
-			out.append(call).append(LayaSdk.getInstance().checkLogin()).append('\n');
+			answers.add(call + LayaSdk.getInstance().checkLogin());
 			break;
 		case "login":
 			LayaSdk.getInstance().login(info -> answers.add(call + info));

@@ -41,7 +41,7 @@ public class EgretGameTest {
 	/** The game's Nest call (the first command) and the commands after it: the app's answer, or null. */
 	private JSONObject nest(String... commands) throws Exception {
 		String[] call = commands[0].split(" ");
-		String answer = host.answer(call[0] + " " + call[1] + " " + call[2] + ": ", commands);
+		String answer = host.printed(call[0] + " " + call[1] + " " + call[2] + ": ", commands);
 		return answer == null ? null : new JSONObject(answer);
 	}
 

@@ -63,7 +63,7 @@ public class LayaGameTest {
 	/** The game's LayaSdk call (the first command) and the commands after it: what the game is told, or null. */
 	private String laya(String... commands) {
 		String[] call = commands[0].split(" ");
-		return host.answer(call[0] + " " + call[1] + ": ", commands);
+		return host.printed(call[0] + " " + call[1] + ": ", commands);
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class LayaGameTest {
 
 		assertEquals("false", laya("laya pay p1 10 1 金币 desc", "wait 200", "click button_pay_cancel"));
 		LayaSdk.getInstance().onPayback(true);
-		assertNull("a late second result is not told to the game", host.answer("laya pay: ", "wait 1"));
+		assertNull("a late second result is not told to the game", host.printed("laya pay: ", "wait 1"));
 	}
 
 	@Test
