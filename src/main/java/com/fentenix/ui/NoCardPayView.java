@@ -112,10 +112,12 @@ public class NoCardPayView
             this.submitButton.setText("\u652f\u4ed8");
         }
         if (this.payType == 2) {
-            this.faceValueText.setText(this.faceValues.get(0));
-            this.showFaceValue(this.faceValues.get(0));
-            if (this.isRecharge) {
-                this.showPredictValue(this.faceValues.get(0));
+            if (this.faceValues.size() > 0) {
+                this.faceValueText.setText(this.faceValues.get(0));
+                this.showFaceValue(this.faceValues.get(0));
+                if (this.isRecharge) {
+                    this.showPredictValue(this.faceValues.get(0));
+                }
             }
         } else {
             this.faceValueLayout.setVisibility(8);

@@ -68,6 +68,7 @@ public class DateUtil {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			long startTime = calendar.getTimeInMillis();
 
 			calendar.setTime(currentDate);
@@ -75,6 +76,7 @@ public class DateUtil {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			long currentStartTime = calendar.getTimeInMillis();
 
 			// 天

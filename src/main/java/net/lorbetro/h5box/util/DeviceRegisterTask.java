@@ -84,6 +84,7 @@ class DeviceRegisterTask implements Runnable {
 						}
 					}
 				}
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

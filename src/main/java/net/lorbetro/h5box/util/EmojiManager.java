@@ -195,9 +195,8 @@ public class EmojiManager {
 						emojiList.add(tag);
 					}
 				} 
-				// The count is size/20 in integer division, plus one. For example, 45 entries give
-				// ceil(2.1) = 3 pages.
-				int count = (int)Math.ceil(emojiList.size()/20 + 0.1);
+				// Enough pages of pageSize for every entry. For example, 35 entries give 3 pages.
+				int count = (int)Math.ceil(emojiList.size() / (double) pageSize);
 				for(int i = 0; i < count; i++){
 					pages.add(getPageEmojis(i));
 				}

@@ -201,6 +201,7 @@ public class FileUtil {
 			while ((tempString = reader.readLine()) != null) {
 				list.add(tempString);
 			}
+			reader.close();
 			return list;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -264,15 +265,15 @@ public class FileUtil {
            int byteread = 0;
            File f_old = new File(oldPath);
            if (f_old.exists() && f_old.isFile() && f_old.canRead()) { //文件存在时
-               InputStream inStream = new FileInputStream(oldPath); //读入原文件
-               FileOutputStream fs = new FileOutputStream(newPath);
-               byte[] buffer = new byte[1444];
-               while ( (byteread = inStream.read(buffer)) != -1) {
-                   bytesum += byteread; //字节数 文件大小
-                   System.out.println(bytesum);
-                   fs.write(buffer, 0, byteread);
+               try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                       FileOutputStream fs = new FileOutputStream(newPath)) {
+                   byte[] buffer = new byte[1444];
+                   while ( (byteread = inStream.read(buffer)) != -1) {
+                       bytesum += byteread; //字节数 文件大小
+                       System.out.println(bytesum);
+                       fs.write(buffer, 0, byteread);
+                   }
                }
-               inStream.close();
                return true;
            }
        }

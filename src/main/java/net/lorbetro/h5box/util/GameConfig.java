@@ -67,9 +67,9 @@ public class GameConfig {
 		try {
 			PackageManager manager = context.getPackageManager();
 			ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			// A missing meta-data key yields 0; then, as when the package lookup threw and left -1,
-			// the APK is scanned.
-			gameId = info.metaData.getInt("LAUNCH_GAME_ID", 0);
+			// A missing meta-data key, or no meta-data at all, yields 0; then, as when the package
+			// lookup threw and left -1, the APK is scanned.
+			gameId = info.metaData == null ? 0 : info.metaData.getInt("LAUNCH_GAME_ID", 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

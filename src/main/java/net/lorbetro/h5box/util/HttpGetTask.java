@@ -59,6 +59,7 @@ class HttpGetTask implements Runnable {
 				} else if (statusCode == HttpStatus.SC_REQUEST_TIMEOUT) {
 					arg = HttpUtil.resultTimeout;
 				}
+				mHttpClient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

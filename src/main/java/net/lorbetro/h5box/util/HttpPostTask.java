@@ -64,6 +64,7 @@ class HttpPostTask implements Runnable {
 				} else if (code == HttpStatus.SC_REQUEST_TIMEOUT) {
 					arg = HttpUtil.resultTimeout;
 				}
+				mHttpClient.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

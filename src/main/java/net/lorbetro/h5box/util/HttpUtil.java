@@ -132,6 +132,7 @@ public class HttpUtil {
 		}
 		// Runs after the body has been fully read, so aborting only releases the connection.
 		httpPost.abort();
+		httpClient.getConnectionManager().shutdown();
 		return resultBuffer.toString();
 	}
 

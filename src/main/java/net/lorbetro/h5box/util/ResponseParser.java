@@ -818,7 +818,7 @@ public class ResponseParser {
 	}
 
 	/**
-	 * "pos" is split on "|" into grid indices, so "3|7" becomes [3, 7].
+	 * "pos" is split on "|" into grid indices, so "3|7" becomes [3, 7]; an empty or missing "pos" gives none.
 	 */
 	public BaseItem buildGiftItem(JSONObject json) {
 		if (json != null) {
@@ -827,7 +827,9 @@ public class ResponseParser {
 			List<Integer> pos = new ArrayList<Integer>();
 			String[] gridPos = json.optString("pos", "").split("\\|");
 			for (int i = 0; i < gridPos.length; i++) {
-				pos.add(Integer.parseInt(gridPos[i]));
+				if (gridPos[i].length() > 0) {
+					pos.add(Integer.parseInt(gridPos[i]));
+				}
 			}
 			gift.setPositions(pos);
 			gift.setAmount(json.optInt("amount"));

@@ -35,9 +35,9 @@ public class UiUtil {
 	 * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
 	 */
 	public static int pxToDp(int px) {
-		// Subtracts 0.5 and then truncates. For example, 45 px at 1.5 gives 29.67, which becomes
-		// 29.
-		return (int) ((px - 0.5f) / density);
+		// Adding 0.5 before truncating rounds to the nearest integer, as in dpToPx. For example,
+		// 45 px at 1.5 gives 30.
+		return (int) (px / density + 0.5f);
 	}
 
 	public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -82,8 +82,8 @@ public class UiUtil {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Items are measured with unspecified size in both directions. The height is the sum of
-		// all items plus one divider between each adjacent pair.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// all items plus one divider between each adjacent pair (none for an empty list).
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);

@@ -92,6 +92,7 @@ class ValidInstallTask implements Runnable {
 						}
 					}
 				}
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

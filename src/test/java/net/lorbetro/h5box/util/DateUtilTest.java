@@ -27,5 +27,7 @@ public class DateUtilTest {
 		assertEquals("5分钟前", DateUtil.formatRelativeTime(at(10, 11, 55), now));
 		assertEquals("3小时前", DateUtil.formatRelativeTime(at(10, 9, 0), now));
 		assertEquals("1天前", DateUtil.formatRelativeTime(at(9, 23, 50), at(10, 0, 10)));
+		// a later millisecond than now's is still yesterday
+		assertEquals("1天前", DateUtil.formatRelativeTime(new Date(at(9, 23, 50).getTime() + 999), at(10, 0, 10)));
 	}
 }

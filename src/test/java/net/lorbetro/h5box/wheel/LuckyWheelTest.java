@@ -113,6 +113,12 @@ public class LuckyWheelTest {
 	@Test
 	public void freeSpinStopsOnTheServersGiftAndOpensItsAwardPage() {
 		user.gold = 100;
+		// a listed gift on no sector (its "pos" empty) is never won, and the wheel still opens
+		WheelEndpoints.Gift offWheel = new WheelEndpoints.Gift();
+		offWheel.id = 6;
+		offWheel.name = "谢谢参与";
+		offWheel.pos = "";
+		wheel.gifts.put(offWheel.id, offWheel);
 		openWheel();
 		ViewGroup wheelView = (ViewGroup) host.view("lucky_wheel_view");
 		int turns = wheel.turns.size();
