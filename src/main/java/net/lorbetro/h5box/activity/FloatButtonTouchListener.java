@@ -67,6 +67,7 @@ class FloatButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			params = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
+			boolean dragged = Math.abs(params.leftMargin - startLeftMargin) > mega || Math.abs(params.topMargin - startTopMargin) > mega;
 			
 			//隐藏到左边时抓到左边
 			if(params.leftMargin < (owner.rootLayout.getWidth() - v.getWidth()) / 2){
@@ -92,7 +93,7 @@ class FloatButtonTouchListener implements View.OnTouchListener {
 			owner.menuButton.postDelayed(owner.menuRunnable, 2000); //2秒后透明化菜单按钮
 			
 			//拖动距离大于5时不响应弹起菜单
-			if(Math.abs(params.leftMargin - startLeftMargin) > mega || Math.abs(params.topMargin - startTopMargin) > mega) return true;
+			if(dragged) return true;
 			else break;
 		}
 		// False lets a tap through to the click listener.

@@ -728,7 +728,12 @@ public class GameActivity extends BaseActivity {
 
         @JavascriptInterface
         public void progressTo(final int progress) {
-            updateProgress(progress);
+            runOnUiThread(new Runnable() {// 页面的调用来自JavaBridge线程, 进度只在UI线程改动
+                @Override
+                public void run() {
+                    updateProgress(progress);
+                }
+            });
         }
 
         @JavascriptInterface

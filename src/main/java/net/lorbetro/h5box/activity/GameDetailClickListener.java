@@ -74,10 +74,11 @@ class GameDetailClickListener implements View.OnClickListener {
 		//写评论
 		case R.id.textview_write_comment:
 			
-			if(UserSession.isLoggedIn()){
+			if(UserSession.isLoggedIn() && owner.gameInfo == null)
+				owner.loadData();
+			else if(UserSession.isLoggedIn()){
 				//转向评论界面
 				intent = new Intent(owner, CommentActivity.class);
-				// gameInfo is used without a null check on this path.
 				intent.putExtra("gameid", owner.gameInfo.getId());
 				// Request code 300 is for the comment screen; 0 is for login.
 				owner.startActivityForResult(intent, 300);

@@ -109,6 +109,9 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		LayaUtil.destory();
 		super.onDestroy();
 		LayaPluginManager.getInstance().onDestroy();

@@ -119,7 +119,7 @@ public class GameListFragment extends BaseFragment {
 
         // On the first result, even a failed one, the spinner becomes a static image and 'no
         // games' text. The placeholder never reverts to loading.
-        if (loadingDrawable instanceof AnimationDrawable) {
+        if (loadingDrawable instanceof AnimationDrawable && getActivity() != null) {
             ((AnimationDrawable) loadingDrawable).stop();
             loadingDrawable = getActivity().getResources().getDrawable(
                     R.drawable.img_game_emptyview);

@@ -167,7 +167,7 @@ public class GameMasterFragment extends BaseFragment {
 
 		// The first result, even a failed one, swaps the spinner for a static image and 'no
 		// information' text.
-		if (loadingDrawable instanceof AnimationDrawable) {
+		if (loadingDrawable instanceof AnimationDrawable && getActivity() != null) {
 			((AnimationDrawable) loadingDrawable).stop();
 			loadingDrawable = getActivity().getResources().getDrawable(
 					R.drawable.img_game_emptyview);
@@ -176,7 +176,7 @@ public class GameMasterFragment extends BaseFragment {
 			emptyTextView.setText("暂无信息");
 		}
 
-		if (data != null) {
+		if (data != null && getActivity() != null) {
 			List<GameInfo> games = new ArrayList<GameInfo>();
 
 			long timeSecond = new ResponseParser().parseGames(games, data);

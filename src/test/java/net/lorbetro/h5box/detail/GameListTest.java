@@ -92,4 +92,18 @@ public class GameListTest {
 		assertEquals(GameConfig.getActivityClass(0).getName(), started.getComponent().getClassName());
 		assertEquals("疯狂射手", ((GameInfo) started.getSerializableExtra("gameinfo")).getName());
 	}
+
+	@Test
+	public void everyonePlayingPagesOnPullUp() {
+		Store store = host.server().store;
+		for (int i = 0; i < 12; i++) {
+			store.play(store.addUser("fan" + i, "pw", "fan" + i), store.games.get(1));
+		}
+		open(3);
+		ListView list = ((PullToRefreshListView) host.view("listview_game")).getRefreshableView();
+		assertEquals(10, list.getAdapter().getCount());
+		GameDetailTest.pullUp(host, "listview_game", list);
+		// 17 plays of 小明, 小红 and the fans: the 7 after the first page of 10
+		assertEquals(17, list.getAdapter().getCount());
+	}
 }
