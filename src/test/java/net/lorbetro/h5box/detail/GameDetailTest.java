@@ -114,6 +114,13 @@ public class GameDetailTest {
 		// the user's own row heads the list with his place, then the players by score
 		assertTrue(host.texts().toString(), host.texts().contains("2."));
 		assertTrue(host.texts().toString(), host.texts().contains("8800"));
+		View own = null;
+		for (int p = 0; own == null; p++) {
+			View row = list.getAdapter().getView(p, null, list);
+			own = row.findViewById(R.id.textview_rank) != null ? row : null;
+		}
+		assertEquals("2.", ((TextView) own.findViewById(R.id.textview_rank)).getText().toString());
+		assertEquals("小明", ((TextView) own.findViewById(R.id.textview_name)).getText().toString());
 
 		host.view("button_game_in").performClick();
 		Intent started = shadowOf(host.top()).getNextStartedActivity();
