@@ -207,6 +207,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             chatLine.setVisibility(View.INVISIBLE);
         } else {
         	chatMode = 2;
+        	currentRoomType = 2;
         	paoPaoLayout.setVisibility(View.VISIBLE);
         	paoPaoRadio.setChecked(true);
         	worldLayout.setClickable(true);
@@ -294,7 +295,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * When the chat connection is not logged in, the command is held in pendingCommand and a
      * reconnect starts. onLoginSuccess then sends it. Only one command is held, so a newer one
-     * replaces it. The input is cleared in every branch.
+     * replaces it. The input is cleared unless the network is down, so the text can be sent again.
      */
     public void sendMessage(String content){
     	if (UserSession.isLoggedIn()){
@@ -309,6 +310,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             else {
             	if (!HttpUtil.isNetworkConnected(this)){
             		showToastRes(R.string.http_no_connect);
+            		return;
             	} else {
 		            pendingCommand = jcmd;
 		            ChatManager.getInstance().onResume();
@@ -433,7 +435,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     // shows the new-message marker on the tab that is not currently selected
     private void updateTabs(String tag){
     	if (worldRadio.isChecked()){
-    		if (tag.equals("")){
+    		if (TextUtils.isEmpty(tag)){
     			worldMsgImg.setVisibility(View.GONE);
     			paoPaoMsgImg.setVisibility(View.GONE);
     		} else {
@@ -441,7 +443,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     			paoPaoMsgImg.setVisibility(View.VISIBLE);
     		}
     	} else if (paoPaoRadio.isChecked()){
-    		if (tag.equals("")){
+    		if (TextUtils.isEmpty(tag)){
     			worldMsgImg.setVisibility(View.VISIBLE);
     			paoPaoMsgImg.setVisibility(View.GONE);
     		} else {

@@ -429,6 +429,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToastRes(R.string.http_error);
 			}			
 		} else if(msg.what == MSG_BIND) {
 			if (msg.arg1 == HttpUtil.resultSuccess) {

@@ -66,6 +66,7 @@ public class UserCenterActivity extends BaseActivity implements
 	int inputMode = 1; // 输入框模式：1-发布留言， 2-回复
 	boolean isLoading = false;
 	private SparseArray<Reply> pendingMessages = new SparseArray<Reply>();
+	private int sendCount; // 发送次数，作为缓存留言的键
 	private InputFilter[] contentFilters = {
 			new InputFilter.LengthFilter(500) }; // 发布留言框的输入检测
 	private InputFilter[] replyFilters = { new InputFilter.LengthFilter(200) }; // 回复框的输入检测
@@ -213,7 +214,7 @@ public class UserCenterActivity extends BaseActivity implements
 	public void loadMessages(int gameId, int msgId) {
 		if (HttpUtil.isNetworkConnected(this)) {
 			String url = HttpUtil.baseUrl + HttpUtil.apiPath
-					+ "user_messages_j.ss?pagesize=" + HttpUtil.maxConnections;
+					+ "user_messages_j.ss?pagesize=" + HttpUtil.retryCount;
 			url += "&userid=" + gameId + "&msgid=" + msgId;
 			HttpUtil.getAsync(url, handler, MSG_MESSAGES_LOAD, 0);
 		} else {
@@ -255,10 +256,9 @@ public class UserCenterActivity extends BaseActivity implements
 	final void sendMessage(String content, int messageType, int toId, int msgId) {
 		if (UserSession.isLoggedIn()) {
 			if (HttpUtil.isNetworkConnected(this)) {
-				// Seconds since epoch serve as the cache key and travel back in the reply's arg2.
-				// Two sends in the same second share a key, so the later Reply replaces the
-				// earlier one.
-				int hash = (int) (System.currentTimeMillis() / 1000);
+				// The send count serves as the cache key and travels back in the reply's arg2, so
+				// each send keeps its own Reply.
+				int hash = ++sendCount;
 
 				// cache new message
 				Reply m = new Reply();
@@ -291,6 +291,7 @@ public class UserCenterActivity extends BaseActivity implements
 				HttpUtil.postAsync(url, data, handler, MSG_POST_MESSAGE, hash);
 			} else { // 网络不可用
 				showToastRes(R.string.http_no_connect);
+				return;
 			}
 			contentEdit.setText("");
 			KeyboardUtil.hideKeyboard(contentEdit, this);

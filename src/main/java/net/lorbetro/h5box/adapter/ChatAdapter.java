@@ -282,17 +282,23 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		}
 		GameInfo game = message.getGame();
 		
-		// Game fields, tags and the avatar listener are only set when a game is attached.
+		// Without a game the game fields and tag are blanked, so a recycled row keeps none of an
+		// earlier game.
 		if (game != null) {
 			holder.gameIcon.setUrl(game.getIcon());
 			holder.gameName.setText(game.getName());
 			// For example, a play count of 120 gives "人气:120人".
 			holder.onlineCount.setText("人气:" + game.getUsers() + "人");
 			holder.gameType.setText(game.getType() + "游戏");
-			holder.contentLayout.setTag(game);
-			holder.avatar.setTag(message.getUserId());
-			holder.avatar.setOnClickListener(this.userClickListener);
+		} else {
+			holder.gameIcon.setUrl(null);
+			holder.gameName.setText("");
+			holder.onlineCount.setText("");
+			holder.gameType.setText("");
 		}
+		holder.contentLayout.setTag(game);
+		holder.avatar.setTag(message.getUserId());
+		holder.avatar.setOnClickListener(this.userClickListener);
 	}
 	
 	private void bindLeftText(Subscription message, LeftTextHolder holder) {
@@ -320,6 +326,8 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		if (message.getUserId() != 0) {
 			holder.avatar.setTag(message.getUserId());
 			holder.avatar.setOnClickListener(this.userClickListener);
+		} else {
+			holder.avatar.setOnClickListener(null);
 		}
 	}
 	
@@ -350,12 +358,19 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 			holder.gameName.setText(gameInfo.getName());
 			holder.onlineCount.setText("人气:" + gameInfo.getUsers() + "人");
 			holder.gameType.setText(gameInfo.getType() + "游戏");
-			holder.contentLayout.setTag(gameInfo);
+		} else {
+			holder.gameIcon.setUrl(null);
+			holder.gameName.setText("");
+			holder.onlineCount.setText("");
+			holder.gameType.setText("");
+		}
+		holder.contentLayout.setTag(gameInfo);
 
-			if (message.getUserId() != 0) {
-				holder.avatar.setTag(message.getUserId());
-				holder.avatar.setOnClickListener(this.userClickListener);
-			}
+		if (message.getUserId() != 0) {
+			holder.avatar.setTag(message.getUserId());
+			holder.avatar.setOnClickListener(this.userClickListener);
+		} else {
+			holder.avatar.setOnClickListener(null);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class FloatChatHead extends RelativeLayout {
 	}
 
 	public FloatChatHead(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public FloatChatHead(Context context, AttributeSet attrs, int defStyleAttr) {

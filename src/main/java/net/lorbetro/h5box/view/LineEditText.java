@@ -97,8 +97,8 @@ public class LineEditText extends EditText implements TextWatcher,
                 && event.getAction() == MotionEvent.ACTION_DOWN
                 && getText().length() != 0) {
         } else {
-            // Other events, such as moves, bring the clear icon back whenever there is text.
-            if (getText().length() != 0) {
+            // Other events, such as moves, bring the clear icon back while focused with text.
+            if (focused && getText().length() != 0) {
                 setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null,
                         clearDrawable, null);
             }
@@ -138,8 +138,8 @@ public class LineEditText extends EditText implements TextWatcher,
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
-        // s is still the old text here. While focused, onTextChanged runs next and replaces this
-        // with a result based on the new text.
+        // s is still the old text here. onTextChanged runs next and replaces this with a result
+        // based on the new text while focused, and with no clear icon otherwise.
         if (TextUtils.isEmpty(s)) {
             setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null,
                     null);
@@ -159,6 +159,9 @@ public class LineEditText extends EditText implements TextWatcher,
                 setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null,
                         clearDrawable, null);
             }
+        } else {
+            setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null,
+                    null);
         }
     }
 

@@ -150,6 +150,11 @@ public class ProfileTest {
 		assertTrue(me.headImg.startsWith("avatar_"));
 		assertTrue(store.uploads.get(me.headImg).length > 0);
 		assertEquals(store.img(me.headImg), UserSession.currentUser.getHeadImg());
+		// the next picture cannot reach the server: the user is told so
+		host.server().stop();
+		String shown = run("click linearlayout_head", "click btn_photo_album", "answer OK content://media/external/images/media/7",
+				"answer OK " + new java.io.File("stubs/server/data/img/avatar1.png").toURI(), "wait 2000");
+		assertTrue(shown, shown.contains("服务器繁忙，请稍后再试"));
 	}
 
 	@Test

@@ -118,6 +118,12 @@ public class ChatTest {
 		return list.getAdapter().getView(list.getCount() - fromEnd, null, list);
 	}
 
+	/** The row at position fromEnd, drawn in the recycled view of the row at position was, as a scrolled list does. */
+	private View rebound(int was, int fromEnd) {
+		ListView list = (ListView) host.view("listview_chat");
+		return list.getAdapter().getView(list.getCount() - fromEnd, row(was), list);
+	}
+
 	private String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -195,6 +201,46 @@ public class ChatTest {
 		host.run("wait 500");
 		assertEquals("the game confirmed, not the one cancelled before", 3,
 				((GameInfo) host.top().getIntent().getSerializableExtra("gameinfo")).getId());
+	}
+
+	@Test
+	public void aRecycledShareRowWithoutAGameKeepsNoneOfTheEarlierGame() throws Exception {
+		peer.send("ChatCmd_Speak", "room", "", "type", 2, "content", host.server().store.gameJson(host.server().store.games.get(1)));
+		peer.send("ChatCmd_Speak", "room", "", "type", 2, "content", "来玩吧");
+		host.run("wait 500");
+		tapHead();
+		View left = rebound(2, 1);
+		assertEquals("", text(left, R.id.textview_game_name));
+		left.findViewById(R.id.content_bg_layout).performClick();
+		host.run("wait 300");
+		assertTrue("no game opens", host.top() instanceof ChatActivity);
+		host.login(host.server().store.findUser("player2")); // the sender's own rows are on the right
+		ListView list = (ListView) host.view("listview_chat");
+		assertEquals(ChatAdapter.VIEW_TYPE_RIGHT_SHARE, list.getAdapter().getItemViewType(list.getCount() - 1));
+		View right = rebound(2, 1);
+		assertEquals("", text(right, R.id.textview_game_name));
+		right.findViewById(R.id.content_bg_layout).performClick();
+		host.run("wait 300");
+		assertTrue("no game opens", host.top() instanceof ChatActivity);
+	}
+
+	@Test
+	public void aReopenedChatSpeaksInTheRoomOfTheTabItShows() throws Exception {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login();
+		peer.send("ChatCmd_Speak", "room", "", "type", 2, "content", host.server().store.gameJson(host.server().store.games.get(1)));
+		host.run("wait 500");
+		tapHead();
+		openShared(1);
+		tapHead();
+		host.run("click radiobutton_world_btn");
+		host.run("back");
+		tapHead();
+		assertTrue(((android.widget.RadioButton) host.view("radiobutton_paopao_btn")).isChecked());
+		host.run("text send_content_edits 一起玩吗");
+		host.run("click send_texts");
+		host.run("wait 500");
+		assertEquals("1|1|一起玩吗", chat.said.get(chat.said.size() - 1));
 	}
 
 	@Test

@@ -3,8 +3,12 @@ package net.lorbetro.h5box.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -153,6 +157,20 @@ public class UserCenterTest {
 		host.run("click send_texts");
 		assertTrue(host.top() instanceof net.lorbetro.h5box.activity.LoginActivity);
 		assertFalse(board().contains("路过"));
+	}
+
+	@Test
+	public void offlineTheTypedMessageStays() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		host.run("text send_content_edits 你好小明");
+		host.run("click send_texts");
+		assertEquals("网络未连接，请检查网络设置", host.toast());
+		assertEquals("你好小明", ((TextView) host.view("send_content_edits")).getText().toString());
+		assertFalse(board().contains("你好小明"));
 	}
 
 	@Test
