@@ -38,7 +38,8 @@ class GameDetailClickListener implements View.OnClickListener {
 		
 		//转发
 		case R.id.textview_forward:
-			// Without gameInfo, share, play and shortcut retry loading instead of acting.
+			// Without gameInfo, share, play, shortcut and a logged-in write comment retry loading
+			// instead of acting.
 			if(owner.gameInfo == null)
 				owner.loadData();
 			else{
