@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -158,6 +160,15 @@ public class AppHost {
 	/** Logs the user in on the server and in the app, as a login screen does with the server's reply. */
 	public void login(Store.User user) throws JSONException {
 		new ResponseParser().parseLogin(Store.reply("ok", "uv", server.store.login(user), "user", server.store.userJson(user)).toString());
+	}
+
+	/** Every network of the device reports itself disconnected, as with no connection. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
 	}
 
 	/** Runs the commands; returns the rest of the first printed line that starts with PREFIX (what a game was told), or null. */

@@ -3,12 +3,8 @@ package net.lorbetro.h5box.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -161,11 +157,7 @@ public class UserCenterTest {
 
 	@Test
 	public void offlineTheTypedMessageStays() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		AppHost.offline();
 		host.run("text send_content_edits 你好小明");
 		host.run("click send_texts");
 		assertEquals("网络未连接，请检查网络设置", host.toast());

@@ -3,12 +3,8 @@ package net.lorbetro.h5box.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.minovan.plugin.LayaPluginManager;
 import com.renvirel.sdk.LayaSdk;
@@ -105,11 +101,7 @@ public class LayaGameTest {
 
 	@Test
 	public void offlineTheEngineIsNotStarted() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		AppHost.offline();
 		int starts = LayaPluginManager.getInstance().getStarts();
 		start();
 		assertEquals("请连接网络后重新再进游戏！", host.toast());
