@@ -347,10 +347,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 	}
 	
-	String pendingValue1;
-	String pendingValue2;
-	String pendingValue3;
-	String pendingValue4;
+	String qqOpenId;
+	String qqAccessToken;
+	String weixinOpenId;
+	String weixinAccessToken;
 	private boolean needRefresh = false;
 	
 	//头像调用

@@ -36,16 +36,16 @@ class MyInfoAuthListener implements SocializeListeners.UMAuthListener {
 			if (platform.equals(SHARE_MEDIA.QQ)) {
 				// The later bind step reads these pending fields back, so they must be set before
 				// authorizeAndBind.
-				activity.pendingValue1 = value.getString("openid");
-				activity.pendingValue2 = value.getString("access_token");
+				activity.qqOpenId = value.getString("openid");
+				activity.qqAccessToken = value.getString("access_token");
 				activity.authorizeAndBind(platform);
 				
 			} else if (platform.equals(SHARE_MEDIA.SINA)) {
 				activity.authorizeAndBind(platform);
 				
 			} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
-				activity.pendingValue3 = value.getString("openid");
-				activity.pendingValue4 = value.getString("access_token");
+				activity.weixinOpenId = value.getString("openid");
+				activity.weixinAccessToken = value.getString("access_token");
 				activity.authorizeAndBind(platform);
 			}
 		} else {

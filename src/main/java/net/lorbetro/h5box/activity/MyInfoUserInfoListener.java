@@ -31,7 +31,7 @@ class MyInfoUserInfoListener implements SocializeListeners.UMDataListener {
 				String name = info.get("screen_name").toString();
 				// QQ and WEIXIN reuse the openid and token stored by MyInfoAuthListener; SINA
 				// takes uid and token from this map.
-				activity.bindThirdParty(platform.name(), activity.pendingValue1, name, activity.pendingValue2);
+				activity.bindThirdParty(platform.name(), activity.qqOpenId, name, activity.qqAccessToken);
 				
 			} else if (platform.equals(SHARE_MEDIA.SINA)) {
 				String name = info.get("screen_name").toString();
@@ -39,7 +39,7 @@ class MyInfoUserInfoListener implements SocializeListeners.UMDataListener {
 				
 			} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 				String name = info.get("nickname").toString();
-				activity.bindThirdParty(platform.name(), activity.pendingValue3, name, activity.pendingValue4);
+				activity.bindThirdParty(platform.name(), activity.weixinOpenId, name, activity.weixinAccessToken);
 			}
 		} else {
 			activity.showToast("绑定失败!");
