@@ -35,12 +35,12 @@ class AvatarUploadThread extends Thread {
 			nameValuePairs.put("action", "save");
 			String result = HttpUtil.postMultipart(HttpUtil.baseUrl
 					+ HttpUtil.apiPath + "userinfo_j.ss", nameValuePairs, params);
-			Message msg = activity.handler.obtainMessage(100,
+			Message msg = activity.handler.obtainMessage(MyInfoActivity.MSG_UPLOAD_AVATAR,
 					HttpUtil.resultSuccess, 0, result);
 			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
-			activity.handler.obtainMessage(100, HttpUtil.resultError, 0).sendToTarget();
+			activity.handler.obtainMessage(MyInfoActivity.MSG_UPLOAD_AVATAR, HttpUtil.resultError, 0).sendToTarget();
 		}
 
 		// The file is deleted after the attempt, whether the upload succeeded or threw. Nothing is

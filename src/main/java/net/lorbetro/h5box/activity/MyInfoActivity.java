@@ -219,19 +219,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// is shown.
 			needRefresh = true;
 			Intent updateNickNameIntent = new Intent(MyInfoActivity.this, UpdateNickNameActivity.class);
-			startActivityForResult(updateNickNameIntent, 103);
+			startActivityForResult(updateNickNameIntent, REQUEST_UPDATE_NICKNAME);
 			break;
 			
 		case R.id.linearlayout_gender:
 			needRefresh = true;
 			Intent updateGenderIntent = new Intent(MyInfoActivity.this, UpdateGenderActivity.class);
-			startActivityForResult(updateGenderIntent, 104);
+			startActivityForResult(updateGenderIntent, REQUEST_UPDATE_GENDER);
 			break;
 			//注册,但是设置账号
 		case R.id.linearlayout_accont:
 			Intent updateAccountIntent = new Intent(MyInfoActivity.this, RegisterActivity.class);
 			updateAccountIntent.putExtra("setAccount", true);
-			startActivityForResult(updateAccountIntent, 101);
+			startActivityForResult(updateAccountIntent, REQUEST_SET_ACCOUNT);
 			break;
 			
 		case R.id.textview_update_pwd:
@@ -241,11 +241,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				}
 				// The dialog is created once and then reused, so the message is set again on every
 				// show.
-				alertDialog.setMessage((CharSequence) "您还没有账号，请先设置账号。");
+				alertDialog.setMessage("您还没有账号，请先设置账号。");
 				alertDialog.show();
 			} else {
 				Intent updatePwdIntent = new Intent(MyInfoActivity.this, UpdatePasswordActivity.class);
-				startActivityForResult(updatePwdIntent, 102);
+				startActivityForResult(updatePwdIntent, REQUEST_UPDATE_PASSWORD);
 			}
 			break;
 
@@ -288,20 +288,20 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		// Requests 101 to 104 return early and skip super.onActivityResult. Requests 1 to 3, and
 		// every result that is not RESULT_OK, reach it.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == REQUEST_SET_ACCOUNT) {
 				accountView.setText(UserSession.currentUser.getUsername());
 				accountLayout.setEnabled(false);
 				return;
 			}
-			else if(requestCode == 102) {
+			else if(requestCode == REQUEST_UPDATE_PASSWORD) {
 				showToast("成功修改密码");
 				return;
 			}
-			else if(requestCode == 103) {
+			else if(requestCode == REQUEST_UPDATE_NICKNAME) {
 				showToast("昵称已修改");
 				return;
 			}
-			else if(requestCode == 104) {
+			else if(requestCode == REQUEST_UPDATE_GENDER) {
 				showToast("性别已修改");
 				return;
 			}			
@@ -489,7 +489,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				if (alertDialog == null) {
 					alertDialog = DialogFactory.createConfirmDialog(MyInfoActivity.this, "设置", "取消", "您的账号不能解绑，请先设置账号或则绑定其他账号", new MyInfoAccountSettingClickListener(this));
 				}
-				alertDialog.setMessage((CharSequence) "您的账号不能解绑，请先设置账号或则绑定其他账号");
+				alertDialog.setMessage("您的账号不能解绑，请先设置账号或则绑定其他账号");
 				alertDialog.show();
 			} else {
 				showToast(ret);
