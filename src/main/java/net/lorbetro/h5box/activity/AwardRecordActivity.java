@@ -27,7 +27,7 @@ import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
 
 /**
  * Shows the user's award records as a list that loads one page at a time. Each page holds
- * HttpUtil.maxThreads records, and the next page starts after the last record already shown.
+ * HttpUtil.awardRecordPageSize records, and the next page starts after the last record already shown.
  */
 public class AwardRecordActivity extends BaseActivity
 {
@@ -110,7 +110,7 @@ public class AwardRecordActivity extends BaseActivity
 			try {
 				String url = HttpUtil.baseUrl + HttpUtil.apiPath + "turn_history_j.ss" + 
 						"?uv=" + URLEncoder.encode(UserSession.sessionToken, "utf-8") +		
-	    				"&pagesize=" + HttpUtil.maxThreads;
+	    				"&pagesize=" + HttpUtil.awardRecordPageSize;
 				
 	    		// when loading the next page, continue after the last record shown
 	    		if (loadingMore && adapter != null && adapter.getCount() > 0){
@@ -146,7 +146,7 @@ public class AwardRecordActivity extends BaseActivity
 			// A page with fewer records than the page size means there are no more pages, so
 			// pulling for more is turned off. A full page turns it on. For example, with a page
 			// size of 10, a reply of 7 records disables it and a reply of 10 enables it.
-			if (records.size() < HttpUtil.maxThreads){
+			if (records.size() < HttpUtil.awardRecordPageSize){
 				listView.setMode(PullMode.Mode.DISABLED);
              }
 			else {

@@ -339,7 +339,7 @@ public class GameDetailActivity extends BaseActivity {
 
             if (tabType == TAB_COMMENT) {
                 url += "game_comment_j.ss?gameid=" + gameInfo.getId()
-                        + "&action=list&pagesize=" + HttpUtil.threadCount;
+                        + "&action=list&pagesize=" + HttpUtil.commentPageSize;
 
                 // For a further page, the id of the last comment already held is sent.
                 if (loading && commentList != null && commentList.size() > 0) {
@@ -350,7 +350,7 @@ public class GameDetailActivity extends BaseActivity {
 
             } else if (tabType == TAB_RANK) {
                 url += "game_top_j.ss?gameid=" + gameInfo.getId()
-                        + "&pagesize=" + HttpUtil.queueSize;
+                        + "&pagesize=" + HttpUtil.rankPageSize;
 
                 if (loading && rankList != null && rankList.size() > 0) {
                     Notice rank = (Notice) rankList.get(rankList.size() - 1);
@@ -358,7 +358,7 @@ public class GameDetailActivity extends BaseActivity {
                     // With page size 20 and 40 ranks held this asks for page 40/20+1 = 3. Integer
                     // division means a partial page would repeat the same index, but a short page
                     // already ends paging.
-                    url += "&pageindex=" + (rankList.size() / HttpUtil.queueSize + 1);
+                    url += "&pageindex=" + (rankList.size() / HttpUtil.rankPageSize + 1);
                 }
 
                 // The user value is sent only when logged in. UTF-8 is always available, so the
@@ -619,7 +619,7 @@ public class GameDetailActivity extends BaseActivity {
 
                         // Fewer entries than the requested page size, including none, is taken as
                         // the end of the list.
-                        if (comments.size() < HttpUtil.threadCount) {
+                        if (comments.size() < HttpUtil.commentPageSize) {
                             canLoadMoreComments = false;
                             pullRefreshView.setMode(Mode.DISABLED);
                         }
@@ -650,7 +650,7 @@ public class GameDetailActivity extends BaseActivity {
                         // full pages of 20 reach 100. The user's own row that heads a first page
                         // (logged in) is not one of the page's ranks.
                         int ownRows = (!loading && UserSession.isLoggedIn()) ? 1 : 0;
-                        if (ranks.size() - ownRows < HttpUtil.queueSize || rankList.size() >= DEFAULT_PAGE_SIZE) {
+                        if (ranks.size() - ownRows < HttpUtil.rankPageSize || rankList.size() >= DEFAULT_PAGE_SIZE) {
                             canLoadMoreRanks = false;
                             pullRefreshView.setMode(Mode.DISABLED);
                         }

@@ -111,16 +111,16 @@ public class MyGameActivity extends BaseActivity {
 			try {
 				String url = HttpUtil.baseUrl + HttpUtil.apiPath;
 				if (gameType == 3) {
-					url += "games_play_j.ss?pagesize=" + HttpUtil.retryCount;
+					url += "games_play_j.ss?pagesize=" + HttpUtil.pageSize;
 				} else if (gameType == 2) {
 					url += "testgames_j.ss?uv=";
 					// "utf-8" is always supported, so the catch below is not expected to run.
 					url += URLEncoder.encode(UserSession.sessionToken, "utf-8");
-					url += "&pagesize=" + HttpUtil.retryCount;
+					url += "&pagesize=" + HttpUtil.pageSize;
 				} else {
 					url += "mygames_j.ss?uv=";
 					url += URLEncoder.encode(UserSession.sessionToken, "utf-8");
-					url += "&pagesize=" + HttpUtil.retryCount;
+					url += "&pagesize=" + HttpUtil.pageSize;
 				}
 				// Paging happens only during load-more with a non-empty list. Type 3 pages by
 				// index, type 2 by the last item's id, and type 1 by the last item's lastLogin.
@@ -182,7 +182,7 @@ public class MyGameActivity extends BaseActivity {
 			}
 			// A short page means there is nothing more to load. If the page size is 10 and 7 items
 			// arrive, pull-to-load is turned off.
-			if (list.size() < HttpUtil.retryCount) {
+			if (list.size() < HttpUtil.pageSize) {
 				gameListView.setMode(Mode.DISABLED);
 			} else {
 				gameListView.setMode(Mode.PULL_FROM_END);

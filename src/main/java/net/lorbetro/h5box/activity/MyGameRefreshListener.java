@@ -25,9 +25,9 @@ class MyGameRefreshListener implements PullMode.OnRefreshListener<ListView> {
 			activity.loadingMore = true;
 			if (activity.gameType == 3) {
 				// Uses integer division for the next page number. For example, 25 items with
-				// retryCount 10 gives 25/10+1 = 3.
+				// pageSize 10 gives 25/10+1 = 3.
 				activity.loadMyApps(activity.gameAdapter.getCount()
-						/ HttpUtil.retryCount + 1);
+						/ HttpUtil.pageSize + 1);
 
 			} else {
 				activity.loadMyApps(null);

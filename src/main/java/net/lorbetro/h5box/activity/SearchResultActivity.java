@@ -95,7 +95,7 @@ public class SearchResultActivity extends BaseActivity {
 			String url = HttpUtil.baseUrl + HttpUtil.apiPath;
 			try {
 				url += "search_j.ss?s=" + URLEncoder.encode(keyword, "utf-8")
-						+ "&ps=" + HttpUtil.retryCount + "&d=1&pl=1";
+						+ "&ps=" + HttpUtil.pageSize + "&d=1&pl=1";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -139,9 +139,9 @@ public class SearchResultActivity extends BaseActivity {
 						adapter.setData(games);
 					}
 				}
-				// A page shorter than HttpUtil.retryCount is taken as the last one. For example, 7
+				// A page shorter than HttpUtil.pageSize is taken as the last one. For example, 7
 				// items against a page size of 10 turns loading more off.
-				if (games.size() < HttpUtil.retryCount) {
+				if (games.size() < HttpUtil.pageSize) {
 					listView.setMode(Mode.DISABLED);
 				} else {
 					listView.setMode(Mode.PULL_FROM_END);

@@ -23,7 +23,7 @@ class SearchResultRefreshListener implements PullMode.OnRefreshListener<ListView
 			activity.loadingMore = true;
 			// Next page comes from the loaded count: 20 items with a divisor of 10 gives page 3.
 			// loadingMore blocks overlapping loads.
-			activity.search(activity.keyword, activity.adapter.getCount() / HttpUtil.retryCount + 1);
+			activity.search(activity.keyword, activity.adapter.getCount() / HttpUtil.pageSize + 1);
 		}
 	}
 

@@ -128,7 +128,7 @@ public class TransactionActivity extends BaseActivity {
 					url += "exchange_list_j.ss?uv="
 							+ URLEncoder.encode(UserSession.sessionToken,
 									"utf-8") + "&pagesize="
-							+ HttpUtil.coreThreads;
+							+ HttpUtil.transactionPageSize;
 					// For a load-more, the last loaded record's getId() value is sent as id, the
 					// paging key.
 					if (loadingMore && exchangeRecords != null
@@ -141,7 +141,7 @@ public class TransactionActivity extends BaseActivity {
 					url += "pay_list_j.ss?uv="
 							+ URLEncoder.encode(UserSession.sessionToken,
 									"utf-8") + "&pagesize="
-							+ HttpUtil.coreThreads;
+							+ HttpUtil.transactionPageSize;
 					// Pay records use the same scheme, with getId() of the last record as id.
 					if (loadingMore && payRecords != null
 							&& payRecords.size() > 0) {
@@ -197,9 +197,9 @@ public class TransactionActivity extends BaseActivity {
 					} else {
 						payRecords = records;
 					}
-					// A page shorter than HttpUtil.coreThreads means this tab has no more records.
+					// A page shorter than HttpUtil.transactionPageSize means this tab has no more records.
 					// For example, 4 records with a page size of 10.
-					if (records.size() < HttpUtil.coreThreads) {
+					if (records.size() < HttpUtil.transactionPageSize) {
 						hasMorePay = false;
 					}
 					if (currentType == TYPE_PAY) {
@@ -213,7 +213,7 @@ public class TransactionActivity extends BaseActivity {
 					} else {
 						exchangeRecords = records;
 					}
-					if (records.size() < HttpUtil.coreThreads) {
+					if (records.size() < HttpUtil.transactionPageSize) {
 						hasMoreExchange = false;
 					}
 					if (currentType == TYPE_EXCHANGE) {

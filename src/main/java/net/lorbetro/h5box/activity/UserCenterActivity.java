@@ -214,7 +214,7 @@ public class UserCenterActivity extends BaseActivity implements
 	public void loadMessages(int gameId, int msgId) {
 		if (HttpUtil.isNetworkConnected(this)) {
 			String url = HttpUtil.baseUrl + HttpUtil.apiPath
-					+ "user_messages_j.ss?pagesize=" + HttpUtil.retryCount;
+					+ "user_messages_j.ss?pagesize=" + HttpUtil.pageSize;
 			url += "&userid=" + gameId + "&msgid=" + msgId;
 			HttpUtil.getAsync(url, handler, MSG_MESSAGES_LOAD, 0);
 		} else {
@@ -235,9 +235,9 @@ public class UserCenterActivity extends BaseActivity implements
 		if (HttpUtil.isNetworkConnected(this)) {
 			String url = HttpUtil.baseUrl + HttpUtil.apiPath
 					+ "user_home_j.ss?platform=1";
-			// Page size is HttpUtil.retryCount. showUserHome compares against the same value to
+			// Page size is HttpUtil.pageSize. showUserHome compares against the same value to
 			// decide whether more pages exist.
-			url += "&pagesize=" + HttpUtil.retryCount;
+			url += "&pagesize=" + HttpUtil.pageSize;
 			url += "&userid=" + userId;
 			HttpUtil.getAsync(url, handler, MSG_HOME_LOAD, 0);
 		} else { // 网络不可用
@@ -470,7 +470,7 @@ public class UserCenterActivity extends BaseActivity implements
 			}
 			// A short page means the last page, so pulling stops. A failed parse leaves the list
 			// empty and also disables pulling.
-			if (list.size() < HttpUtil.retryCount) { // 加载完最后一页数据
+			if (list.size() < HttpUtil.pageSize) { // 加载完最后一页数据
 				refreshList.setMode(Mode.DISABLED);
 			} else {
 				refreshList.setMode(Mode.PULL_FROM_END);
@@ -537,7 +537,7 @@ public class UserCenterActivity extends BaseActivity implements
 				// The input bar stays hidden until the first successful home load.
 				faceLayout.setVisibility(View.VISIBLE);
 
-				if (list1.size() < HttpUtil.retryCount) { // 最后一页数据
+				if (list1.size() < HttpUtil.pageSize) { // 最后一页数据
 					refreshList.setMode(Mode.DISABLED);
 				} else {
 					refreshList.setMode(Mode.PULL_FROM_END);

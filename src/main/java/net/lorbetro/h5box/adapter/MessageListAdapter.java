@@ -73,7 +73,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
     		Reply latestReply = topReply.getLastChild();
     		if (latestReply != null) {
     			if (HttpUtil.isNetworkConnected(context3)) {
-        			String url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_messages_j.ss?pagesize=" + HttpUtil.keepAliveSeconds;
+        			String url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_messages_j.ss?pagesize=" + HttpUtil.replyPageSize;
         			url += "&action=replys&tomsgid=" + topReply.getMsgId() + "&msgid=" + latestReply.getMsgId();
         			HttpUtil.getAsync(url, handler, 105, 0);
                 } else {

@@ -219,11 +219,11 @@ public class GameCategoryFragment extends BaseFragment {
 	public void requestGames(int type, Integer id, Integer pageIndex) {
 		if (HttpUtil.isNetworkConnected(getActivity())) {
 
-			// The page size sent is HttpUtil.retryCount. GameListFragment compares against the
+			// The page size sent is HttpUtil.pageSize. GameListFragment compares against the
 			// same value to decide whether another page may exist.
 			String method = HttpUtil.baseUrl + HttpUtil.apiPath
 					+ "games_j.ss?platform=1" + "&" + "type=" + typeIds[type] + "&"
-					+ "pagesize=" + HttpUtil.retryCount;
+					+ "pagesize=" + HttpUtil.pageSize;
 
 			// id and pageIndex are both null for the first page. Pull-up sends the last game's id
 			// and the next page number.

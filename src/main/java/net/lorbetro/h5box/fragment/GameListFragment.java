@@ -154,7 +154,7 @@ public class GameListFragment extends BaseFragment {
 
                 // A page shorter than the page size means no more data, so pull-up is turned off.
                 // A full page turns it on.
-                if (games.size() < HttpUtil.retryCount)
+                if (games.size() < HttpUtil.pageSize)
                     listView.setMode(Mode.PULL_FROM_START);
                 else
                     listView.setMode(Mode.BOTH);

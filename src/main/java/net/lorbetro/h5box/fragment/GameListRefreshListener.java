@@ -41,7 +41,7 @@ class GameListRefreshListener implements OnRefreshListener<ListView> {
 
 			((MainActivity) owner.getActivity()).getCategoryFragment().requestGames(owner.type,
 					game.getId(), owner.adapter.getCount()
-					/ HttpUtil.retryCount + 1);
+					/ HttpUtil.pageSize + 1);
 		}
 	}
 }

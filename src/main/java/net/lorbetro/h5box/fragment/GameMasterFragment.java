@@ -113,7 +113,7 @@ public class GameMasterFragment extends BaseFragment {
 			String method = HttpUtil.baseUrl
 					+ HttpUtil.apiPath
 					+ "game_winner_j.ss?platform=1"
-					+ "&" + "pagesize=" + HttpUtil.retryCount;
+					+ "&" + "pagesize=" + HttpUtil.pageSize;
 
 			// A pull-down passes null for the first page: no page number is sent then.
 			if (pageIndex != null)
@@ -199,7 +199,7 @@ public class GameMasterFragment extends BaseFragment {
 				}
 
 				// A page shorter than the page size ends paging by disabling pull-up.
-				if (games.size() < HttpUtil.retryCount)
+				if (games.size() < HttpUtil.pageSize)
 					listView.setMode(Mode.PULL_FROM_START);
 				else
 					listView.setMode(Mode.BOTH);

@@ -31,7 +31,7 @@ class PageRefreshListener implements PullMode.OnRefreshListener<ListView> {
 			owner.loading = true;
 			owner.refreshing = true;
 			// The page number comes from how many items the adapter already holds.
-			owner.requestPage( owner.adapter.getDataCount( ) / HttpUtil.retryCount + 1 );
+			owner.requestPage( owner.adapter.getDataCount( ) / HttpUtil.pageSize + 1 );
 		}
 	}
 

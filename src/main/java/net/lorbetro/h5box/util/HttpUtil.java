@@ -33,14 +33,14 @@ public class HttpUtil {
 	 * timeout, so a change applies only to later requests.
 	 */
 	public static int timeoutMillis = 10000;
-	public static int retryCount = 10;
-	public static int threadCount = 10;
-	public static int queueSize = 20;
+	public static int pageSize = 10;
+	public static int commentPageSize = 10;
+	public static int rankPageSize = 20;
 
-	public static int coreThreads = 10;
-	public static int maxThreads = 20;
+	public static int transactionPageSize = 10;
+	public static int awardRecordPageSize = 20;
 	public static int maxConnections = 10;
-	public static int keepAliveSeconds = 10;
+	public static int replyPageSize = 10;
 
 	/**
 	 * These codes reach the handler in Message.arg1. The caller's own arg1 is delivered in
