@@ -544,16 +544,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * typeValue is the SHARE_MEDIA name stored in bindType. The reply arrives as MSG_BIND.
+	 * type is the SHARE_MEDIA name stored in bindType. The reply arrives as MSG_BIND.
 	 */
-	final void bindThirdParty(String typeValue, String openId, String nickname, String value) {
+	final void bindThirdParty(String type, String openId, String nickname, String token) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uv", UserSession.sessionToken));
 		params.add(new BasicNameValuePair("action","external"));
-		params.add(new BasicNameValuePair("type",typeValue));
+		params.add(new BasicNameValuePair("type",type));
 		params.add(new BasicNameValuePair("id", openId));
 		params.add(new BasicNameValuePair("name", nickname));
-		params.add(new BasicNameValuePair("token", value));
+		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("deviceid", PushManager.getToken(MyInfoActivity.this)));
 		params.add(new BasicNameValuePair("platform", "1"));
 		String version = null;
