@@ -13,8 +13,8 @@ class UpdateListener implements UmengUpdateListener {
 	
 	@Override
 	public void onUpdateReturned(int i, UpdateResponse updateResponse) {
-		// Dismisses popupDialog for every result, but only codes 1 to 3 show a toast.
-		activity.popupDialog.dismiss();
+		// Dismisses updateCheckDialog for every result, but only codes 1 to 3 show a toast.
+		activity.updateCheckDialog.dismiss();
 		switch (i) {
 			case 1:
 				activity.showToast("已是最新版本");

@@ -39,7 +39,7 @@ public class UserActivity extends BaseActivity {
 	 * redraws the header.
 	 */
 	public static final int REQUEST_REFRESH_USER = 300;
-	LoadingDialog popupDialog;
+	LoadingDialog updateCheckDialog;
 	private TextView backButton;
 	private TextView nameText;
 	private TextView accountText;
@@ -60,7 +60,7 @@ public class UserActivity extends BaseActivity {
 	private ImageView rechargeNotification;
 	ImageView luckyWheelNotification;
 	ImageView versionUpdateNotification;
-	PromptDialog loadingDialog;
+	PromptDialog purgeCacheDialog;
 	View gameTestDivider ;
 
 	private View.OnClickListener clickListener = new UserClickListener(this);

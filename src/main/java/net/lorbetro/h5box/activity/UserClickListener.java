@@ -42,7 +42,7 @@ class UserClickListener implements View.OnClickListener {
 					activity.startActivity(intent);
 				} else {
 					args = new Bundle();
-					LoginLauncher.startLoginForResult(activity, args, 300);
+					LoginLauncher.startLoginForResult(activity, args, UserActivity.REQUEST_REFRESH_USER);
 				}
 				break;
 			case R.id.textview_forward:
@@ -51,7 +51,7 @@ class UserClickListener implements View.OnClickListener {
 					activity.openActivity(MyInfoActivity.class);
 				} else {
 					args = new Bundle();
-					LoginLauncher.startLoginForResult(activity, args, 300);
+					LoginLauncher.startLoginForResult(activity, args, UserActivity.REQUEST_REFRESH_USER);
 				}
 				break;
 			case R.id.linearlayout_recharge:
@@ -60,7 +60,7 @@ class UserClickListener implements View.OnClickListener {
 					activity.openActivity(AccountActivity.class);
 				} else {
 					args = new Bundle();
-					LoginLauncher.startLoginForResult(activity, args, 300);
+					LoginLauncher.startLoginForResult(activity, args, UserActivity.REQUEST_REFRESH_USER);
 				}
 				break;
 			case R.id.textview_game_my:
@@ -72,7 +72,7 @@ class UserClickListener implements View.OnClickListener {
 					activity.startActivity(intent);
 				} else {
 					args = new Bundle();
-					LoginLauncher.startLoginForResult(activity, args, 300);
+					LoginLauncher.startLoginForResult(activity, args, UserActivity.REQUEST_REFRESH_USER);
 				}
 				break;
 			case R.id.textview_game_test:
@@ -82,7 +82,7 @@ class UserClickListener implements View.OnClickListener {
 					activity.startActivity(intent);
 				} else {
 					args = new Bundle();
-					LoginLauncher.startLoginForResult(activity, args, 300);
+					LoginLauncher.startLoginForResult(activity, args, UserActivity.REQUEST_REFRESH_USER);
 				}
 				break;
 			case R.id.textview_game_cocos:
@@ -106,14 +106,14 @@ class UserClickListener implements View.OnClickListener {
 				activity.startActivity(intent);
 				break;
 			case R.id.linearlayout_purge_cache:
-				if (activity.loadingDialog == null) {
+				if (activity.purgeCacheDialog == null) {
 					// The confirm dialog is built once; later taps only refresh its message with
 					// the current cache size text.
-					activity.loadingDialog = DialogFactory.createConfirmDialog(activity, "立即清除", "以后再说", "缓存大小为" + activity.cacheText.getText(), new UserPurgeCacheDialogListener(this));
+					activity.purgeCacheDialog = DialogFactory.createConfirmDialog(activity, "立即清除", "以后再说", "缓存大小为" + activity.cacheText.getText(), new UserPurgeCacheDialogListener(this));
 				} else {
-					activity.loadingDialog.setMessage((CharSequence) ("缓存大小为" + activity.cacheText.getText()));
+					activity.purgeCacheDialog.setMessage("缓存大小为" + activity.cacheText.getText());
 				}
-				activity.loadingDialog.show();
+				activity.purgeCacheDialog.show();
 				break;
 			case R.id.linearlayout_version_update:
 				// The update badge is cleared only when Constants.DEBUG_ENABLED is set; the check
@@ -125,11 +125,11 @@ class UserClickListener implements View.OnClickListener {
 						activity.versionUpdateNotification.setVisibility(View.GONE);
 					}
 				}
-				if (activity.popupDialog == null) {
-					activity.popupDialog = DialogFactory.createDialog(activity, "正在检测更新", true, false);
+				if (activity.updateCheckDialog == null) {
+					activity.updateCheckDialog = DialogFactory.createDialog(activity, "正在检测更新", true, false);
 				}
-				activity.popupDialog.show();
-				// popupDialog must exist before these calls, because UpdateListener dismisses it
+				activity.updateCheckDialog.show();
+				// updateCheckDialog must exist before these calls, because UpdateListener dismisses it
 				// on every result.
 				UmengUpdateAgent.a();
 				UmengUpdateAgent.c(activity);
@@ -145,7 +145,7 @@ class UserClickListener implements View.OnClickListener {
 					activity.refreshUserInfo();
 				} else {
 					args = new Bundle();
-					LoginLauncher.startLoginForResult(activity, args, 300);
+					LoginLauncher.startLoginForResult(activity, args, UserActivity.REQUEST_REFRESH_USER);
 				}
 				break;
 		}

@@ -12,7 +12,7 @@ class UserPurgeCacheDialogListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		listener.activity.loadingDialog.dismiss();
+		listener.activity.purgeCacheDialog.dismiss();
 		listener.activity.cacheManager.clearWebViewCache();
 		// pendingTask runs 1000 ms after the clear, on the cache text view's thread.
 		listener.activity.cacheText.postDelayed(listener.activity.pendingTask, 1000);
