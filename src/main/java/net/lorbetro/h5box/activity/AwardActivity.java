@@ -39,7 +39,7 @@ public class AwardActivity extends BaseFragmentActivity {
 	private static final int REQUEST_AWARD = 100;
 	private static final int REQUEST_TURN_SAVE = 201;
 	private static final int REQUEST_TURN_PHONE = 202;
-	private static final int REQUEST_AWARD_DETAIL = 301;
+	static final int REQUEST_REGISTER = 301;
 	
 	// 界面控件
 	private TextView backView;
@@ -55,7 +55,7 @@ public class AwardActivity extends BaseFragmentActivity {
 	private LoadingDialog submitDialog;
 
 	//界面实体参数
-	ShareMenu stepProgress;
+	ShareMenu shareMenu;
 	Fragment currentFragment;
 	//数据参数
 	int currentStep;
@@ -71,7 +71,7 @@ public class AwardActivity extends BaseFragmentActivity {
 	// 监听器
 	private View.OnClickListener clickListener = new AwardButtonClickListener(this);
 	//对话框回调监听
-	ShareMenu.ShareCallback stepListener = new AwardDialogCallback(this); 
+	ShareMenu.ShareCallback shareCallback = new AwardDialogCallback(this); 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class AwardActivity extends BaseFragmentActivity {
 		awardText.setText(hint);
 
 		Bundle arguments = new Bundle();		
-		// The page size value acts as the award type: 3 is cash, 2 is phone credit, and anything
+		// The type is the award type: 3 is cash, 2 is phone credit, and anything
 		// else is gold, which skips the form and advances at once.
 		int type = awardInfo.getType();
 		if (type == 3) {
@@ -254,7 +254,7 @@ public class AwardActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == REQUEST_AWARD_DETAIL) {
+			if (requestCode == REQUEST_REGISTER) {
 				// Passes the original intent back with OK so the caller can tell which award
 				// finished.
 				setResult(RESULT_OK, getIntent());

@@ -41,21 +41,21 @@ class AwardButtonClickListener implements OnClickListener {
 				}
 			} else if (activity.currentStep == 3) {
 				// 分享抽奖结果
-				if (activity.stepProgress == null) {
+				if (activity.shareMenu == null) {
 					// The share menu is built on the first click and reused after that. Its result
-					// goes to activity.stepListener.
+					// goes to activity.shareCallback.
 					Contact contact = new Contact();
 					contact.setEmail("我在乐玩里玩游戏玩hi了 下载app送话费");
 					contact.setPhone("我在乐玩抽奖赢得" + activity.awardInfo.getName() + "参与抽奖中话费、现金，100%中奖。");
 					contact.setAddress("http://h.example/images/logo-big.png");
 					contact.setWebsite("http://h.example/game/home.ss?infotype=1");
-					activity.stepProgress = new ShareMenu(activity, contact, null, activity.stepListener);
+					activity.shareMenu = new ShareMenu(activity, contact, null, activity.shareCallback);
 				}
-				activity.stepProgress.showAtLocation(activity.titleView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				activity.shareMenu.showAtLocation(activity.titleView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else if (activity.currentStep == 4) {
 				// Logged-in users submit at once. Others go to RegisterActivity first with the
 				// turn id and the rtype and rid picked earlier. The result comes back under
-				// request code 301.
+				// REQUEST_REGISTER.
 				if (UserSession.isLoggedIn()) {
 					activity.submitAward();
 				} else {
@@ -67,7 +67,7 @@ class AwardButtonClickListener implements OnClickListener {
 					registerIntent.putExtra("turnid", activity.turnId);
 					registerIntent.putExtra("rtype", rtype);
 					registerIntent.putExtra("rid", rid);
-					activity.startActivityForResult(registerIntent, 301);
+					activity.startActivityForResult(registerIntent, AwardActivity.REQUEST_REGISTER);
 				}
 			}
 			break;

@@ -164,7 +164,7 @@ public class AwardRecordActivity extends BaseActivity
 			if (position > -1){
 		    	BaseItem awardInfo = (BaseItem)data.getSerializableExtra("awardInfo");
 		    	if (awardInfo != null){
-		    		// A pageSize of 1 sets the row's likes to 2. Any other value sets them to 1.
+		    		// An award of type 1 sets the row's status to 2. Any other type sets it to 1.
 		    		if (awardInfo.getType() == 1){
 		    			adapter.getItem(position).setStatus(2);
 		    		} else {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import net.lorbetro.h5box.activity.AwardActivity;
+import net.lorbetro.h5box.activity.AwardRecordActivity;
 import net.lorbetro.h5box.activity.LuckyWheelActivity;
 
 /**
@@ -32,6 +33,6 @@ class AwardClickListener implements OnClickListener {
         intent.putExtra("turnid", statistic.getId());
         intent.putExtra("position", position);
         ((Activity) adapter.context).startActivityForResult(intent,
-                300);
+                AwardRecordActivity.REQUEST_CODE_AWARD);
     }
 }

@@ -14,7 +14,7 @@ import net.lorbetro.h5box.activity.LuckyWheelActivity;
 
 /**
  * Lists lucky-wheel award records. The status column's look and clickability follow the record's
- * likes value.
+ * status value.
  */
 public class AwardRecordAdapter extends
         BaseDataAdapter<net.lorbetro.h5box.model.Statistic> {
