@@ -22,7 +22,7 @@ class GameCategoryItemClickListener implements AdapterView.OnItemClickListener {
 
             // currentPage still holds the old tab here and is passed as such, so it must be
             // updated only after this call.
-            owner.navigationList.a(position, owner.currentPage);
+            owner.navigationList.scrollToMiddle(position, owner.currentPage);
 
             owner.currentPage = position;
 

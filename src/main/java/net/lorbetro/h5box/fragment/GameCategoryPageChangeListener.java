@@ -26,7 +26,7 @@ class GameCategoryPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // Same order as a tab tap: the old currentPage is passed before being overwritten.
-        owner.navigationList.a(position, owner.currentPage);
+        owner.navigationList.scrollToMiddle(position, owner.currentPage);
 
         ((NavigationAdapter) owner.navigationList.getAdapter())
                 .setSelectedPosition(position);

@@ -99,7 +99,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	 * Scrolls so that item newPosition comes to the middle of the list; oldPosition is the item
 	 * selected before and gives the direction when newPosition is not on screen yet.
 	 */
-	public void a(int newPosition, int oldPosition) {
+	public void scrollToMiddle(int newPosition, int oldPosition) {
 		int target;
 		View child = getChildAt(newPosition - leftViewIndex - 1);
 		if (child != null) {
