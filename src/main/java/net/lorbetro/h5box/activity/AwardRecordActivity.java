@@ -55,22 +55,22 @@ public class AwardRecordActivity extends BaseActivity
         listView = (PullToRefreshListView)findViewById(R.id.listview_game);
         backButton = (TextView)findViewById(R.id.textview_back);
         TextView forwardButton = (TextView)findViewById(R.id.textview_forward);
-        TextView caTitleText = (TextView)findViewById(R.id.textview_title);
-        TextView ca1Text = (TextView)findViewById(R.id.textview_1);
-        TextView ca2Text = (TextView)findViewById(R.id.textview_2);
-        TextView ca3Text = (TextView)findViewById(R.id.textview_3);
+        TextView titleView = (TextView)findViewById(R.id.textview_title);
+        TextView prizeHeader = (TextView)findViewById(R.id.textview_1);
+        TextView timeHeader = (TextView)findViewById(R.id.textview_2);
+        TextView statusHeader = (TextView)findViewById(R.id.textview_3);
         
         helper.scaleText(backButton);
-        helper.scaleText(caTitleText);
-        helper.scaleText(ca1Text);
-        helper.scaleText(ca2Text);
-        helper.scaleText(ca3Text);
+        helper.scaleText(titleView);
+        helper.scaleText(prizeHeader);
+        helper.scaleText(timeHeader);
+        helper.scaleText(statusHeader);
         
-        caTitleText.setText("中奖纪录");
+        titleView.setText("中奖纪录");
         forwardButton.setVisibility(View.GONE);
-        ca1Text.setText("奖品");
-        ca2Text.setText("时间");
-        ca3Text.setText("状态");
+        prizeHeader.setText("奖品");
+        timeHeader.setText("时间");
+        statusHeader.setText("状态");
         LayoutInflater inflater = getLayoutInflater();
 		View emptyView = inflater.inflate(R.layout.listview_game_emptyview, null);
 		TextView emptyTextView = (TextView) emptyView.findViewById(R.id.textview_empty);
