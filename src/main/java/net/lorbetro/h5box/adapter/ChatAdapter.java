@@ -23,11 +23,6 @@ import net.lorbetro.h5box.view.AsyncImageView;
  */
 public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	/**
-	 * Package-private because ChatClickListener and UserClickListener read it to start activities.
-	 */
-	Context context2;
-	
-	/**
 	 * Message types are read from getReviewCount(); any other value falls through to
 	 * VIEW_TYPE_RIGHT_TEXT.
 	 */
@@ -71,7 +66,6 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	
 	public ChatAdapter(Context context, List<Subscription> items) {
 		super(items, context);
-		context2 = context;
 	}
 
 	/**
@@ -177,7 +171,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	 */
 	private View createRightTextView(int layoutResId) {
 		RightTextHolder holder = new RightTextHolder();
-		View view = View.inflate(context2, layoutResId, null);
+		View view = View.inflate(context, layoutResId, null);
 		holder.sexIcon = (ImageView) view.findViewById(R.id.sex_img);
 		holder.nameText = (TextView) view.findViewById(R.id.username_text);
 		holder.avatar = (AsyncImageView) view.findViewById(R.id.userhead_img);
@@ -192,7 +186,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	
 	private View createRightShareView(int layoutResId) {
 		ShareHolder holder = new ShareHolder();
-		View view = View.inflate(context2, layoutResId, null);
+		View view = View.inflate(context, layoutResId, null);
 		holder.sexIcon = (ImageView) view.findViewById(R.id.sex_img);
 		holder.nameText = (TextView) view.findViewById(R.id.username_text);
 		holder.avatar = (AsyncImageView) view.findViewById(R.id.userhead_img);
@@ -216,7 +210,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 
 	private View createLeftTextView(int layoutResId) {
 		LeftTextHolder holder = new LeftTextHolder();
-		View view = View.inflate(context2, layoutResId, null);
+		View view = View.inflate(context, layoutResId, null);
 		holder.sexIcon = (ImageView) view.findViewById(R.id.sex_img);
 		holder.nameText = (TextView) view.findViewById(R.id.username_text);
 		holder.avatar = (AsyncImageView) view.findViewById(R.id.imageview_head_icon);
@@ -232,7 +226,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	
 	private View createLeftShareView(int layoutResId) {
 		ShareHolder holder = new ShareHolder();
-		View view = View.inflate(context2, layoutResId, null);
+		View view = View.inflate(context, layoutResId, null);
 		holder.sexIcon = (ImageView) view.findViewById(R.id.sex_img);
 		holder.nameText = (TextView) view.findViewById(R.id.username_text);
 		holder.avatar = (AsyncImageView) view.findViewById(R.id.imageview_head_icon);
@@ -264,7 +258,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		}
 		// The chat text comes from getUrl(); emoji codes in it become image spans.
 		SpannableString spannableString = EmojiManager.getInstance().parseExpressions(
-				this.context2, message.getContent());
+				this.context, message.getContent());
 		holder.contentText.setText(spannableString);
 		// The tag is an autoboxed Integer, and UserClickListener casts it back to Integer.
 		holder.avatar.setTag(message.getUserId());
@@ -319,7 +313,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 			holder.contentLayout.setBackgroundResource(R.drawable.dnk_icon_two);
 		}
 		SpannableString spannableString = EmojiManager.getInstance().parseExpressions(
-				this.context2, message.getContent());
+				this.context, message.getContent());
 		holder.contentText.setText(spannableString);
 		
 		// The avatar is only clickable for non-zero user ids.

@@ -15,10 +15,10 @@ class ChatClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Clicks are ignored unless the adapter was built with a ChatActivity context.
-		if (adapter.context2 instanceof ChatActivity) {
+		if (adapter.context instanceof ChatActivity) {
 			// The tag is the GameInfo stored by bindRightShare or bindLeftShare.
 			GameInfo gameInfo = (GameInfo) view.getTag();
-			((ChatActivity) adapter.context2).openGame(gameInfo);
+			((ChatActivity) adapter.context).openGame(gameInfo);
 		}
 	}
 

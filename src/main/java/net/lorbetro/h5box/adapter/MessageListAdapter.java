@@ -50,7 +50,6 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	int popupOffsetX = fontHelper.dpToPx(36.0F);
 	int popupOffsetY = fontHelper.dpToPx(50.0F);
 	
-	Context context3;
 	Handler handler;
 	DeleteMessagePopup actionPopup;
 
@@ -58,7 +57,6 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
     public MessageListAdapter(Context context, List<Reply> data,
 			Handler handler) {
 		super(data, context);
-		this.context3 = context;
 		this.handler = handler;
 	}
     
@@ -72,7 +70,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
     	if (topReply != null) {
     		Reply latestReply = topReply.getLastChild();
     		if (latestReply != null) {
-    			if (HttpUtil.isNetworkConnected(context3)) {
+    			if (HttpUtil.isNetworkConnected(context)) {
         			String url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_messages_j.ss?pagesize=" + HttpUtil.replyPageSize;
         			url += "&action=replys&tomsgid=" + topReply.getMsgId() + "&msgid=" + latestReply.getMsgId();
         			HttpUtil.getAsync(url, handler, 105, 0);
@@ -96,7 +94,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
      * 删除一条留言
      */
 	public void deleteMessage(int id, int position) {
-		if (HttpUtil.isNetworkConnected(context3)) {
+		if (HttpUtil.isNetworkConnected(context)) {
             String url;
 			try {
 				// The session token is URL-encoded. If encoding fails, no request is sent. The
@@ -277,7 +275,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					// Spans are set on the plain string before emoji processing.
-					aReply.setSpannedContent(EmojiManager.getInstance().applyExpressions(context3, thumbnail));
+					aReply.setSpannedContent(EmojiManager.getInstance().applyExpressions(context, thumbnail));
 				}
 				
 				replyView.setText(aReply.getSpannedContent());
@@ -367,7 +365,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 			messageHolder.timeView.setText(DateUtil.formatRelativeTime(message.getAddTime(), (Date) null));
 			
 			///// 评论内容处理
-			SpannableString spanned = EmojiManager.getInstance().parseExpressions(context3, message.getMessage());
+			SpannableString spanned = EmojiManager.getInstance().parseExpressions(context, message.getMessage());
 			messageHolder.contentView.setText(spanned);
 			// These tags let the shared listeners find the message that was tapped.
 			messageHolder.contentView.setTag(message); // 长按弹出删除留言菜单
@@ -406,9 +404,9 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	 * 到用户中心
 	 */
 	void openUserCenter(int userid) {
-		Intent intent = new Intent(context3, UserCenterActivity.class);
+		Intent intent = new Intent(context, UserCenterActivity.class);
 		intent.putExtra("userid", userid);
-		context3.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
 	static class MessageViewHolder {

@@ -34,7 +34,7 @@ class MessageLongClickListener implements View.OnLongClickListener {
 					// The popup is created once and then kept on the adapter for reuse.
 					if (messageAdapter.actionPopup == null) {
 						messageAdapter.actionPopup = new DeleteMessagePopup(
-								messageAdapter.context3,
+								messageAdapter.context,
 								messageAdapter.actionClickListener);
 					}
 					messageAdapter.actionPopup.setMessage(message);
@@ -59,7 +59,7 @@ class MessageLongClickListener implements View.OnLongClickListener {
 
 				if (messageAdapter.actionPopup == null) {
 					messageAdapter.actionPopup = new DeleteMessagePopup(
-							messageAdapter.context3,
+							messageAdapter.context,
 							messageAdapter.actionClickListener);
 				}
 				messageAdapter.actionPopup.setMessage(message);

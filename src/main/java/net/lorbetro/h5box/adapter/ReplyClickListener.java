@@ -60,7 +60,7 @@ class ReplyClickListener implements OnClickListener {
             // The popup is built once and reused. setMessage rebinds it to the tapped reply each
             // time.
             if (owner.actionPopup == null) {
-                owner.actionPopup = new net.lorbetro.h5box.view.DeleteMessagePopup(owner.context3,
+                owner.actionPopup = new net.lorbetro.h5box.view.DeleteMessagePopup(owner.context,
                         owner.actionClickListener);
             }
             View textview = v.findViewById(R.id.textview_reply);

@@ -18,9 +18,9 @@ class UserClickListener implements android.view.View.OnClickListener {
 		Integer userid = (Integer) view.getTag();
 		
 		// Starts the activity from the adapter's context, which is not necessarily an Activity.
-		Intent intent = new Intent(adapter.context2, UserCenterActivity.class);
+		Intent intent = new Intent(adapter.context, UserCenterActivity.class);
 		intent.putExtra("userid", userid);
-		adapter.context2.startActivity(intent);
+		adapter.context.startActivity(intent);
 	}
 
 }
