@@ -23,7 +23,7 @@ import net.lorbetro.h5box.view.AsyncImageView;
  */
 public class ChatAdapter extends BaseDataAdapter<Subscription> {
 	/**
-	 * Message types are read from getReviewCount(); any other value falls through to
+	 * Message types are read from getType(); any other value falls through to
 	 * VIEW_TYPE_RIGHT_TEXT.
 	 */
 	public static final int MESSAGE_TYPE_TEXT 	= 1;
@@ -256,7 +256,7 @@ public class ChatAdapter extends BaseDataAdapter<Subscription> {
 		} else {
 			holder.sexIcon.setImageResource(R.drawable.man_icon);
 		}
-		// The chat text comes from getUrl(); emoji codes in it become image spans.
+		// The chat text comes from getContent(); emoji codes in it become image spans.
 		SpannableString spannableString = EmojiManager.getInstance().parseExpressions(
 				this.context, message.getContent());
 		holder.contentText.setText(spannableString);

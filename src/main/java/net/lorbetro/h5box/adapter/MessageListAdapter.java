@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Date;
 import java.util.List;
 
 import net.lorbetro.h5box.R;
@@ -62,7 +61,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
     
     /**
      * Requests more replies to a top-level message. The request uses the message's getMsgId()
-     * and its last child's getMsgId(), and the result goes to the handler under code 105. It
+     * and its last child's getMsgId(), and the result goes to the handler under MSG_LOAD_MORE. It
      * does nothing if either reply is null.
      */
     void loadMoreReplies(Reply topReply) {
@@ -73,7 +72,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
     			if (HttpUtil.isNetworkConnected(context)) {
         			String url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_messages_j.ss?pagesize=" + HttpUtil.replyPageSize;
         			url += "&action=replys&tomsgid=" + topReply.getMsgId() + "&msgid=" + latestReply.getMsgId();
-        			HttpUtil.getAsync(url, handler, 105, 0);
+        			HttpUtil.getAsync(url, handler, UserCenterActivity.MSG_LOAD_MORE, 0);
                 } else {
                 	showMessageById(R.string.http_no_connect);
                 }
@@ -93,15 +92,15 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 	/**
      * 删除一条留言
      */
-	public void deleteMessage(int id, int position) {
+	public void deleteMessage(int msgId, int toMsgId) {
 		if (HttpUtil.isNetworkConnected(context)) {
             String url;
 			try {
 				// The session token is URL-encoded. If encoding fails, no request is sent. The
-				// position is handed to getAsync along with code 103.
+				// toMsgId is handed to getAsync along with MSG_UPDATE_MESSAGE.
 				url = HttpUtil.baseUrl + HttpUtil.apiPath + "user_message_j.ss?uv=" + URLEncoder.encode(UserSession.sessionToken, "utf-8") + "&action=del";
-	            url += "&msgid=" + id;
-	            HttpUtil.getAsync(url, this.handler, 103, position);
+	            url += "&msgid=" + msgId;
+	            HttpUtil.getAsync(url, this.handler, UserCenterActivity.MSG_UPDATE_MESSAGE, toMsgId);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -362,7 +361,7 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 			}
 			
 			// 设置日期
-			messageHolder.timeView.setText(DateUtil.formatRelativeTime(message.getAddTime(), (Date) null));
+			messageHolder.timeView.setText(DateUtil.formatRelativeTime(message.getAddTime(), null));
 			
 			///// 评论内容处理
 			SpannableString spanned = EmojiManager.getInstance().parseExpressions(context, message.getMessage());
