@@ -52,7 +52,7 @@ public class UserCenterActivity extends BaseActivity implements
 
 	int userId;
 	UserProfile userInfo; // 用户个人信息
-	String targetName;
+	String messageText;
 	private TextView emptyText;
 	private Drawable loadingDrawable;
 	private static final int MSG_HOME_LOAD = 100;
@@ -64,7 +64,7 @@ public class UserCenterActivity extends BaseActivity implements
 	int avatarMargin;
 	int listOffset;
 	int inputMode = 1; // 输入框模式：1-发布留言， 2-回复
-	boolean isLoading = false;
+	boolean keyboardShown = false;
 	private SparseArray<Reply> pendingMessages = new SparseArray<Reply>();
 	private int sendCount; // 发送次数，作为缓存留言的键
 	private InputFilter[] contentFilters = {
@@ -124,7 +124,7 @@ public class UserCenterActivity extends BaseActivity implements
 		listOffset = helper.dpToPx(150);
 		// Runs after initStatusBanner because its offline path touches refreshList and emptyText.
 		loadUserHome(userId);
-		rootLayout.setmOnResizeListener(new UserCenterResizeListener(this));
+		rootLayout.setOnResizeListener(new UserCenterResizeListener(this));
 	}
 
 	// 加载顶部信息栏
@@ -211,11 +211,11 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	// 加载用户留言信息
-	public void loadMessages(int gameId, int msgId) {
+	public void loadMessages(int userId, int msgId) {
 		if (HttpUtil.isNetworkConnected(this)) {
 			String url = HttpUtil.baseUrl + HttpUtil.apiPath
 					+ "user_messages_j.ss?pagesize=" + HttpUtil.pageSize;
-			url += "&userid=" + gameId + "&msgid=" + msgId;
+			url += "&userid=" + userId + "&msgid=" + msgId;
 			HttpUtil.getAsync(url, handler, MSG_MESSAGES_LOAD, 0);
 		} else {
 			// Offline during a pull only ends the pull, so the current list stays. Otherwise the
@@ -380,7 +380,7 @@ public class UserCenterActivity extends BaseActivity implements
 						Reply m = pendingMessages.get(msg.arg2);
 						if (m == null) {
 							m = new Reply();
-							m.setMessage(targetName);
+							m.setMessage(messageText);
 							m.setAddTime(new Date());
 							m.setFromId(UserSession.currentUser.getId());
 							m.setToId(userId);

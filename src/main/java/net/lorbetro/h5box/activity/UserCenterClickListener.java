@@ -22,13 +22,13 @@ class UserCenterClickListener implements View.OnClickListener {
 		switch (view.getId()) {
 			case R.id.send_texts:
 				if (UserSession.isLoggedIn()) {
-					// targetName receives the typed message text; an empty message stops here.
-					activity.targetName = activity.contentEdit.getText().toString();
-					if (TextUtils.isEmpty(activity.targetName)) {
+					// messageText receives the typed message text; an empty message stops here.
+					activity.messageText = activity.contentEdit.getText().toString();
+					if (TextUtils.isEmpty(activity.messageText)) {
 						activity.showToast("发言不能为空!");
 						return;
 					}
-					activity.sendMessage(activity.targetName, activity.inputMode, activity.replyUserId, activity.replyMsgId);
+					activity.sendMessage(activity.messageText, activity.inputMode, activity.replyUserId, activity.replyMsgId);
 				} else {
 					// Logged-out users go to login with request code 201 and isChatStart true, and
 					// the keyboard is hidden.
@@ -39,9 +39,9 @@ class UserCenterClickListener implements View.OnClickListener {
 				}
 				break;
 			case R.id.send_content_edits:
-				// Does nothing while isLoading is set. Otherwise it resets to mode 1, a reply to
+				// Does nothing while keyboardShown is set. Otherwise it resets to mode 1, a reply to
 				// the profile owner with message id 0.
-				if (!activity.isLoading) {
+				if (!activity.keyboardShown) {
 					activity.inputMode = 1;
 					activity.replyUserId = activity.userId;
 					activity.replyMsgId = 0;

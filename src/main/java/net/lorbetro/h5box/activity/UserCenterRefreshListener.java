@@ -23,8 +23,8 @@ class UserCenterRefreshListener implements PullMode.OnRefreshListener<ListView> 
 			activity.isRefreshing = true;
 			// The paging key is the last item's getMsgId, so the list must hold at least one
 			// item. isRefreshing blocks overlap.
-			Reply comment = (Reply)activity.messageAdapter.getItem(activity.messageAdapter.getCount() - 1);
-			activity.loadMessages(activity.userId, comment.getMsgId());
+			Reply lastMessage = activity.messageAdapter.getItem(activity.messageAdapter.getCount() - 1);
+			activity.loadMessages(activity.userId, lastMessage.getMsgId());
 		}
 	}
 

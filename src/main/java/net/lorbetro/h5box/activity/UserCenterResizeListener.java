@@ -12,13 +12,13 @@ class UserCenterResizeListener implements ResizeLayout.OnResizeListener {
 	
 	@Override
 	public void onResize(int w, int h, int oldw, int oldh) {
-		// A shrinking height sets isLoading and a growing one clears it and restores the default
+		// A shrinking height sets keyboardShown and a growing one clears it and restores the default
 		// hint; equal heights change nothing.
 		if (oldh > h) { // 软键盘弹出
-			activity.isLoading = true;
+			activity.keyboardShown = true;
 		} else if (oldh < h) {// 软键盘隐藏
 			activity.contentEdit.setHint("发一条留言");
-			activity.isLoading = false;
+			activity.keyboardShown = false;
 		}
 	}
 

@@ -30,11 +30,11 @@ public class ResizeLayout extends LinearLayout {
             onResizeListener.onResize(w, h, oldw, oldh);
     }
 
-    public OnResizeListener getmOnResizeListener() {
+    public OnResizeListener getOnResizeListener() {
         return onResizeListener;
     }
 
-    public void setmOnResizeListener(OnResizeListener listener) {
+    public void setOnResizeListener(OnResizeListener listener) {
         this.onResizeListener = listener;
     }
 
