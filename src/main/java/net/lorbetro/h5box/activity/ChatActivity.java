@@ -149,9 +149,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // hidden.
         if (showStatus){
 	        if (ChatManager.getInstance().isLoggedIn())
-	        	statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "已连接");
+	        	statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "已连接");
 	        else
-	        	statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "未连接");
+	        	statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "未连接");
         } else {
         	statusText.setVisibility(View.GONE);
         }
@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (connectDialog != null && connectDialog.isShowing())
 			connectDialog.dismiss();
 		if (showStatus){
-			statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "连接成功 准备登录");
+			statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "连接成功 准备登录");
 		}
 	}
 	
@@ -586,9 +586,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			showToast("连接失败");
 		if (showStatus){
 			if (isReconnect)
-				statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "重连失败 准备再次重连");
+				statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "重连失败 准备再次重连");
 			else
-				statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "连接失败 准备重连");
+				statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "连接失败 准备重连");
 		}
 	}
 	
@@ -598,7 +598,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// connection.
 		sendPendingCommand();
 		if (showStatus){
-			statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "已连接 已登录");
+			statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "已连接 已登录");
 		}
 	}
 
@@ -619,7 +619,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			connectDialog.show();
 		}
 		if (showStatus){
-			statusText.setText(ChatManager.getInstance().getServerHost() + ChatManager.getInstance().getServerPort() + "正在连接");
+			statusText.setText(ChatManager.getInstance().getServersInfo() + ChatManager.getInstance().getConnectedServerInfo() + "正在连接");
 		}
 	}
 

@@ -383,12 +383,12 @@ public class ChatManager
 		MyApplication.executor.execute(new ServerListLoader(this, reconnect));
 	}
 
-	public String getServerHost()
+	public String getServersInfo()
 	{
 		return ChatClient.getInstance().getServersInfo();
 	}
 
-	public String getServerPort()
+	public String getConnectedServerInfo()
 	{
 		return ChatClient.getInstance().getConnectedServerInfo();
 	}

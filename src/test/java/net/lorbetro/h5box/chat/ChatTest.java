@@ -247,13 +247,13 @@ public class ChatTest {
 	public void chatStaysConnectedUntilTheUserLogsInElsewhere() throws Exception {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		login();
-		assertTrue(ChatManager.getInstance().getServerPort().contains("port:" + chat.ports().get(0)));
+		assertTrue(ChatManager.getInstance().getConnectedServerInfo().contains("port:" + chat.ports().get(0)));
 		chat.heartSeconds = 1;
 		chat.dropAll();
 		assertTrue(host.waitUntil(() -> !chat.online().contains(1)));
 		assertTrue(host.waitUntil(() -> chat.online().contains(1)));
 		assertTrue("a lost server is followed by the next one",
-				ChatManager.getInstance().getServerPort().contains("port:" + chat.ports().get(1)));
+				ChatManager.getInstance().getConnectedServerInfo().contains("port:" + chat.ports().get(1)));
 		host.run("wait 4000");
 		assertTrue("heartbeats keep it", chat.online().contains(1));
 		new Peer(chat.ports().get(0), 1);
