@@ -495,14 +495,14 @@ public class UserCenterActivity extends BaseActivity implements
 	// 显示用户个人信息
 	private void showUserHome(String json, boolean replace) {
 		if (json != null) {
-			ArrayList<GameInfo> list = new ArrayList<GameInfo>();
-			List<Reply> list1 = new ArrayList<Reply>();
-			UserProfile[] msg = new UserProfile[1];
+			ArrayList<GameInfo> games = new ArrayList<GameInfo>();
+			List<Reply> messages = new ArrayList<Reply>();
+			UserProfile[] profile = new UserProfile[1];
 			ResponseParser parser = new ResponseParser();
-			boolean success = parser.parseUserGames(msg, list, list1, json);
+			boolean success = parser.parseUserGames(profile, games, messages, json);
 			if (success) {
-				if (msg[0] != null) {
-					userInfo = msg[0];
+				if (profile[0] != null) {
+					userInfo = profile[0];
 					headImage.setUrl(userInfo.getHeadImg());
 					// Gender 0 selects the woman icon and background. Any other value selects the
 					// man ones.
@@ -517,17 +517,17 @@ public class UserCenterActivity extends BaseActivity implements
 				}
 
 				if (gameAdapter == null) { // 适配器还没初始化
-					gameAdapter = new GameListAdapter(list, this, 1);
+					gameAdapter = new GameListAdapter(games, this, 1);
 					myGameList.setAdapter(gameAdapter);
 				} else { // 更新数据
-					gameAdapter.setData(list);
+					gameAdapter.setData(games);
 				}
 				if (messageAdapter == null) { // 获取留言信息 重新加入适配器
-					messageAdapter = new MessageListAdapter(this, list1,
+					messageAdapter = new MessageListAdapter(this, messages,
 							handler);
 					messageList.setAdapter(messageAdapter);
 				} else { // 更新留言数据
-					messageAdapter.setData(list1);
+					messageAdapter.setData(messages);
 				}
 				if (gameAdapter.getCount() < 1) { // 如果没有游戏数据 隐藏游戏布局
 					myGameLayout.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class UserCenterActivity extends BaseActivity implements
 				// The input bar stays hidden until the first successful home load.
 				faceLayout.setVisibility(View.VISIBLE);
 
-				if (list1.size() < HttpUtil.pageSize) { // 最后一页数据
+				if (messages.size() < HttpUtil.pageSize) { // 最后一页数据
 					refreshList.setMode(Mode.DISABLED);
 				} else {
 					refreshList.setMode(Mode.PULL_FROM_END);
