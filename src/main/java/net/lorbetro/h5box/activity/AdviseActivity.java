@@ -13,7 +13,7 @@ import net.lorbetro.h5box.view.LoadingDialog;
 public class AdviseActivity extends BaseActivity {
 
 	// 私有常量
-	private final static int REQUEST_SUBMIT = 100;
+	final static int REQUEST_SUBMIT = 100;
 	
 	// 界面控件
 	private TextView backView, forwardView;

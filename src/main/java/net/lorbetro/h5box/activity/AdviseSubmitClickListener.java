@@ -57,9 +57,9 @@ class AdviseSubmitClickListener implements View.OnClickListener {
 				params.add(uvPair);
 				params.add(emailPair);
 
-				// The reply reaches activity.handler with what 100 and arg 0.
+				// The reply reaches activity.handler with what REQUEST_SUBMIT and arg 0.
 				HttpUtil.postAsync(HttpUtil.baseUrl + HttpUtil.apiPath
-						+ "user_comment_j.ss", params, activity.handler, 100,
+						+ "user_comment_j.ss", params, activity.handler, AdviseActivity.REQUEST_SUBMIT,
 						0);
 
 				// The loading dialog is built once and reused on later submits.

@@ -31,9 +31,9 @@ import net.lorbetro.h5box.view.refresh.PullToRefreshListView;
  */
 public class TransactionActivity extends BaseActivity {
 
-	private static final int MSG_WHAT = 100;
-	private static final int TYPE_PAY = 200;
-	private static final int TYPE_EXCHANGE = 201;
+	private static final int MSG_LOAD = 100;
+	static final int TYPE_PAY = 200;
+	static final int TYPE_EXCHANGE = 201;
 	private TextView backView;
 	private PullToRefreshListView listView;
 	private RadioGroup tabGroup;
@@ -152,7 +152,7 @@ public class TransactionActivity extends BaseActivity {
 				}
 				// currentType travels as arg2, so the reply is filed under the tab it was
 				// requested for even if the tab changed meanwhile.
-				HttpUtil.getAsync(url, handler, MSG_WHAT, currentType);
+				HttpUtil.getAsync(url, handler, MSG_LOAD, currentType);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -174,7 +174,7 @@ public class TransactionActivity extends BaseActivity {
 	@Override
 	protected void onMessage(Message msg) {
 		super.onMessage(msg);
-		if (msg.what == MSG_WHAT) {
+		if (msg.what == MSG_LOAD) {
 			if (loadingMore) {
 				// The tabs are made clickable again once a load-more finishes.
 				payRadio.setClickable(true);

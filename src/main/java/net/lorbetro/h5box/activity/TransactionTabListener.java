@@ -14,11 +14,11 @@ class TransactionTabListener implements RadioGroup.OnCheckedChangeListener {
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Recharge sets currentType 200 and exchange sets 201. A tab fetches only while its list
+		// Recharge sets currentType TYPE_PAY and exchange sets TYPE_EXCHANGE. A tab fetches only while its list
 		// is null, otherwise it reuses that list; updateLoadMode runs on every change.
 		switch (checkedId) {
 			case R.id.radiobutton_transaction_recharge:
-				activity.currentType = 200;
+				activity.currentType = TransactionActivity.TYPE_PAY;
 				if (activity.payRecords == null) {
 					activity.loadData();
 				} else {
@@ -26,7 +26,7 @@ class TransactionTabListener implements RadioGroup.OnCheckedChangeListener {
 				}
 				break;
 			case R.id.radiobutton_transaction_exchange:
-				activity.currentType = 201;
+				activity.currentType = TransactionActivity.TYPE_EXCHANGE;
 				if (activity.exchangeRecords == null) {
 					activity.loadData();
 				} else {

@@ -22,7 +22,7 @@ public class UpdateGenderActivity extends BaseActivity {
 	/** 当前选中的性别 */
 	int gender;
 
-	private static final int MSG_WHAT = 100;
+	static final int MSG_SAVE = 100;
 	/**
 	 * Index 0 holds the female button and index 1 the male one, matching gender values 0 and 1.
 	 */
@@ -73,7 +73,7 @@ public class UpdateGenderActivity extends BaseActivity {
 	@Override
 	protected void onMessage(Message msg) {
 		super.onMessage(msg);
-		if (msg.what == MSG_WHAT) {
+		if (msg.what == MSG_SAVE) {
 			// The dialog is dismissed only if it was created and is showing.
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();

@@ -37,9 +37,9 @@ class UpdateGenderCheckListener implements RadioGroup.OnCheckedChangeListener {
 			activity.gender = 0;
 		}
 		params.add(new BasicNameValuePair("gender", activity.gender + ""));
-		// The reply reaches the activity handler with what 100. The loading dialog is built once,
+		// The reply reaches the activity handler with what MSG_SAVE. The loading dialog is built once,
 		// then reused.
-		HttpUtil.postAsync(url, params, activity.handler, 100, 0);
+		HttpUtil.postAsync(url, params, activity.handler, UpdateGenderActivity.MSG_SAVE, 0);
 		if (activity.loadingDialog == null) {
 			activity.loadingDialog = DialogFactory.createDialog(activity, "正在提交更改", true, false);
 		}

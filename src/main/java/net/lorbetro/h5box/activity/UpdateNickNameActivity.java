@@ -35,7 +35,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 	private static String nickname;
 	private LoadingDialog loadingDialog;
 	private Context context;
-	public static final int MSG_WHAT = 100;
+	public static final int MSG_SAVE = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 				String url = HttpUtil.baseUrl + HttpUtil.apiPath;
 				url += "userinfo_j.ss";
 				// The dialog is created on the first submit and reused afterwards.
-				HttpUtil.postAsync(url, pairs, handler, MSG_WHAT, 0);
+				HttpUtil.postAsync(url, pairs, handler, MSG_SAVE, 0);
 				if (loadingDialog == null) {
 					loadingDialog = DialogFactory.createDialog(context, "正在提交更改",
 							true, false);
@@ -103,7 +103,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 	@Override
 	protected void onMessage(Message msg) {
 		super.onMessage(msg);
-		if (msg.what == MSG_WHAT) {
+		if (msg.what == MSG_SAVE) {
 			// Only a submit leads here, and every submit creates and shows the dialog, so it is
 			// not null.
 			loadingDialog.dismiss();

@@ -29,7 +29,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 	/**
 	 * Replies are matched to this screen's request by this value in onMessage.
 	 */
-	private static int MSG_WHAT = 101;
+	private static int MSG_SAVE = 101;
 	private TextView backView;
 	private TextView forwardView;
 	private EditText oldPasswordInput;
@@ -102,7 +102,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 			pairs.add(new BasicNameValuePair("newpwd", newPassword));
 			String url = HttpUtil.baseUrl + HttpUtil.apiPath;
 			url += "userinfo_j.ss";
-			HttpUtil.postAsync(url, pairs, handler, MSG_WHAT, 0);
+			HttpUtil.postAsync(url, pairs, handler, MSG_SAVE, 0);
 			if (loadingDialog == null) {
 				loadingDialog = DialogFactory.createDialog(this, "保存中", true,
 						false);
@@ -114,7 +114,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 	@Override
 	protected void onMessage(Message msg) {
 		super.onMessage(msg);
-		if (msg.what == MSG_WHAT) {
+		if (msg.what == MSG_SAVE) {
 			// Reached only after submit created and showed the dialog.
 			loadingDialog.dismiss();
 			// 处理提交后
