@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lorbetro.h5box.R;
-import net.lorbetro.h5box.adapter.GameListAdapter2;
+import net.lorbetro.h5box.adapter.CocosGamesAdapter;
 import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.util.HttpUtil;
 import net.lorbetro.h5box.view.refresh.PullMode.Mode;
@@ -239,7 +239,7 @@ public class CocosGamesActivity extends BaseActivity
 			}
 		}
 
-		GameListAdapter2 adapter = new GameListAdapter2(this.games, this, processClickListener);
+		CocosGamesAdapter adapter = new CocosGamesAdapter(this.games, this, processClickListener);
 		this.gameList.setAdapter(adapter);
 	}
 

@@ -9,9 +9,9 @@ import net.lorbetro.h5box.R;
 */
 class GameCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	
-	final GameListAdapter3 gameAdapter;
+	final HomeGameListAdapter gameAdapter;
 
-	GameCheckedListener(GameListAdapter3 adapter) {
+	GameCheckedListener(HomeGameListAdapter adapter) {
 		this.gameAdapter = adapter;
 	}
 

@@ -11,9 +11,9 @@ import net.lorbetro.h5box.util.GameConfig;
 */
 class GameClickListener implements View.OnClickListener {
 	
-	final GameListAdapter3 gameAdapter;
+	final HomeGameListAdapter gameAdapter;
 
-	GameClickListener(GameListAdapter3 adapter) {
+	GameClickListener(HomeGameListAdapter adapter) {
 		gameAdapter = adapter;
 	}
 

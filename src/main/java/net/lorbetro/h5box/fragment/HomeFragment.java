@@ -26,7 +26,7 @@ import net.lorbetro.h5box.activity.MyGameActivity;
 import net.lorbetro.h5box.activity.UserActivity;
 import net.lorbetro.h5box.adapter.BannerPagerAdapter;
 import net.lorbetro.h5box.adapter.GameListAdapter;
-import net.lorbetro.h5box.adapter.GameListAdapter3;
+import net.lorbetro.h5box.adapter.HomeGameListAdapter;
 import net.lorbetro.h5box.model.GameInfo;
 import net.lorbetro.h5box.util.AppAccessor;
 import net.lorbetro.h5box.util.CacheManager;
@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment
 	private GameListAdapter myGameAdapter;
 	private GameListAdapter allGameAdapter;
 	BannerPagerAdapter bannerAdapter;
-	private GameListAdapter3 gameListAdapter;
+	private HomeGameListAdapter gameListAdapter;
 	private List<GameInfo> featuredList = null;
 	private List<GameInfo> gamesTab1 = null;
 	private List<GameInfo> gamesTab2 = null;
@@ -208,11 +208,11 @@ public class HomeFragment extends BaseFragment
 
 		View pinnedView = rootView
 				.findViewById( R.id.home_relativelayout_pinned );
-		gameListAdapter = new GameListAdapter3( gamesTab1, getActivity( ),
+		gameListAdapter = new HomeGameListAdapter( gamesTab1, getActivity( ),
 				handler, pinnedView );
 		listView.setVerticalScrollBarEnabled( false );
 		listView.setAdapter( gameListAdapter );
-		gameList.setOnRefreshListener( new GameListRefreshListener2( this ));
+		gameList.setOnRefreshListener( new HomeRefreshListener( this ));
 		gameList.setOnItemClickListener( new GameItemClickListener( this ));
 	}
 

@@ -7,11 +7,11 @@ import net.lorbetro.h5box.view.refresh.PullMode;
  * Only pull-down reloads the home data. The list is set to PULL_FROM_START, so pull-up is not
  * used.
  */
-class GameListRefreshListener2 implements
+class HomeRefreshListener implements
 		PullMode.OnRefreshListener<PinnedHeaderHost> {
 	final HomeFragment owner;
 
-	GameListRefreshListener2( HomeFragment homeFragment ) {
+	HomeRefreshListener( HomeFragment homeFragment ) {
 		owner = homeFragment;
 	}
 

@@ -24,7 +24,7 @@ import net.lorbetro.h5box.view.PinnedHeaderHost;
  * Game list adapter. Position 0 is always the category header row, and positions 1..n map to
  * data[0..n-1]. The header row is also the one handed out as the pinned view.
  */
-public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements PinnedHeaderHost.PinnedHeaderSource {
+public class HomeGameListAdapter extends BaseDataAdapter<GameInfo> implements PinnedHeaderHost.PinnedHeaderSource {
 
     // 热门游戏的RadioButton的点击监听器
     private RadioGroup.OnCheckedChangeListener checkedListener = new GameCheckedListener(this);
@@ -52,7 +52,7 @@ public class GameListAdapter3 extends BaseDataAdapter<GameInfo> implements Pinne
      */
     int checkedId = R.id.radiobutton_game_recommend; // 当前选中的分类按钮
 
-    public GameListAdapter3(List<GameInfo> data, Context context, Handler handler, View headerView) {
+    public HomeGameListAdapter(List<GameInfo> data, Context context, Handler handler, View headerView) {
         super(data, context);
         this.handler = handler;
         this.headerView = headerView;

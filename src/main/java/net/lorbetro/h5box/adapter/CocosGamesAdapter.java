@@ -19,10 +19,10 @@ import net.lorbetro.h5box.view.AsyncImageView;
  * Lists CocosPlayGameInfo rows; the caller's listener finds the clicked game through the position
  * tag on the enter button.
  */
-public class GameListAdapter2 extends BaseDataAdapter<CocosPlayGameInfo> {
+public class CocosGamesAdapter extends BaseDataAdapter<CocosPlayGameInfo> {
 	private View.OnClickListener buttonClickListener;
 	
-	public GameListAdapter2(List<CocosPlayGameInfo> data, Context ctx, 
+	public CocosGamesAdapter(List<CocosPlayGameInfo> data, Context ctx, 
 			View.OnClickListener clickListener) {
 		super(data, ctx);
 		buttonClickListener = clickListener;
