@@ -93,7 +93,7 @@ public class ChatClient {
     public void onChannelActive(ChannelHandlerContext channel) {
         this.channel = channel;
         this.connecting = false;
-        ChatManager.getInstance().onConnecting();
+        ChatManager.getInstance().onConnectSuccess();
     }
 
     /**

@@ -24,16 +24,15 @@ public class ChatManager
 {
 
 	/**
-	 * ChatMessageHandler matches these values as literals, so changing one means changing its case
-	 * there too.
+	 * The message codes ChatMessageHandler handles.
 	 */
-	private static final int MSG_LOGIN = 100;
-	private static final int MSG_LOGOUT = 101;
-	private static final int MSG_CONNECTING = 102;
-	private static final int MSG_CONNECTED = 103;
-	private static final int MSG_MESSAGE_RECEIVED = 104;
-	private static final int MSG_SPEAK = 105;
-	private static final int MSG_SERVER_LIST = 106;
+	static final int MSG_LOGIN = 100;
+	static final int MSG_LOGOUT = 101;
+	static final int MSG_CONNECT_SUCCESS = 102;
+	static final int MSG_CONNECT_FAILED = 103;
+	static final int MSG_MESSAGE_RECEIVED = 104;
+	static final int MSG_SPEAK = 105;
+	static final int MSG_CONNECTING = 106;
 	private static final int MSG_RECONNECT = 107;
 	private static ChatManager instance;
 
@@ -69,7 +68,7 @@ public class ChatManager
 	/**
 	 * The device token is always sent, and user fields only when a session exists, so a guest
 	 * joins chat without a profile. With no live channel nothing is sent and the server list is
-	 * requested instead; onConnecting later calls login again.
+	 * requested instead; onConnectSuccess later calls login again.
 	 */
 	public void login()
 	{
@@ -250,9 +249,9 @@ public class ChatManager
 	/**
 	 * 连接成功回调
 	 */
-	public void onConnecting()
+	public void onConnectSuccess()
 	{
-		handler.obtainMessage(MSG_CONNECTING).sendToTarget();
+		handler.obtainMessage(MSG_CONNECT_SUCCESS).sendToTarget();
 		login();
 	}
 
@@ -268,7 +267,7 @@ public class ChatManager
 		// Any connection change clears the login flag, so isLoggedIn stays false until
 		// RegCmd_Login comes back.
 		loggedIn = false;
-		handler.obtainMessage(MSG_CONNECTED, reconnect ? 1 : 0,
+		handler.obtainMessage(MSG_CONNECT_FAILED, reconnect ? 1 : 0,
 				1).sendToTarget();
 	}
 
@@ -319,7 +318,7 @@ public class ChatManager
 		// reconnect; otherwise the list is fetched first.
 		if (ChatClient.getInstance().hasServers())
 		{
-			handler.obtainMessage(MSG_SERVER_LIST).sendToTarget();
+			handler.obtainMessage(MSG_CONNECTING).sendToTarget();
 			ChatClient.getInstance().scheduleReconnect(false);
 		}
 		else
@@ -378,7 +377,7 @@ public class ChatManager
 		// starting.
 		if (!reconnect)
 		{
-			handler.obtainMessage(MSG_SERVER_LIST).sendToTarget();
+			handler.obtainMessage(MSG_CONNECTING).sendToTarget();
 		}
 		MyApplication.executor.execute(new ServerListLoader(this, reconnect));
 	}

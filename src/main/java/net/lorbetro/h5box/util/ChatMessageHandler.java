@@ -19,14 +19,14 @@ class ChatMessageHandler extends Handler
 	}
 
 	/**
-	 * Runs on the main looper. The case numbers mirror the MSG_ constants in ChatManager.
+	 * Runs on the main looper.
 	 */
 	@Override
 	public void handleMessage(Message msg)
 	{
 		switch (msg.what)
 		{
-			case 100://MSG_LOGIN:
+			case ChatManager.MSG_LOGIN:
 				if (manager.listeners != null)
 				{
 					for (int i = 0; i < manager.listeners.size(); i++)
@@ -36,7 +36,7 @@ class ChatMessageHandler extends Handler
 				}
 
 				break;
-			case 101://MSG_LOGOUT:
+			case ChatManager.MSG_LOGOUT:
 				JsonCommand jc = (JsonCommand) msg.obj;
 				if (jc.getInt("msg") == 403)
 				{
@@ -59,7 +59,7 @@ class ChatMessageHandler extends Handler
 				}
 				break;
 				
-			case 102://MSG_CONNECTING:
+			case ChatManager.MSG_CONNECT_SUCCESS:
 				if (manager.listeners != null)
 				{
 					for (int i = 0; i < manager.listeners.size(); i++)
@@ -69,7 +69,7 @@ class ChatMessageHandler extends Handler
 				}
 				break;
 				
-			case 103://MSG_CONNECTED:
+			case ChatManager.MSG_CONNECT_FAILED:
 				if (manager.listeners != null)
 				{
 					for (int i = 0; i < manager.listeners.size(); i++)
@@ -81,7 +81,7 @@ class ChatMessageHandler extends Handler
 				}
 				break;
 				
-			case 104://MSG_MESSAGE_RECEIVED:
+			case ChatManager.MSG_MESSAGE_RECEIVED:
 				JsonCommand command = (JsonCommand) msg.obj;
 				// Messages the parser cannot turn into a subscription are dropped without
 				// notifying anyone.
@@ -101,7 +101,7 @@ class ChatMessageHandler extends Handler
 				}
 				break;
 				
-			case 105://MSG_SPEAK:
+			case ChatManager.MSG_SPEAK:
 				command = (JsonCommand) msg.obj;
 				subscription = new ResponseParser().parseChatUser(command.toString());
 				if (subscription != null)
@@ -121,7 +121,7 @@ class ChatMessageHandler extends Handler
 				}
 				break;
 				
-			case 106://MSG_SERVER_LIST:
+			case ChatManager.MSG_CONNECTING:
 				if (manager.listeners != null)
 				{
 					for (int i = 0; i < manager.listeners.size(); i++)
