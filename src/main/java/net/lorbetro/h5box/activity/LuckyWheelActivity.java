@@ -39,7 +39,7 @@ public class LuckyWheelActivity extends BaseActivity {
 	static int MSG_SPIN = 200;
 
 	private static int MSG_TOP = 201;
-	private static int MSG_WINNERS = 202;
+	private static int MSG_WHEEL_INFO = 202;
 	private static int REQUEST_AWARD = 300;
 	static int REQUEST_RECHARGE = 301;
 
@@ -119,15 +119,15 @@ public class LuckyWheelActivity extends BaseActivity {
 		loadingDialog.setMessage("正在获取数据");
 		loadingDialog.show();
 		String url = HttpUtil.baseUrl + HttpUtil.apiPath + "turn_info_j.ss";
-		String callbackUri = url + "?deviceid=" + PushManager.getToken(this);
+		String requestUrl = url + "?deviceid=" + PushManager.getToken(this);
 		if (UserSession.isLoggedIn()) {
 			try {
-				callbackUri += "&uv=" + URLEncoder.encode(UserSession.sessionToken, "utf-8");
+				requestUrl += "&uv=" + URLEncoder.encode(UserSession.sessionToken, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		HttpUtil.getAsync(callbackUri, handler, MSG_INFO, MSG_WINNERS);
+		HttpUtil.getAsync(requestUrl, handler, MSG_INFO, MSG_WHEEL_INFO);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class LuckyWheelActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean obj;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 判断返回键
 			if (spinning) {
 				showToast("正在抽奖中，请稍后再试");
@@ -169,11 +169,11 @@ public class LuckyWheelActivity extends BaseActivity {
 				}
 				finish();
 			}
-			obj = true;
+			handled = true;
 		} else {
-			obj = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return obj;
+		return handled;
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class LuckyWheelActivity extends BaseActivity {
 							showToast(info);
 							wheelView.stop();
 						}
-					} else if (msg.arg2 == MSG_WINNERS) {
+					} else if (msg.arg2 == MSG_WHEEL_INFO) {
 						awardList = new SparseArray<Object>();
 						String info = new ResponseParser().parseTurnInfo((String) msg.obj, awardList);
 						if ("ok".equals(info)) {
