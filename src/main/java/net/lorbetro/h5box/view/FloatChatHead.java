@@ -32,7 +32,7 @@ public class FloatChatHead extends RelativeLayout {
 	private FrameLayout menuLayout;
 	private ImageView floatIcon;
 	float touchStartY;
-	boolean dragging;
+	boolean isClick;
 	ViewGroup.MarginLayoutParams currentParams;
 	int lastTopMargin;
 	int headHeight;

@@ -11,8 +11,8 @@ class HeadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// dragging stays true only for a tap that moved 5 px or less.
-		if (head.dragging) {
+		// isClick stays true only for a tap that moved 5 px or less.
+		if (head.isClick) {
 			head.openChat();
 		}
 	}

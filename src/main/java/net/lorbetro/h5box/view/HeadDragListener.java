@@ -21,7 +21,7 @@ class HeadDragListener implements View.OnTouchListener {
         switch (event.getAction()) {
         // 按下
             case MotionEvent.ACTION_DOWN:
-                this.head.dragging = true;
+                this.head.isClick = true;
                 this.head.touchStartY = event.getY();
                 this.head.lastTopMargin = this.head.currentParams.topMargin;
                 break;
@@ -42,11 +42,11 @@ class HeadDragListener implements View.OnTouchListener {
                 view.requestLayout();
                 break;
             case MotionEvent.ACTION_UP:
-                // Moving more than 5 px since ACTION_DOWN clears dragging, and HeadClickListener
+                // Moving more than 5 px since ACTION_DOWN clears isClick, and HeadClickListener
                 // then does not open the chat.
                 if (Math.abs(this.head.lastTopMargin - this.head.currentParams.topMargin) > 5) {
                     // 拖动距离过大，不再响应点击事件
-                    this.head.dragging = false;
+                    this.head.isClick = false;
                 }
                 this.head.lastTopMargin = this.head.currentParams.topMargin;
             default:
