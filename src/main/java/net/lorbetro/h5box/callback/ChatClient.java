@@ -265,15 +265,15 @@ public class ChatClient {
     }
 
     /**
-     * After pause, a finished connection moves on to the next server or a refetch. After resume it
+     * After resume, a finished connection moves on to the next server or a refetch. After pause it
      * doesn't.
      */
-    public void pause() {
+    public void resume() {
         cancelPending();
         autoReconnect = true;
     }
 
-    public void resume() {
+    public void pause() {
         cancelPending();
         autoReconnect = false;
     }

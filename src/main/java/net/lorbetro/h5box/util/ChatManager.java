@@ -348,7 +348,7 @@ public class ChatManager
 	{
 		if (ChatManager.chatEnabled)
 		{
-			ChatClient.getInstance().pause();
+			ChatClient.getInstance().resume();
 			ensureLoggedIn();
 		}
 	}
@@ -357,7 +357,7 @@ public class ChatManager
 	{
 		if (ChatManager.chatEnabled)
 		{
-			ChatClient.getInstance().resume();
+			ChatClient.getInstance().pause();
 		}
 	}
 
