@@ -662,7 +662,7 @@ public class GameActivity extends BaseActivity {
                 payDialog = new net.lorbetro.h5box.view.PayDialog(this, handler);
             }
 
-            runOnUiThread(new GamePopupShareRunnable(this, pname, pid, pnum, pprice, extra));
+            runOnUiThread(new GamePayRunnable(this, pname, pid, pnum, pprice, extra));
         } else {
             showToast("请先登陆");
         }
@@ -675,7 +675,7 @@ public class GameActivity extends BaseActivity {
             if (payDialog == null) {
                 payDialog = new net.lorbetro.h5box.view.PayDialog(this, handler);
             }
-            runOnUiThread(new GamePopupNoShareRunnable(this, pname, pid, pnum, pprice, extra));
+            runOnUiThread(new GameTestPayRunnable(this, pname, pid, pnum, pprice, extra));
         } else {
             showToast("请先登陆");
         }
