@@ -111,7 +111,7 @@ public class GameDetailActivity extends BaseActivity {
 
     private GestureDetector gestureDetector;
 
-    PromptDialog refreshDialog;
+    PromptDialog shortcutDialog;
     private LoadingDialog progressDialog;
 
     private GestureDetector.SimpleOnGestureListener gestureListener;

@@ -108,7 +108,7 @@ class GameDetailClickListener implements View.OnClickListener {
 				owner.loadData();
 			else{
 				// The dialog is built once, so its text keeps the game name from the first time.
-				if(owner.refreshDialog == null){
+				if(owner.shortcutDialog == null){
 					//设置提示消息的样式
 					SpannableString message = new SpannableString("添加游戏【"+owner.gameInfo.getName()+"】到桌面");
 					// The span covers 【, the name and 】: start 4, end 6+len exclusive.
@@ -119,15 +119,15 @@ class GameDetailClickListener implements View.OnClickListener {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 					);
 					
-					owner.refreshDialog = DialogFactory.createConfirmDialog(
+					owner.shortcutDialog = DialogFactory.createConfirmDialog(
 							owner, 
 							"马上添加", 
 							"我再玩玩", 
 							message,
-							new GameShortcutCancelListener(this)
+							new GameShortcutConfirmListener(this)
 					);
 				}
-				owner.refreshDialog.show();
+				owner.shortcutDialog.show();
 			}
 			break;
 		}

@@ -6,16 +6,16 @@ import android.view.View;
  * Confirm button of the detail screen's shortcut dialog: closes the dialog, then adds the desktop
  * shortcut.
  */
-class GameShortcutCancelListener implements View.OnClickListener {
+class GameShortcutConfirmListener implements View.OnClickListener {
 	final GameDetailClickListener owner;
 	
-	GameShortcutCancelListener(GameDetailClickListener clickListener){
+	GameShortcutConfirmListener(GameDetailClickListener clickListener){
 		owner = clickListener;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		owner.owner.refreshDialog.dismiss();
+		owner.owner.shortcutDialog.dismiss();
 		owner.owner.addShortcut();
 	}
 }
