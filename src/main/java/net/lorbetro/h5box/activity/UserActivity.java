@@ -66,7 +66,7 @@ public class UserActivity extends BaseActivity {
 	private View.OnClickListener clickListener = new UserClickListener(this);
 	final com.umeng.update.UmengUpdateListener updateListener = new UpdateListener(this);
 
-	Runnable pendingTask;
+	Runnable cacheSizeTask;
 	/**
 	 * When true, balance replies are ignored and the shown balance is left as it is.
 	 */
@@ -81,7 +81,7 @@ public class UserActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user);
 		cacheManager = new CacheManager(this);
-		pendingTask = new UserCacheSizeTask(this);
+		cacheSizeTask = new UserCacheSizeTask(this);
 		// Must be set before requestGoldInfo, which hands this handler to the request for its
 		// reply.
 		handler = new BaseActivityHandler(this);
@@ -268,9 +268,9 @@ public class UserActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Removes any run of pendingTask still queued on cacheText, so it cannot run after the
+		// Removes any run of cacheSizeTask still queued on cacheText, so it cannot run after the
 		// activity is destroyed.
-		cacheText.removeCallbacks(pendingTask);
+		cacheText.removeCallbacks(cacheSizeTask);
 		super.onDestroy();
 	}
 }

@@ -14,8 +14,8 @@ class UserPurgeCacheDialogListener implements View.OnClickListener {
 	public void onClick(View v) {
 		listener.activity.purgeCacheDialog.dismiss();
 		listener.activity.cacheManager.clearWebViewCache();
-		// pendingTask runs 1000 ms after the clear, on the cache text view's thread.
-		listener.activity.cacheText.postDelayed(listener.activity.pendingTask, 1000);
+		// cacheSizeTask runs 1000 ms after the clear, on the cache text view's thread.
+		listener.activity.cacheText.postDelayed(listener.activity.cacheSizeTask, 1000);
 	}
 
 }
