@@ -164,16 +164,16 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 		}
 	}
 	
-	public void setReplies(List<Reply> topReplies) {
-		if (topReplies != null && topReplies.size() > 0) {
+	public void setReplies(List<Reply> replies) {
+		if (replies != null && replies.size() > 0) {
 			// The parent is found from the first reply's getToMsgId(), and the whole batch
 			// is appended to that one message.
-			Reply topReply = topReplies.get(0);
-			if (topReply != null) {
+			Reply firstReply = replies.get(0);
+			if (firstReply != null) {
 				for (int i = 0; i < data.size(); i++) {
-					Reply topReply2 = data.get(i);
-					if (topReply2 != null && topReply2.getMsgId() == topReply.getToMsgId()) {
-						topReply2.addChildren(topReplies);
+					Reply topReply = data.get(i);
+					if (topReply != null && topReply.getMsgId() == firstReply.getToMsgId()) {
+						topReply.addChildren(replies);
 						break;
 					}
 				}
