@@ -258,7 +258,7 @@ public class UserCenterActivity extends BaseActivity implements
 			if (HttpUtil.isNetworkConnected(this)) {
 				// The send count serves as the cache key and travels back in the reply's arg2, so
 				// each send keeps its own Reply.
-				int hash = ++sendCount;
+				int key = ++sendCount;
 
 				// cache new message
 				Reply m = new Reply();
@@ -272,7 +272,7 @@ public class UserCenterActivity extends BaseActivity implements
 				m.setToMsgId(msgId);
 				m.setHeadImg(UserSession.currentUser.getHeadImg());
 				m.setAddTime(new Date());
-				pendingMessages.put(hash, m);
+				pendingMessages.put(key, m);
 
 				// 提交数据
 				String url = HttpUtil.baseUrl + HttpUtil.apiPath
@@ -288,7 +288,7 @@ public class UserCenterActivity extends BaseActivity implements
 				}
 				data.add(new BasicNameValuePair("content", content));
 				data.add(new BasicNameValuePair("toid", toId + ""));
-				HttpUtil.postAsync(url, data, handler, MSG_POST_MESSAGE, hash);
+				HttpUtil.postAsync(url, data, handler, MSG_POST_MESSAGE, key);
 			} else { // 网络不可用
 				showToastRes(R.string.http_no_connect);
 				return;
