@@ -100,7 +100,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						paoPaoMessages.remove(0);
 				}
 			} else {
-				// Untagged messages and those with a review count of 2 always go to the world
+				// Untagged messages and those of type 2 always go to the world
 				// list.
 				worldMessages.add(subscribe);		
 				if (worldMessages.size() > maxWorldMessages)
