@@ -67,7 +67,7 @@ public class GameDetailActivity extends BaseActivity {
     /**
      * Upper bound on the rank list. Once it holds 100 or more entries, paging stops.
      */
-    private static final int DEFAULT_PAGE_SIZE = 100;
+    private static final int MAX_RANK_COUNT = 100;
 
 
     private TextView backView;
@@ -88,7 +88,7 @@ public class GameDetailActivity extends BaseActivity {
     int tabType;
     private int gameId;
     boolean flinging;
-    boolean unusedFlag;
+    boolean liked;
 
     private PullToRefreshPinnedSectionListViewListView pullRefreshView;
     PinnedHeaderHost listView;
@@ -107,7 +107,7 @@ public class GameDetailActivity extends BaseActivity {
     private boolean canLoadMoreComments = true;
     private boolean canLoadMoreRanks = true;
 
-    ShareMenu headerView;
+    ShareMenu shareMenu;
 
     private GestureDetector gestureDetector;
 
@@ -650,7 +650,7 @@ public class GameDetailActivity extends BaseActivity {
                         // full pages of 20 reach 100. The user's own row that heads a first page
                         // (logged in) is not one of the page's ranks.
                         int ownRows = (!loading && UserSession.isLoggedIn()) ? 1 : 0;
-                        if (ranks.size() - ownRows < HttpUtil.rankPageSize || rankList.size() >= DEFAULT_PAGE_SIZE) {
+                        if (ranks.size() - ownRows < HttpUtil.rankPageSize || rankList.size() >= MAX_RANK_COUNT) {
                             canLoadMoreRanks = false;
                             pullRefreshView.setMode(Mode.DISABLED);
                         }

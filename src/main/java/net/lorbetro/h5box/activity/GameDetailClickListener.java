@@ -45,18 +45,18 @@ class GameDetailClickListener implements View.OnClickListener {
 			else{
 				// The share menu is built once and keeps the shareInfo and gameInfo of that
 				// moment.
-				if(owner.headerView == null)
-					owner.headerView = new ShareMenu(owner, owner.shareInfo, owner.gameInfo, null);
-				owner.headerView.showAtLocation(owner.listView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				if(owner.shareMenu == null)
+					owner.shareMenu = new ShareMenu(owner, owner.shareInfo, owner.gameInfo, null);
+				owner.shareMenu.showAtLocation(owner.listView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 			
 		//点赞
 		case R.id.framelayout_like:
 			//取消赞
-			if(owner.unusedFlag){
+			if(owner.liked){
 				//修改当前浏览器中的图片
-				owner.unusedFlag = false;
+				owner.liked = false;
 				Drawable drawable = owner.getResources().getDrawable(R.drawable.ic_unlike);
 				// setCompoundDrawables needs explicit bounds, unlike the intrinsic-bounds variant.
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -68,7 +68,7 @@ class GameDetailClickListener implements View.OnClickListener {
 				Drawable drawable = owner.getResources().getDrawable(R.drawable.ic_like);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				owner.likeView.setCompoundDrawables(drawable, null, null, null);
-				owner.unusedFlag = true;
+				owner.liked = true;
 			}
 			break;
 			
