@@ -75,7 +75,7 @@ public class NoCardPayView
         this.context = context;
         this.priceCheck = priceCheck;
         this.balanceCheck = balanceCheck;
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (SDKApi.mScreenType == 0) {
             LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "aipay_no_card_pay_h"), this);
         } else {
@@ -120,8 +120,8 @@ public class NoCardPayView
                 }
             }
         } else {
-            this.faceValueLayout.setVisibility(8);
-            this.gameCardLayout.setVisibility(0);
+            this.faceValueLayout.setVisibility(View.GONE);
+            this.gameCardLayout.setVisibility(View.VISIBLE);
         }
         if (!this.isRecharge) {
             this.showPredictValue(Integer.toString(PriceCalculator.getOriginalPrice(MyApplication.getInstance().mPricingMessageResponse.getPriceInfo())));
@@ -281,7 +281,7 @@ public class NoCardPayView
     }
 
     private void showToast(String text) {
-        Toast.makeText(this.context, text, 0).show();
+        Toast.makeText(this.context, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class DateUtil {
 		SimpleDateFormat fmtDate = new SimpleDateFormat(format,
 				Locale.getDefault());
 		try {
-			String strDate = fmtDate.format(date);
-			return strDate;
+			return fmtDate.format(date);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -87,16 +86,16 @@ public class DateUtil {
 				// Same calendar day: under 60 s gives "刚刚", under an hour gives whole minutes,
 				// otherwise whole hours. For example, 90 minutes gives "1小时前".
 				long time_diff = currentTime - time;
-				if (time_diff < 60 * 1000) {
+				if (time_diff < MILLIS_PER_MINUTE) {
 					timeStr = "刚刚";
-				} else if (time_diff < 60 * 60 * 1000) {
+				} else if (time_diff < MILLIS_PER_HOUR) {
 					// 分钟
-					int minutes = (int) (time_diff / (60 * 1000));
+					int minutes = (int) (time_diff / MILLIS_PER_MINUTE);
 					timeStr = new StringBuilder().append(minutes).append("分钟前")
 							.toString();
 				} else {
 					// 小时
-					int hours = (int) (time_diff / (60 * 1000 * 60));
+					int hours = (int) (time_diff / MILLIS_PER_HOUR);
 					timeStr = new StringBuilder().append(hours).append("小时前")
 							.toString();
 				}

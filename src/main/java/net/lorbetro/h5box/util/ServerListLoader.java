@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -40,7 +41,7 @@ class ServerListLoader implements Runnable
 			HttpConnectionParams.setConnectionTimeout(httpParams, HttpUtil.timeoutMillis);
 			HttpGet get = new HttpGet(HttpUtil.baseUrl + HttpUtil.apiPath + "MsgServers_j.ss");
 			HttpResponse response = httpClient.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity httpEntity = response.getEntity();
 				servers = EntityUtils.toString(httpEntity);
