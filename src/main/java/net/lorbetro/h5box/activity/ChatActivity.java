@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         
         listView = (ListView) findViewById(R.id.listview_chat);
         listView.setOnTouchListener(this);
-        listView.setOnScrollListener(new ScrollListener(this));
+        listView.setOnScrollListener(new ChatScrollListener(this));
         inputEdit.setOnEditorActionListener(new ChatEditorActionListener(this));
         
         sendTextView = (TextView) findViewById(R.id.send_texts);

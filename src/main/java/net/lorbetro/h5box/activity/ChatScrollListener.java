@@ -6,11 +6,11 @@ import android.widget.AbsListView;
 /**
  * Hides the chat screen's new-message marker once the list is scrolled to its last row.
  */
-class ScrollListener implements AbsListView.OnScrollListener {
+class ChatScrollListener implements AbsListView.OnScrollListener {
 
 	final ChatActivity activity;
 
-	ScrollListener(ChatActivity activity) {
+	ChatScrollListener(ChatActivity activity) {
 		this.activity = activity;
 	}
 
