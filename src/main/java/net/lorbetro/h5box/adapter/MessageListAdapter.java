@@ -244,21 +244,21 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 				
 				// The styled text is built once and cached on the reply, so later binds reuse it.
 				if (aReply.getSpannedContent() == null) {
-					SpannableString thumbnail;
+					SpannableString replyText;
 					// Either "name: text" with one link, or "name回复target: text" with two links.
 					// Example: name "Ann" and target "Bo" give spans [0,3) and [5,7).
 					if (reply.getFromId() == aReply.getToId()) {
-						thumbnail = new SpannableString(aReply.getFromName() + ": " + aReply.getMessage());
-						thumbnail.setSpan(
+						replyText = new SpannableString(aReply.getFromName() + ": " + aReply.getMessage());
+						replyText.setSpan(
 								new UserLinkSpan(aReply.getFromId(), this),
 								0, 
 								aReply.getFromName().length(), 
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					} else {
-						thumbnail = new SpannableString(aReply.getFromName() + "回复" + aReply.getToName() + ": " + aReply.getMessage());
+						replyText = new SpannableString(aReply.getFromName() + "回复" + aReply.getToName() + ": " + aReply.getMessage());
 						int iAdd = 0;
 						int iNext = aReply.getFromName().length();
-						thumbnail.setSpan(
+						replyText.setSpan(
 								new UserLinkSpan(aReply.getFromId(), this), 
 								0, 
 								iNext, 
@@ -267,14 +267,14 @@ public class MessageListAdapter extends BaseDataAdapter<Reply> {
 						iNext = "回复".length();
 						iAdd += iNext;
 						iNext = aReply.getToName().length();
-						thumbnail.setSpan(
+						replyText.setSpan(
 								new UserLinkSpan(aReply.getToId(), this), 
 								iAdd, 
 								iAdd + iNext, 
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					// Spans are set on the plain string before emoji processing.
-					aReply.setSpannedContent(EmojiManager.getInstance().applyExpressions(context, thumbnail));
+					aReply.setSpannedContent(EmojiManager.getInstance().applyExpressions(context, replyText));
 				}
 				
 				replyView.setText(aReply.getSpannedContent());
