@@ -161,7 +161,7 @@ public class CocosGameActivity extends BaseActivity
 		{
 			// Example: fileSize 2 gives the landscape background; 1, 0 or any other value gives
 			// the portrait one.
-			int imgRes = gameInfo.getOrientation() == 2 ? R.drawable.bg_default_landscape
+			int imgRes = gameInfo.getOrientation() == GameInfo.ORIENTATION_LANDSCAPE ? R.drawable.bg_default_landscape
 					: R.drawable.bg_default_portrait;
 
 			CocosPlayTiny.setLoadingMusicPlayEnabled(gameInfo.getUrl(), true, null);

@@ -268,11 +268,11 @@ public class CocosGamesActivity extends BaseActivity
 			// CocosGameActivity; any other value stores 1, portrait.
 			if (games.get(position).mOrientation == 0)
 			{
-				gameInfo.setOrientation(2);
+				gameInfo.setOrientation(GameInfo.ORIENTATION_LANDSCAPE);
 			}
 			else
 			{
-				gameInfo.setOrientation(1);
+				gameInfo.setOrientation(GameInfo.ORIENTATION_PORTRAIT);
 			}
 
 			// Only the game key and orientation are passed on; the target screen reads them from

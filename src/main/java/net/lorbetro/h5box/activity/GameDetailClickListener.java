@@ -82,7 +82,7 @@ class GameDetailClickListener implements View.OnClickListener {
 				intent = new Intent(owner, CommentActivity.class);
 				intent.putExtra("gameid", owner.gameInfo.getId());
 				// Request code 300 is for the comment screen; 0 is for login.
-				owner.startActivityForResult(intent, 300);
+				owner.startActivityForResult(intent, GameDetailActivity.REQUEST_COMMENT);
 			}else{
 				//转向登录界面
 				final Bundle options = new Bundle();

@@ -18,7 +18,7 @@ class GameDetailFlingListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		//下滑时显示桌面快捷方式
-		if(owner.tabType == 1){
+		if(owner.tabType == GameDetailActivity.TAB_INFO){
 			// Any downward fling (positive velocityY) shows the bar.
 			if(owner.shortcutLayout.getVisibility() == View.GONE && velocityY > 0)
 				owner.shortcutLayout.setVisibility(View.VISIBLE);

@@ -21,6 +21,6 @@ class GameLoginClickListener implements View.OnClickListener {
     	// 301 is the request code for this login launch. It differs from the detail screen's 0 and
     	// comment's 300.
     	LoginLauncher.startLoginForResult(owner, options, 
-				301);
+				GameActivity.REQUEST_LOGIN);
 	}
 }

@@ -53,7 +53,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 		LayaPluginManager.getInstance().initialize(this, LayaGameActivity.this, pluginListener);
 		screenOrientation = "landscape";
 		engineType = "laya";
-		if(gameInfo != null && gameInfo.getOrientation() == GameInfo.SORT_NEW) {
+		if(gameInfo != null && gameInfo.getOrientation() == GameInfo.ORIENTATION_PORTRAIT) {
 			screenOrientation = "portrait";
 		}
 		LayaPluginManager.getInstance().setOption("url", gameInfo.getUrl());
@@ -217,7 +217,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 		if (requestCode != REQUEST_LOGIN || (loginDialog != null && loginDialog.isShowing())) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 301) { // 由登录页面跳转过来
+		if (requestCode == REQUEST_LOGIN) { // 由登录页面跳转过来
 			if (resultCode == RESULT_OK) {
 				LayaUtil.onLoginBack(showGameGuide());
 			} else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.activity.GameDetailActivity;
 import net.lorbetro.h5box.activity.UserCenterActivity;
 
 /**
@@ -42,7 +43,7 @@ public void onClick(View view) {
 			break;
 		}
 		case R.id.textview_write_comment:{ // 发表评论
-			adapter.handler.obtainMessage(105).sendToTarget();
+			adapter.handler.obtainMessage(GameDetailActivity.MSG_WRITE_COMMENT).sendToTarget();
 			break;
 		}
 	}

@@ -3,6 +3,7 @@ package net.lorbetro.h5box.adapter;
 import android.widget.RadioGroup;
 
 import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.fragment.HomeFragment;
 
 /** 
 * 游戏列表分类按钮点击监听器
@@ -24,13 +25,13 @@ class GameCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	        gameAdapter.checkedId = checkedId;
 	        switch (checkedId) {
 	        case R.id.radiobutton_game_recommend:
-	            gameAdapter.handler.obtainMessage(103).sendToTarget();
+	            gameAdapter.handler.obtainMessage(HomeFragment.MSG_TAB_FIRST).sendToTarget();
 	            break;
 	        case R.id.radiobutton_game_newest:
-	            gameAdapter.handler.obtainMessage(104).sendToTarget();
+	            gameAdapter.handler.obtainMessage(HomeFragment.MSG_TAB_SECOND).sendToTarget();
 	            break;
 	        case R.id.radiobutton_game_most_people:
-	            gameAdapter.handler.obtainMessage(105).sendToTarget();
+	            gameAdapter.handler.obtainMessage(HomeFragment.MSG_TAB_THIRD).sendToTarget();
 	            break;
 	        }
 		}

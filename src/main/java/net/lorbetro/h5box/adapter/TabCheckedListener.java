@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import net.lorbetro.h5box.R;
+import net.lorbetro.h5box.activity.GameDetailActivity;
 import net.lorbetro.h5box.util.PrefsStore;
 import net.lorbetro.h5box.util.UserSession;
 
@@ -24,13 +25,13 @@ import net.lorbetro.h5box.util.UserSession;
 				adapter.checkedId = checkedId;
 				switch (checkedId) {
 				case R.id.radiobutton_game_introduction:
-					adapter.handler.obtainMessage(101).sendToTarget();
+					adapter.handler.obtainMessage(GameDetailActivity.MSG_GAME_INFO).sendToTarget();
 					break;
 				case R.id.radiobutton_game_comment:
-					adapter.handler.obtainMessage(102).sendToTarget();
+					adapter.handler.obtainMessage(GameDetailActivity.MSG_TAB_COMMENT).sendToTarget();
 					break;
 				case R.id.radiobutton_game_chart:
-					adapter.handler.obtainMessage(103).sendToTarget();
+					adapter.handler.obtainMessage(GameDetailActivity.MSG_TAB_RANK).sendToTarget();
 					// Opening the chart tab hides the badge and stores false under the same
 					// per-user, per-game key that getView reads. The badge is made VISIBLE only
 					// for a logged-in user.
