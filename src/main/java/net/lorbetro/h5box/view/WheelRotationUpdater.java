@@ -12,12 +12,12 @@ class WheelRotationUpdater implements ValueAnimator.AnimatorUpdateListener {
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		float value = (Float) animation.getAnimatedValue();
-		float leaveTime = wheel.duration - value;
-		// Three phases. Within accelerateTime of totalTime the angle grows quadratically: speed 1,
-		// accelerateTime 1000 and leaveTime 500 give 125. Below decelerateTime a hyperbolic term
+		float elapsed = wheel.duration - value;
+		// Three phases. Within accelerateTime of the start the angle grows quadratically: velocity 1,
+		// accelerateTime 1000 and elapsed 500 give 125. Below decelerateTime a hyperbolic term
 		// is added. Otherwise the angle is linear.
-		if (leaveTime <= wheel.accelerateTime) {
-			wheel.innerImage.setRotation(leaveTime * (wheel.velocity * leaveTime)
+		if (elapsed <= wheel.accelerateTime) {
+			wheel.innerImage.setRotation(elapsed * (wheel.velocity * elapsed)
 					/ (wheel.accelerateTime * 2));
 		} else if (value < wheel.decelerateTime) {
 			float rotation = (wheel.duration - wheel.accelerateTime - wheel.decelerateTime)
@@ -27,7 +27,7 @@ class WheelRotationUpdater implements ValueAnimator.AnimatorUpdateListener {
 					/ (wheel.decelerateTime + 1000 - value);
 			wheel.innerImage.setRotation(rotation + wheel.accelerateDistance);
 		} else {
-			wheel.innerImage.setRotation((leaveTime - wheel.accelerateTime)
+			wheel.innerImage.setRotation((elapsed - wheel.accelerateTime)
 					* wheel.velocity + wheel.accelerateDistance);
 		}
 	}
