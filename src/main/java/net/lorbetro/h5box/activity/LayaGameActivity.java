@@ -137,7 +137,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 	/**
 	 * 生成返回给引擎的登录信息
 	 */
-	public String showGameGuide() {
+	public String buildLoginInfo() {
 		try {
 			if (UserSession.isLoggedIn()) {
 				JSONObject result = new JSONObject();
@@ -181,9 +181,9 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 	/**
 	 * 引擎发起登录请求
 	 */
-	public void initViews() {
+	public void loginFromEngine() {
 		if (UserSession.isLoggedIn()) {
-			LayaUtil.onLoginBack(showGameGuide());
+			LayaUtil.onLoginBack(buildLoginInfo());
 		} else {
 			requestLogin();
 		}
@@ -203,7 +203,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 	/**
 	 * 引擎发起的另一种支付请求
 	 */
-	public void payFromEngineAlt(String productId, int price, int intPrice, String productName, String productDesc) {
+	public void testPayFromEngine(String productId, int price, int intPrice, String productName, String productDesc) {
 		if (UserSession.isLoggedIn()) {
 			startTestPay(productId, price, intPrice, productName, productDesc);
 		} else {
@@ -219,7 +219,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 		}
 		if (requestCode == REQUEST_LOGIN) { // 由登录页面跳转过来
 			if (resultCode == RESULT_OK) {
-				LayaUtil.onLoginBack(showGameGuide());
+				LayaUtil.onLoginBack(buildLoginInfo());
 			} else {
 				LayaUtil.onLoginBack("{state:0}");
 			}

@@ -24,7 +24,7 @@ public class LayaUtil {
 	 * 已登录时返回登录信息, 否则"{state:0}"
 	 */
 	public static String checkLogin() {
-		return activity.showGameGuide();
+		return activity.buildLoginInfo();
 	}
 
 	public static void login() {
@@ -32,7 +32,7 @@ public class LayaUtil {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				gameActivity.initViews();
+				gameActivity.loginFromEngine();
 			}
 		});
 	}
@@ -42,7 +42,7 @@ public class LayaUtil {
 	}
 
 	public static void testPay(String productId, int price, int intPrice, String productName, String productDesc) {
-		activity.payFromEngineAlt(productId, price, intPrice, productName, productDesc);
+		activity.testPayFromEngine(productId, price, intPrice, productName, productDesc);
 	}
 
 	public static void onLoginBack(String info) {
