@@ -116,13 +116,13 @@ public class CocosGameActivity extends BaseActivity
 				gameInfo.setRuntime(rating_);
 			}
 
-			initStatusBanner();
+			initViews();
 			// The SDK is prepared here, but it is started later through startGame.
 			CocosPlayTiny.prepareCocosPlaySDK(new CocosDownloadListener(this));
 		}
 	}
 
-	private void initStatusBanner()
+	private void initViews()
 	{
 		headImage = (AsyncImageView) findViewById(R.id.async_imageview_game_head);
 		loadingProgress = (ProgressBar) findViewById(R.id.progressbar_game);

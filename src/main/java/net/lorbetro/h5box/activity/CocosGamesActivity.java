@@ -66,14 +66,14 @@ public class CocosGamesActivity extends BaseActivity
 
 		handler = new BaseActivityHandler(this);
 
-		initStatusBanner();
+		initViews();
 		loadGames();
 	}
 
 	/**
 	 * 初始化界面控件及点击监听设置
 	 */
-	private void initStatusBanner()
+	private void initViews()
 	{
 		gameList = (PullToRefreshListView) findViewById(R.id.listview_game);
 		backView = (TextView) findViewById(R.id.textview_back);

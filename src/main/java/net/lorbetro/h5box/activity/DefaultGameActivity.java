@@ -22,13 +22,13 @@ public class DefaultGameActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_default_game);
 
-		initStatusBanner();
+		initViews();
 	}
 
 	/**
 	 * 初始化界面控件及更新按钮点击监听
 	 */
-	private void initStatusBanner()
+	private void initViews()
 	{
 		TextView updateView;
 		TextView hintView = (TextView) findViewById(R.id.textview_hint);

@@ -166,7 +166,7 @@ public class GameDetailActivity extends BaseActivity {
 
         // Runs after gameInfo is settled, because it creates the adapter and binds the header only
         // when gameInfo is non-null.
-        initStatusBanner();
+        initViews();
 
         com.umeng.a.f.b(this, "h5_events_gameinfo");
 
@@ -194,7 +194,7 @@ public class GameDetailActivity extends BaseActivity {
     /**
      * 初始化头部
      */
-    private void initStatusBanner() {
+    private void initViews() {
 
         backView = (TextView) findViewById(R.id.textview_back);
         forwardView = (TextView) findViewById(R.id.textview_forward);

@@ -38,10 +38,10 @@ public class GuideActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.activity_guide);
 
-		// Sized to the three guide pages, and allocated before initStatusBanner fills it.
+		// Sized to the three guide pages, and allocated before initViews fills it.
 		guideButtons = new RadioButton[3];
 		
-		initStatusBanner();
+		initViews();
 		
 		// 记录一下，该版本已经执行过启动页
 		PrefsStore store = new PrefsStore(this);
@@ -51,7 +51,7 @@ public class GuideActivity extends BaseFragmentActivity {
 
 	}
 	
-	private void initStatusBanner() {
+	private void initViews() {
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager_home);
 		skipButton = (ImageView) findViewById(R.id.button_skip);

@@ -55,10 +55,10 @@ public class MyGameActivity extends BaseActivity {
 
 		handler = new BaseActivityHandler(this);
 
-		initStatusBanner();
+		initViews();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		gameListView = (PullToRefreshListView) findViewById(R.id.listview_game);
 		backButton = (TextView) findViewById(R.id.textview_back);
 		TextView forwardButton = (TextView) findViewById(R.id.textview_forward);

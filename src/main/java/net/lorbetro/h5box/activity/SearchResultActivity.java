@@ -44,13 +44,13 @@ public class SearchResultActivity extends BaseActivity {
 		if (intent != null) {
 			keyword = intent.getStringExtra("keyword");
 		}
-		// The handler must exist before initStatusBanner, which starts the first search and hands
+		// The handler must exist before initViews, which starts the first search and hands
 		// it to HttpUtil.
 		handler = new BaseActivityHandler(this);
-		initStatusBanner();
+		initViews();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.listview_searchresultgame);
 		backView = (TextView) findViewById(R.id.textview_back);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
