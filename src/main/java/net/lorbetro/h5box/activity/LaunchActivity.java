@@ -25,7 +25,7 @@ import net.lorbetro.h5box.view.PromptDialog;
  */
 public class LaunchActivity extends BaseActivity{
 	
-	private Handler handler2;
+	private Handler launchHandler;
 
 	/**
 	 * Code for the launch game info response.
@@ -43,7 +43,7 @@ public class LaunchActivity extends BaseActivity{
 		setContentView(R.layout.activity_launch);
 		
 		// 设置handler
-		handler2 = new BaseActivityHandler(this);
+		launchHandler = new BaseActivityHandler(this);
 
 		// 友盟统计设置
 		com.umeng.a.f.d(false);
@@ -51,7 +51,7 @@ public class LaunchActivity extends BaseActivity{
 		com.umeng.a.f.d(this);
 
 		// 延迟500毫秒执行
-		handler2.postDelayed(new LaunchNavigationTask(this), 500);
+		launchHandler.postDelayed(new LaunchNavigationTask(this), 500);
 		
 		// 注册第三方的推送
 		registerPush();
@@ -120,7 +120,7 @@ public class LaunchActivity extends BaseActivity{
 	/**
 	 * 初始化导航页信息
 	 */
-	final void initStatusBanner() {
+	final void requestLaunchGame() {
 
 		// 网络连接
 		boolean networkState = HttpUtil.isNetworkConnected(this);
@@ -129,7 +129,7 @@ public class LaunchActivity extends BaseActivity{
 
 			HttpUtil.getAsync(HttpUtil.baseUrl + HttpUtil.apiPath + "game_j.ss?gid="
 					+ GameConfig.gameId,
-					handler2, MSG_LAUNCH_INFO, 0);
+					launchHandler, MSG_LAUNCH_INFO, 0);
 
 			if (progressDialog == null) {
 				progressDialog = DialogFactory.createDialog(this, "正在获取数据", true, false);

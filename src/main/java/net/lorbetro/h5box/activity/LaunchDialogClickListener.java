@@ -12,8 +12,8 @@ class LaunchDialogClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View arg0) {
-		// Closes the retry dialog before restarting the status banner.
+		// Closes the retry dialog before asking for the launch game again.
 		activity.retryDialog.dismiss();
-		activity.initStatusBanner();
+		activity.requestLaunchGame();
 	}
 }

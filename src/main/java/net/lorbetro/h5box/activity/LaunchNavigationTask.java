@@ -17,10 +17,10 @@ class LaunchNavigationTask implements Runnable {
 	public void run() {
 		Intent i = null;
 		if (GameConfig.isLaunchable()) {
-			// If the game is launchable but its info is still missing, the status banner restarts
-			// and this activity stays open.
+			// If the game is launchable but its info is still missing, it is requested again and
+			// this activity stays open.
 			if (GameConfig.gameInfo == null) {
-				activity.initStatusBanner();
+				activity.requestLaunchGame();
 				return;
 			}
 			// Opens the game screen picked by the game's rating.
