@@ -71,14 +71,14 @@ public class CocosGameActivity extends BaseActivity
 			setContentView(R.layout.activity_cocos_game);
 			handler = new BaseActivityHandler(this);
 
-			String url_ = null;
-			String name_ = null;
-			String icon_ = null;
-			String cat_ = null;
-			int rating_ = 0;
-			int gid_ = 0;
-			int download_ = 1;
-			int fsize_ = 0;
+			String url = null;
+			String gamename = null;
+			String icon = null;
+			String intro = null;
+			int coreType = 0;
+			int id = 0;
+			int free = 1;
+			int orientation = 0;
 
 			Intent intent = getIntent();
 			if (intent != null)
@@ -86,18 +86,17 @@ public class CocosGameActivity extends BaseActivity
 				// A serialized GameInfo takes precedence; the single extras below are used only
 				// when it is absent.
 				gameInfo = (GameInfo) intent.getSerializableExtra("gameinfo");
-				url_ = intent.getStringExtra("url");
-				icon_ = intent.getStringExtra("icon");
-				name_ = intent.getStringExtra("gamename");
-				// The "orientation" extra is kept in the fileSize field; startGame picks the
-				// landscape background when it equals 2.
-				fsize_ = intent.getIntExtra("orientation", 0);
+				url = intent.getStringExtra("url");
+				icon = intent.getStringExtra("icon");
+				gamename = intent.getStringExtra("gamename");
+				// startGame picks the landscape background when the "orientation" extra is 2.
+				orientation = intent.getIntExtra("orientation", 0);
 				shortcutEnabled = intent.getBooleanExtra("shortcut", false);
-				gid_ = intent.getIntExtra("gameid", 0);
-				// When the "free" extra is missing, downloads defaults to 1, not 0.
-				download_ = intent.getIntExtra("free", 1);
-				cat_ = intent.getStringExtra("intro");
-				rating_ = intent.getIntExtra("coretype", 0);
+				id = intent.getIntExtra("gameid", 0);
+				// When the "free" extra is missing, free defaults to 1, not 0.
+				free = intent.getIntExtra("free", 1);
+				intro = intent.getStringExtra("intro");
+				coreType = intent.getIntExtra("coretype", 0);
 				launchStart = intent.getBooleanExtra("launchstart", false);
 			}
 
@@ -106,14 +105,14 @@ public class CocosGameActivity extends BaseActivity
 				gameInfo = new GameInfo();
 				// The launch url is kept in the url field; startGame passes it to the SDK as
 				// the game key.
-				gameInfo.setUrl(url_);
-				gameInfo.setIcon(icon_);
-				gameInfo.setName(name_);
-				gameInfo.setOrientation(fsize_);
-				gameInfo.setId(gid_);
-				gameInfo.setFree(download_);
-				gameInfo.setIntro(cat_);
-				gameInfo.setRuntime(rating_);
+				gameInfo.setUrl(url);
+				gameInfo.setIcon(icon);
+				gameInfo.setName(gamename);
+				gameInfo.setOrientation(orientation);
+				gameInfo.setId(id);
+				gameInfo.setFree(free);
+				gameInfo.setIntro(intro);
+				gameInfo.setRuntime(coreType);
 			}
 
 			initViews();
@@ -159,8 +158,8 @@ public class CocosGameActivity extends BaseActivity
 
 		if (gameInfo != null)
 		{
-			// Example: fileSize 2 gives the landscape background; 1, 0 or any other value gives
-			// the portrait one.
+			// Example: orientation 2 gives the landscape background; 1, 0 or any other value
+			// gives the portrait one.
 			int imgRes = gameInfo.getOrientation() == GameInfo.ORIENTATION_LANDSCAPE ? R.drawable.bg_default_landscape
 					: R.drawable.bg_default_portrait;
 
