@@ -56,7 +56,7 @@ public class CocosGamesActivity extends BaseActivity
 
 	private View.OnClickListener processClickListener = new CocosGamesProcessClickListener(this);
 
-	boolean extraFlag;
+	boolean loadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -87,8 +87,8 @@ public class CocosGamesActivity extends BaseActivity
 		forwardView.setVisibility(View.GONE);
 
 		// 游戏列表为空时显示的视图
-		View fullView = getLayoutInflater().inflate(R.layout.listview_game_emptyview, null);
-		emptyHint = (TextView) fullView.findViewById(R.id.textview_empty);
+		View emptyView = getLayoutInflater().inflate(R.layout.listview_game_emptyview, null);
+		emptyHint = (TextView) emptyView.findViewById(R.id.textview_empty);
 		emptyHint.setText("努力加载中...");
 		emptyIcon = emptyHint.getCompoundDrawables()[1];
 		if (emptyIcon instanceof AnimationDrawable)
@@ -96,7 +96,7 @@ public class CocosGamesActivity extends BaseActivity
 			((AnimationDrawable) emptyIcon).start();
 		}
 		helper.scaleText(emptyHint);
-		gameList.setEmptyView(fullView);
+		gameList.setEmptyView(emptyView);
 
 		// Pull-to-refresh is off, so the list is loaded only by loadGames.
 		gameList.setMode(Mode.DISABLED);
@@ -264,8 +264,8 @@ public class CocosGamesActivity extends BaseActivity
 		{
 			GameInfo gameInfo = new GameInfo();
 
-			// Example: orientation 0 stores fileSize 2, the landscape background in
-			// CocosGameActivity; any other value stores 1, portrait.
+			// Example: orientation 0 stores ORIENTATION_LANDSCAPE, the landscape background in
+			// CocosGameActivity; any other value stores ORIENTATION_PORTRAIT.
 			if (games.get(position).mOrientation == 0)
 			{
 				gameInfo.setOrientation(GameInfo.ORIENTATION_LANDSCAPE);

@@ -18,13 +18,13 @@ class CocosGamesRefreshListener implements OnRefreshListener<ListView> {
 	}
 
 	/**
-	 * extraFlag blocks a second load while one is pending. Loads start again only after the
+	 * loadingMore blocks a second load while one is pending. Loads start again only after the
 	 * activity clears it.
 	 */
 	@Override
 	public void onPullUpToRefresh(PullMode<ListView> refreshView) {
-		if (!activity.extraFlag) {
-			activity.extraFlag = true;
+		if (!activity.loadingMore) {
+			activity.loadingMore = true;
 			activity.loadGames();
 		}
 	}
