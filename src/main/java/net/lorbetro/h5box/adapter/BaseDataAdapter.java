@@ -39,7 +39,7 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -20,7 +20,7 @@ class GameClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//// 获取用户点击的游戏，启动游戏Activity
-		GameInfo game = (GameInfo) gameAdapter.data.get(((Integer) v.getTag()).intValue());
+		GameInfo game = gameAdapter.data.get(((Integer) v.getTag()).intValue());
 		Intent intent = new Intent(gameAdapter.context, GameConfig.getActivityClass(game.getRuntime()));
 		intent.putExtra("gameinfo", game);
 		gameAdapter.context.startActivity(intent);

@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.util.Date;
 import java.util.List;
 
 import net.lorbetro.h5box.R;
@@ -277,7 +276,7 @@ public class GameDetailAdapter extends BaseDataAdapter<Object> implements
 					holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.woman_icon, 0);
 				}
-				holder.timeText.setText(DateUtil.formatRelativeTime(comment.getAddTime(), (Date) null));
+				holder.timeText.setText(DateUtil.formatRelativeTime(comment.getAddTime(), null));
 				break;
 			}
 			case TYPE_CHART: {

@@ -170,7 +170,7 @@ public class HomeGameListAdapter extends BaseDataAdapter<GameInfo> implements Pi
             }
 
             // Shift by one to skip the header row.
-            GameInfo game = (GameInfo) data.get(position - 1);
+            GameInfo game = data.get(position - 1);
             // 设置标题，设置同步显示的图片
             holder.headImage.setUrl(game.getIcon());
             holder.nameView.setText(game.getName());

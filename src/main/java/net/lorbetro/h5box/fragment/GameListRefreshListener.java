@@ -37,7 +37,7 @@ class GameListRefreshListener implements OnRefreshListener<ListView> {
 
 			// Pull-up is enabled only after a full page, so the adapter has at least one game
 			// here.
-			GameInfo game = (GameInfo) owner.adapter.getItem(owner.adapter.getCount() - 1);
+			GameInfo game = owner.adapter.getItem(owner.adapter.getCount() - 1);
 
 			((MainActivity) owner.getActivity()).getCategoryFragment().requestGames(owner.type,
 					game.getId(), owner.adapter.getCount()
