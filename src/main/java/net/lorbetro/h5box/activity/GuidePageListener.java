@@ -15,11 +15,11 @@ class GuidePageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// guideButtons needs one entry for every page index. Page 2 hides both controls and other
 		// pages show them.
-		activity.guideButtons[arg0].setChecked(true);
-		if (arg0 == 2) {
+		activity.guideButtons[position].setChecked(true);
+		if (position == 2) {
 			activity.radioGroup.setVisibility(View.INVISIBLE);
 			activity.skipButton.setVisibility(View.GONE);
 		} else {

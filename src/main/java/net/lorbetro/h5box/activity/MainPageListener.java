@@ -11,11 +11,11 @@ class MainPageListener implements ViewPager.OnPageChangeListener {
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Pages 1 and 2 refresh their fragments on every selection. Other pages do nothing.
-		if (arg0 == 1) {
+		if (position == 1) {
 			activity.categoryFragment.loadCurrentCategory();
-		} else if (arg0 == 2) {
+		} else if (position == 2) {
 			activity.gameMasterFragment.loadFirstPage();
 		}
 	}

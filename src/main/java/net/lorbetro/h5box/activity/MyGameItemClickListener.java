@@ -16,8 +16,8 @@ class MyGameItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		GameInfo info = (GameInfo) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GameInfo info = (GameInfo) parent.getItemAtPosition(position);
 		// Positions that yield no GameInfo are ignored.
 		if (info != null) {
 			Intent retIntent;

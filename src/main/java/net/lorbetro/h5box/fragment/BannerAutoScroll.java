@@ -6,8 +6,8 @@ package net.lorbetro.h5box.fragment;
 class BannerAutoScroll implements Runnable {
 	final HomeFragment owner;
 
-	BannerAutoScroll( HomeFragment found ) {
-		owner = found;
+	BannerAutoScroll( HomeFragment fragment ) {
+		owner = fragment;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
 	final HomeFragment owner;
 
-	BannerPageChangeListener( HomeFragment found ) {
-		owner = found;
+	BannerPageChangeListener( HomeFragment fragment ) {
+		owner = fragment;
 	}
 
 	@Override

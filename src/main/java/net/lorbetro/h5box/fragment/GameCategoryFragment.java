@@ -67,8 +67,8 @@ public class GameCategoryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Runs after onCreateView, so viewPager is set and the page shown first gets its data.
 		loadCurrentCategory();

@@ -10,8 +10,8 @@ import net.lorbetro.h5box.model.GameInfo;
 class GameItemClickListener implements AdapterView.OnItemClickListener {
 	final HomeFragment owner;
 
-	GameItemClickListener( HomeFragment found ) {
-		owner = found;
+	GameItemClickListener( HomeFragment fragment ) {
+		owner = fragment;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import net.lorbetro.h5box.activity.MainActivity;
 class GuideNextClickListener implements View.OnClickListener {
 	final GuideFragment owner;
 
-	GuideNextClickListener( GuideFragment father ) {
-		owner = father;
+	GuideNextClickListener( GuideFragment fragment ) {
+		owner = fragment;
 	}
 
 	@Override

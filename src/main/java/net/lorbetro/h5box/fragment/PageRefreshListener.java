@@ -11,8 +11,8 @@ import net.lorbetro.h5box.view.refresh.PullMode;
 class PageRefreshListener implements PullMode.OnRefreshListener<ListView> {
 	final GameMasterFragment owner;
 
-	PageRefreshListener( GameMasterFragment father ) {
-		owner = father;
+	PageRefreshListener( GameMasterFragment fragment ) {
+		owner = fragment;
 	}
 
 	@Override
