@@ -25,7 +25,7 @@ class FloatButtonTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event){
 		// Margins are edited in place on the view's own params, then reapplied.
 		params = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
-		int mega = 5;
+		int dragSlop = 5;
 		
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
@@ -67,7 +67,7 @@ class FloatButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			params = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
-			boolean dragged = Math.abs(params.leftMargin - startLeftMargin) > mega || Math.abs(params.topMargin - startTopMargin) > mega;
+			boolean dragged = Math.abs(params.leftMargin - startLeftMargin) > dragSlop || Math.abs(params.topMargin - startTopMargin) > dragSlop;
 			
 			//隐藏到左边时抓到左边
 			if(params.leftMargin < (owner.rootLayout.getWidth() - v.getWidth()) / 2){
