@@ -108,7 +108,7 @@ public class GameListFragment extends BaseFragment {
             ((AnimationDrawable) loadingDrawable).start();
     }
 
-    public void onGamesLoaded(String data, boolean isCache) {
+    public void onGamesLoaded(String data, boolean needCache) {
 
         // loading is set only by the pull listener. The refresh view is finished once per pull,
         // with success meaning data was not null.
@@ -160,9 +160,9 @@ public class GameListFragment extends BaseFragment {
                     listView.setMode(Mode.BOTH);
             }
 
-            // isCache is true only for network data. Data read back from the cache passes false,
-            // so reading it does not push the expiry forward.
-            if (!refreshing && isCache && timeSecond > -1) {
+            // needCache is true only for network data. Data read back from the cache passes
+            // false, so reading it does not push the expiry forward.
+            if (!refreshing && needCache && timeSecond > -1) {
                 // Expiry = now + timeSecond in milliseconds, e.g. 300 gives now + 300000. Appended
                 // pages are not cached.
                 new PrefsStore(getActivity()).putLong(

@@ -156,7 +156,7 @@ public class GameMasterFragment extends BaseFragment {
 		}
 	}
 
-	public void onDataLoaded(String data, boolean isCache) {
+	public void onDataLoaded(String data, boolean needCache) {
 
 		// loading marks a pull in progress. The refresh view is finished once, with success
 		// meaning data was not null.
