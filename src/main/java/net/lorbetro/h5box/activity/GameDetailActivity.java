@@ -422,7 +422,7 @@ public class GameDetailActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
         }
 
-        // The target activity is picked from getRating, and the same value is also passed as
+        // The target activity is picked from getRuntime, and the same value is also passed as
         // "coretype".
         Intent shortcutIntent = new Intent(getApplicationContext(),
                 GameConfig.getActivityClass(gameInfo.getRuntime()));

@@ -138,7 +138,7 @@ public class GameAdapter extends BaseDataAdapter<GameInfo> {
 			holder.icon.setUrl(info.getIcon());
 			holder.nameText.setText(info.getName());
 			
-			// A null version shows "未知游戏"; otherwise the version is followed by "游戏".
+			// A null type shows "未知游戏"; otherwise the type is followed by "游戏".
 			if (info.getType() == null) {
 				holder.typeText.setText("未知游戏");
 			} else {

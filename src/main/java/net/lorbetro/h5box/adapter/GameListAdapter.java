@@ -45,8 +45,8 @@ public class GameListAdapter extends BaseDataAdapter<net.lorbetro.h5box.model.Ga
                 holder = (MyGameViewHolder) convertView.getTag();
             }
             net.lorbetro.h5box.model.GameInfo item = data.get(position);
-            // This layout takes its icon from getSummary, unlike the other branch, which uses
-            // getIconUrl.
+            // This layout takes its icon from getIcon, unlike the other branch, which uses
+            // getHeadImg.
             holder.iconView.setUrl(item.getIcon());
             holder.nameView.setText(item.getName());
         } else {
@@ -75,7 +75,7 @@ public class GameListAdapter extends BaseDataAdapter<net.lorbetro.h5box.model.Ga
             net.lorbetro.h5box.model.GameInfo game = data.get(position);
             holder.iconView.setUrl(game.getHeadImg());
             holder.nameView.setText(game.getName());
-            // Elapsed milliseconds since the last update. A lastUpdated later than the device
+            // Elapsed milliseconds since the last login. A getLastLogin later than the device
             // clock gives a negative value.
             long time = System.currentTimeMillis() - game.getLastLogin();
             holder.onlineView.setText(net.lorbetro.h5box.util.DateUtil.formatElapsedTime(time));
