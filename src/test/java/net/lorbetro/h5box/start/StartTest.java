@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Start-up, the launch screen, the main screen and its home tab (issue 7). */
+/** Start-up, the launch screen, the main screen and its home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
