@@ -238,7 +238,7 @@ public class MyApplication extends Application {
     /**
      * Resolution order is the stored preference, then CHANNEL_ID manifest meta-data, then an APK
      * entry name. Any value that is not positive becomes 1. The result is persisted and copied to
-     * AppAccessor.version.
+     * AppAccessor.channelId.
      */
     private void initChannelId() {
         PrefsStore store = new PrefsStore(this, "68wan_h5box_main");
@@ -304,6 +304,6 @@ public class MyApplication extends Application {
         // Written back so later launches take the stored value and skip the manifest lookup and
         // APK scan.
         store.putInt("channel_id", channel);
-        AppAccessor.version = channel;
+        AppAccessor.channelId = channel;
     }
 }

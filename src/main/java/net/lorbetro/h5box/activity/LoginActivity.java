@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("name", nickName));
 		params.add(new BasicNameValuePair("token", password));
 		params.add(new BasicNameValuePair("deviceid", PushManager.getToken(this)));
-		params.add(new BasicNameValuePair("channelid", "" + AppAccessor.version));
+		params.add(new BasicNameValuePair("channelid", "" + AppAccessor.channelId));
 		params.add(new BasicNameValuePair("platform", "1"));
 		params.add(new BasicNameValuePair("headimg", headImage));
 		params.add(new BasicNameValuePair("gender", gender + ""));

@@ -57,8 +57,8 @@ class LoginClickListener implements View.OnClickListener {
 				params.add(new BasicNameValuePair("action", "login"));
 				params.add(new BasicNameValuePair("password", activity.passwordEdit.getText().toString()));
 				params.add(new BasicNameValuePair("deviceid", PushManager.getToken(activity)));
-				// channelid carries AppAccessor.version as text.
-				params.add(new BasicNameValuePair("channelid", AppAccessor.version + ""));
+				// channelid carries AppAccessor.channelId as text.
+				params.add(new BasicNameValuePair("channelid", AppAccessor.channelId + ""));
 				params.add(new BasicNameValuePair("platform", "1"));
 				// versionName stays null if the package lookup fails, and the request is still
 				// sent.

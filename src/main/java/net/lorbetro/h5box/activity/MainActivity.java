@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("deviceid", PushManager
 						.getToken(this)));
 				params.add(new BasicNameValuePair("channelid",
-						new StringBuilder().append(AppAccessor.version)
+						new StringBuilder().append(AppAccessor.channelId)
 								.toString()));
 				params.add(new BasicNameValuePair("platform", "1"));
 
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("deviceid", PushManager
 						.getToken(this)));
 				params.add(new BasicNameValuePair("channelid",
-						new StringBuilder().append(AppAccessor.version)
+						new StringBuilder().append(AppAccessor.channelId)
 								.toString()));
 				params.add(new BasicNameValuePair("platform", "1"));
 

@@ -91,7 +91,7 @@ class RegisterClickListener implements View.OnClickListener {
 				}
 				params.add(new BasicNameValuePair("password", activity.passwordEdit.getText().toString()));
 				params.add(new BasicNameValuePair("deviceid", PushManager.getToken(activity)));
-				params.add(new BasicNameValuePair("channelid", AppAccessor.version + ""));
+				params.add(new BasicNameValuePair("channelid", AppAccessor.channelId + ""));
 				// Referral fields are sent only when turnId is positive.
 				if (activity.turnId > 0) {
 					params.add(new BasicNameValuePair("turnid", activity.turnId + ""));

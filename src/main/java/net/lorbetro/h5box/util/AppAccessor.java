@@ -13,7 +13,7 @@ public class AppAccessor {
 	/**
 	 * The channel id, set by MyApplication at start-up.
 	 */
-	public static int version;
+	public static int channelId;
 
 	public static MyApplication getApp(Context context) {
 		return (MyApplication) context.getApplicationContext();

@@ -47,8 +47,8 @@ class DeviceRegisterTask implements Runnable {
 				Logger.debug("result", "postInstall");
 				List params = new ArrayList();
 				params.add(new BasicNameValuePair("deviceid", deviceid));
-				// Concatenating with "" sends the version as text, whatever its type.
-				params.add(new BasicNameValuePair("channelid", "" + AppAccessor.version));
+				// Concatenating with "" sends the channel id as text, whatever its type.
+				params.add(new BasicNameValuePair("channelid", "" + AppAccessor.channelId));
 				
 				HttpParams mHttpParams;
 				HttpClient mHttpClient;
