@@ -16,14 +16,14 @@ import net.lorbetro.h5box.util.ScreenAdapter;
  */
 public abstract class BaseFragment extends Fragment {
 	private Toast toast;
-	protected ScreenAdapter dialogHelper;
+	protected ScreenAdapter helper;
 
 	protected MessageHandler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dialogHelper = new ScreenAdapter(getActivity());
+		helper = new ScreenAdapter(getActivity());
 	}
 
 	/**

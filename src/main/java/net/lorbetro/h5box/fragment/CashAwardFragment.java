@@ -32,8 +32,8 @@ public class CashAwardFragment extends BaseFragment {
 			TextView accountLabel = (TextView) rootView.findViewById(R.id.textview_1);
 			accountEdit = (EditText) rootView.findViewById(R.id.edittext_account);
 
-			dialogHelper.scaleText(accountLabel);
-			dialogHelper.scaleText(accountEdit);
+			helper.scaleText(accountLabel);
+			helper.scaleText(accountEdit);
 			accountLabel.setText("支付宝账号：");
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

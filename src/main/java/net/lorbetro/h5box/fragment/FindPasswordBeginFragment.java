@@ -53,12 +53,12 @@ public class FindPasswordBeginFragment extends BaseFragment {
 
 			captchaHelper = new CaptchaHelper();
 
-			dialogHelper.scaleText(accountLabel);
-			dialogHelper.scaleText(captchaLabel);
-			dialogHelper.scaleText(refreshLabel);
+			helper.scaleText(accountLabel);
+			helper.scaleText(captchaLabel);
+			helper.scaleText(refreshLabel);
 
-			dialogHelper.scaleText(accountEdit);
-			dialogHelper.scaleText(nextButton);
+			helper.scaleText(accountEdit);
+			helper.scaleText(nextButton);
 
 			// A captcha is shown as soon as the view is built.
 			captchaImage.setImageBitmap(captchaHelper.createImage());

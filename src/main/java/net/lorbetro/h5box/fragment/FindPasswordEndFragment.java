@@ -30,8 +30,8 @@ public class FindPasswordEndFragment extends BaseFragment {
 			messageView = (TextView) rootView.findViewById(R.id.textview_1);
 			linkView = (TextView) rootView.findViewById(R.id.textview_2);
 
-			dialogHelper.scaleText(messageView);
-			dialogHelper.scaleText(linkView);
+			helper.scaleText(messageView);
+			helper.scaleText(linkView);
 
 			linkView.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {

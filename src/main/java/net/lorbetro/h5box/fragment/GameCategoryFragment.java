@@ -86,7 +86,7 @@ public class GameCategoryFragment extends BaseFragment {
 				.findViewById(R.id.horizontal_listview_navigation);
 		viewPager = (CustomViewPager) root.findViewById(R.id.viewpager_home);
 
-		dialogHelper.scaleText(titleView);
+		helper.scaleText(titleView);
 		titleView.setText("游戏分类");
 
 		fragments = new ArrayList<Fragment>();

@@ -71,7 +71,7 @@ public class GameListFragment extends BaseFragment {
                 R.layout.listview_game_emptyview, null);
 
         emptyTextView = (TextView) emptyView.findViewById(R.id.textview_empty);
-        dialogHelper.scaleText(emptyTextView);
+        helper.scaleText(emptyTextView);
         // Index 1 is the top drawable of the empty text. Only an animated drawable gets the
         // loading text and is started and stopped with the fragment.
         loadingDrawable = emptyTextView.getCompoundDrawables()[1];
@@ -86,7 +86,7 @@ public class GameListFragment extends BaseFragment {
         View header = getActivity().getLayoutInflater().inflate(R.layout.listview_game_countview,
                 null);
         countView = (TextView) header.findViewById(R.id.textview_count);
-        dialogHelper.scaleText(countView);
+        helper.scaleText(countView);
         listView.getRefreshableView().addHeaderView(header);
 
         listView.setMode(Mode.PULL_FROM_START);

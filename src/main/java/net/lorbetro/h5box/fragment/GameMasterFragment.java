@@ -73,7 +73,7 @@ public class GameMasterFragment extends BaseFragment {
 		TextView titleView = (TextView) root.findViewById(R.id.textview_title);
 		listView = (PullToRefreshListView) root.findViewById(R.id.listview_gamemaster);
 
-		dialogHelper.scaleText(titleView);
+		helper.scaleText(titleView);
 		titleView.setText("游戏达人");
 
 		// 添加ListView的站位符
@@ -81,7 +81,7 @@ public class GameMasterFragment extends BaseFragment {
 				R.layout.listview_game_emptyview, null);
 
 		emptyTextView = (TextView) emptyView.findViewById(R.id.textview_empty);
-		dialogHelper.scaleText(emptyTextView);
+		helper.scaleText(emptyTextView);
 
 		// Index 1 is the top drawable of the empty text. Only an animated drawable shows the
 		// loading text and runs with resume and pause.

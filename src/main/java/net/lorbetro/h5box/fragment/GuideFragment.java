@@ -30,7 +30,7 @@ public class GuideFragment extends BaseFragment {
 					.findViewById( R.id.imageview_guide );
 			nextButton = (Button) rootView.findViewById( R.id.button_next );
 			guideIcon = (ImageView) rootView.findViewById( R.id.imageview_guide1 );
-			dialogHelper.scaleText( nextButton );
+			helper.scaleText( nextButton );
 			nextButton.setText( "马上体验" );
 			nextButton.setOnClickListener( new GuideNextClickListener( this ));
 		} else {

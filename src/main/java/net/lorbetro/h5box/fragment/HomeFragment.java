@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment
 				.findViewById( R.id.pinnedsection_listview_game_list );
 		listView = gameList.getRefreshableView( );
 
-		dialogHelper.scaleText( titleView );
+		helper.scaleText( titleView );
 		headImage.setOnClickListener( this );
 		gameList.setMode( PullMode.Mode.PULL_FROM_START );
 
@@ -247,12 +247,12 @@ public class HomeFragment extends BaseFragment
 				.findViewById( R.id.mygame_linearlayout );
 		notificationBar = (LinearLayout) headerView
 				.findViewById( R.id.relativelayout_notification );
-		dialogHelper.scaleText( myGameLabel );
-		dialogHelper.scaleText( allGameLabel );
-		dialogHelper.scaleText( myGameMoreView );
-		dialogHelper.scaleText( allGameMoreView );
-		dialogHelper.scaleText( featuredNameView );
-		dialogHelper.scaleText( featuredContentView );
+		helper.scaleText( myGameLabel );
+		helper.scaleText( allGameLabel );
+		helper.scaleText( myGameMoreView );
+		helper.scaleText( allGameMoreView );
+		helper.scaleText( featuredNameView );
+		helper.scaleText( featuredContentView );
 		// set listener
 		myGameMoreView.setOnClickListener( this );
 		allGameMoreView.setOnClickListener( this );
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment
 		bannerPager.getParent( ).requestDisallowInterceptTouchEvent( true );
 		ViewGroup.LayoutParams p = bannerPager.getLayoutParams( );
 		// Banner height follows screen width, e.g. 1080 px wide gives 432 px high.
-		p.height = (int) ( dialogHelper.getDisplayMetrics( ).widthPixels / 2.5f );
+		p.height = (int) ( helper.getDisplayMetrics( ).widthPixels / 2.5f );
 		bannerPager.setLayoutParams( p );
 		bannerPager.setOnPageChangeListener( new BannerPageChangeListener( this ));
 
@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment
 				// banner
 				int oldDots = bannerIndicator.getChildCount( );
 				int dots = bannerList.size( );
-				int dp15 = dialogHelper.dpToPx( 15.0f );
+				int dp15 = helper.dpToPx( 15.0f );
 				// Adds or removes dots so there is one per banner game. Dots are removed from the
 				// end so the indexes still left stay valid.
 				if ( dots > oldDots ) {

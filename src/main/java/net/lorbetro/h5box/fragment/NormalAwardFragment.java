@@ -22,7 +22,7 @@ public class NormalAwardFragment extends BaseFragment {
 		if ( awardTextView == null ) {
 			awardTextView = (TextView) inflater.inflate(
 					R.layout.fragment_normal_award, container, false );
-			dialogHelper.scaleText( awardTextView );
+			helper.scaleText( awardTextView );
 		} else {
 			ViewGroup parent = (ViewGroup) awardTextView.getParent( );
 			if ( parent != null ) {

@@ -44,10 +44,10 @@ public class PhoneVerifyFragment extends BaseFragment {
 			TextView verifyLabel = (TextView) rootView.findViewById(R.id.textview_2);
 			verifyEdit = (EditText) rootView.findViewById(R.id.edittext_verify);
 
-			dialogHelper.scaleText(phoneLabel);
-			dialogHelper.scaleText(phoneEdit);
-			dialogHelper.scaleText(verifyLabel);
-			dialogHelper.scaleText(verifyEdit);
+			helper.scaleText(phoneLabel);
+			helper.scaleText(phoneEdit);
+			helper.scaleText(verifyLabel);
+			helper.scaleText(verifyEdit);
 			phoneLabel.setText("手机号码：");
 			verifyLabel.setText("确认号码：");
 

@@ -76,9 +76,9 @@ public class SearchFragment extends BaseFragment implements
 		TextView cleanView = (TextView) root.findViewById(R.id.clean_search);
 		ListView historyList = (ListView) root.findViewById(R.id.listview_search);
 
-		dialogHelper.scaleText(titleView);
-		dialogHelper.scaleText(searchEdit);
-		dialogHelper.scaleText(cleanView);
+		helper.scaleText(titleView);
+		helper.scaleText(searchEdit);
+		helper.scaleText(cleanView);
 		titleView.setText("搜索");
 
 		histories = loadHistory();
