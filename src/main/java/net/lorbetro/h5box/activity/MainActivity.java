@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// through onMessage.
 		handler = new BaseActivityHandler(this);
 
-		PushManager.tokenRequested = true;
+		PushManager.luckyWheelBadge = true;
 		AppAccessor.setLevel(this, 1);
 
 		initViews();

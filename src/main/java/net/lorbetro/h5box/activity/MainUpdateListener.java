@@ -17,17 +17,17 @@ class MainUpdateListener implements UmengUpdateListener {
 	
 	@Override
 	public void onUpdateReturned(final int updateStatus, UpdateResponse response) {
-		// Status 0 sets the debug and push flags, sets level 1 and shows the update badge. Status
-		// 1 clears debug, and other statuses change nothing.
+		// Status 0 sets UPDATE_AVAILABLE and updateBadge, sets level 1 and shows the update badge.
+		// Status 1 clears UPDATE_AVAILABLE, and other statuses change nothing.
 		switch (updateStatus) {
 		case 0: // 有更新
-			Constants.DEBUG_ENABLED = true;
-			PushManager.pushEnabled = true;
+			Constants.UPDATE_AVAILABLE = true;
+			PushManager.updateBadge = true;
 			AppAccessor.setLevel(activity, 1);
 			activity.getHomeFragment().updateUnread(AppAccessor.getCount(activity));
 			break;
 		case 1: // 已经是最新
-			Constants.DEBUG_ENABLED = false;
+			Constants.UPDATE_AVAILABLE = false;
 			break;
 		}
 	}

@@ -142,17 +142,17 @@ public class UserActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (Constants.DEBUG_ENABLED && PushManager.pushEnabled) {
+		if (Constants.UPDATE_AVAILABLE && PushManager.updateBadge) {
 			versionUpdateNotification.setVisibility(View.VISIBLE);
 		} else {
 			versionUpdateNotification.setVisibility(View.GONE);
 		}
-		if (PushManager.tokenRequested) {
+		if (PushManager.luckyWheelBadge) {
 			luckyWheelNotification.setVisibility(View.VISIBLE);
 		} else {
 			luckyWheelNotification.setVisibility(View.GONE);
 		}
-		if (PushManager.registered) {
+		if (PushManager.rechargeBadge) {
 			rechargeNotification.setVisibility(View.VISIBLE);
 		} else {
 			rechargeNotification.setVisibility(View.GONE);

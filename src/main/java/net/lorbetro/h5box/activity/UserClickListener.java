@@ -91,10 +91,10 @@ class UserClickListener implements View.OnClickListener {
 				break;
 			case R.id.linearlayout_lucky_wheel:
 				activity.needsRefresh = true;
-				// Only the first tap while tokenRequested is set clears it, sets level -1 and
+				// Only the first tap while luckyWheelBadge is set clears it, sets level -1 and
 				// hides the badge.
-				if (PushManager.tokenRequested) {
-					PushManager.tokenRequested = false;
+				if (PushManager.luckyWheelBadge) {
+					PushManager.luckyWheelBadge = false;
 					AppAccessor.setLevel(activity, -1);
 					activity.luckyWheelNotification.setVisibility(View.GONE);
 				}
@@ -116,11 +116,11 @@ class UserClickListener implements View.OnClickListener {
 				activity.purgeCacheDialog.show();
 				break;
 			case R.id.linearlayout_version_update:
-				// The update badge is cleared only when Constants.DEBUG_ENABLED is set; the check
+				// The update badge is cleared only when Constants.UPDATE_AVAILABLE is set; the check
 				// dialog shows either way.
-				if (Constants.DEBUG_ENABLED) {
-					if (PushManager.pushEnabled) {
-						PushManager.pushEnabled = false;
+				if (Constants.UPDATE_AVAILABLE) {
+					if (PushManager.updateBadge) {
+						PushManager.updateBadge = false;
 						AppAccessor.setLevel(activity, -1);
 						activity.versionUpdateNotification.setVisibility(View.GONE);
 					}

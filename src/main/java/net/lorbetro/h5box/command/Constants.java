@@ -4,5 +4,5 @@ public class Constants {
 	/**
 	 * Set by the update check when an update is available, cleared when the app is current.
 	 */
-	public static boolean DEBUG_ENABLED = false;
+	public static boolean UPDATE_AVAILABLE = false;
 }

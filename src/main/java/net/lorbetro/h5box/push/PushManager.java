@@ -19,17 +19,17 @@ public class PushManager {
 	/**
 	 * Lucky-wheel badge flag.
 	 */
-	public static boolean tokenRequested = false;
+	public static boolean luckyWheelBadge = false;
 
 	/**
 	 * Update badge flag.
 	 */
-	public static boolean pushEnabled = false;
+	public static boolean updateBadge = false;
 
 	/**
 	 * Recharge badge flag.
 	 */
-	public static boolean registered = false;
+	public static boolean rechargeBadge = false;
 
 	/**
 	 * Refreshes the token from the push registrar while it is still empty.
