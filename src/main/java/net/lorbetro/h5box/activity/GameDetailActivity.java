@@ -161,7 +161,7 @@ public class GameDetailActivity extends BaseActivity {
 
             gameInfoList.add(gameInfo);
 
-            showShareInfo(gameInfo);
+            initShareInfo(gameInfo);
         }
 
         // Runs after gameInfo is settled, because it creates the adapter and binds the header only
@@ -177,7 +177,7 @@ public class GameDetailActivity extends BaseActivity {
      * category, address the summary and website the share link with the game id. With a null
      * gameInfo the Contact stays empty.
      */
-    private void showShareInfo(GameInfo gameInfo) {
+    private void initShareInfo(GameInfo gameInfo) {
         shareInfo = new Contact();
 
         if (gameInfo != null) {
@@ -680,7 +680,7 @@ public class GameDetailActivity extends BaseActivity {
 
                             adapter.setData(gameInfoList);
 
-                            showShareInfo(gameInfo);
+                            initShareInfo(gameInfo);
 
                             bindHeaderData();
 
