@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 
     private net.lorbetro.h5box.view.cache.ResourceCache viewHelper;
 
-    private int accumulator;
+    private int unreadCount;
 
     private int resumeCount;
 
@@ -81,7 +81,7 @@ public class MyApplication extends Application {
 
     Thread.UncaughtExceptionHandler defaultHandler;
 
-    private boolean enabled = false;
+    private boolean exitPending = false;
 
     private final ThreadFactory threadFactory = new NamedThreadFactory(this);
 
@@ -141,12 +141,12 @@ public class MyApplication extends Application {
     }
 
     public int getUnreadCount() {
-        return accumulator;
+        return unreadCount;
     }
 
-    public int addAccumulator(int i) {
-        accumulator += i;
-        return accumulator;
+    public int addUnreadCount(int i) {
+        unreadCount += i;
+        return unreadCount;
     }
 
     /**
@@ -165,12 +165,12 @@ public class MyApplication extends Application {
         return resumeCount;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isExitPending() {
+        return exitPending;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setExitPending(boolean exitPending) {
+        this.exitPending = exitPending;
     }
 
     public Object getCachedObject(String key) {

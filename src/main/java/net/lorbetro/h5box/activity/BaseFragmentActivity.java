@@ -97,12 +97,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Foreground work runs only when applyFlag returns exactly 1 here.
+	 * Foreground work runs only when updateResumeCount returns exactly 1 here.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(AppAccessor.applyFlag(this, true) == 1) {
+		if(AppAccessor.updateResumeCount(this, true) == 1) {
 			Logger.log("result", "foreground");
 			ChatManager.getInstance().onResume();
 			ValidityTracker.onActivityResume(this);
@@ -110,18 +110,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Background work runs only when applyFlag returns below 1. The user is saved before the
+	 * Background work runs only when updateResumeCount returns below 1. The user is saved before the
 	 * process may be ended by System.exit.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(AppAccessor.applyFlag(this, false) < 1) {
+		if(AppAccessor.updateResumeCount(this, false) < 1) {
 			Logger.log("result", "background");
 			ChatManager.getInstance().onPause();
 			ValidityTracker.onActivityPause(this);
 			UserSession.saveUser(this);
-			if (AppAccessor.isEnabled(this)) {
+			if (AppAccessor.isExitPending(this)) {
 				Logger.log("result", "exit delay");
 				System.exit(0);
 			}

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		handler = new BaseActivityHandler(this);
 
 		PushManager.luckyWheelBadge = true;
-		AppAccessor.setLevel(this, 1);
+		AppAccessor.addUnreadCount(this, 1);
 
 		initViews();
 
@@ -350,15 +350,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		int size = AppAccessor.getSize(this);
-		// When getSize is below 1, the chat session is closed and the process is killed. Otherwise
-		// AppAccessor is re-enabled.
+		int size = AppAccessor.getResumeCount(this);
+		// When getResumeCount is below 1, the chat session is closed and the process is killed.
+		// Otherwise the exit is left pending.
 		if (size < 1) {
 			Logger.log("result", "exit");
 			ChatManager.getInstance().logout();
 			System.exit(0);
 		} else {
-			AppAccessor.setEnabled(this, true);
+			AppAccessor.setExitPending(this, true);
 		}
 	}
 

@@ -17,14 +17,14 @@ class MainUpdateListener implements UmengUpdateListener {
 	
 	@Override
 	public void onUpdateReturned(final int updateStatus, UpdateResponse response) {
-		// Status 0 sets UPDATE_AVAILABLE and updateBadge, sets level 1 and shows the update badge.
-		// Status 1 clears UPDATE_AVAILABLE, and other statuses change nothing.
+		// Status 0 sets UPDATE_AVAILABLE and updateBadge, raises the unread count and shows the
+		// update badge. Status 1 clears UPDATE_AVAILABLE, and other statuses change nothing.
 		switch (updateStatus) {
 		case 0: // 有更新
 			Constants.UPDATE_AVAILABLE = true;
 			PushManager.updateBadge = true;
-			AppAccessor.setLevel(activity, 1);
-			activity.getHomeFragment().updateUnread(AppAccessor.getCount(activity));
+			AppAccessor.addUnreadCount(activity, 1);
+			activity.getHomeFragment().updateUnread(AppAccessor.getUnreadCount(activity));
 			break;
 		case 1: // 已经是最新
 			Constants.UPDATE_AVAILABLE = false;

@@ -91,11 +91,11 @@ class UserClickListener implements View.OnClickListener {
 				break;
 			case R.id.linearlayout_lucky_wheel:
 				activity.needsRefresh = true;
-				// Only the first tap while luckyWheelBadge is set clears it, sets level -1 and
+				// Only the first tap while luckyWheelBadge is set clears it, lowers the unread count and
 				// hides the badge.
 				if (PushManager.luckyWheelBadge) {
 					PushManager.luckyWheelBadge = false;
-					AppAccessor.setLevel(activity, -1);
+					AppAccessor.addUnreadCount(activity, -1);
 					activity.luckyWheelNotification.setVisibility(View.GONE);
 				}
 				intent = new Intent(activity, LuckyWheelActivity.class);
@@ -121,7 +121,7 @@ class UserClickListener implements View.OnClickListener {
 				if (Constants.UPDATE_AVAILABLE) {
 					if (PushManager.updateBadge) {
 						PushManager.updateBadge = false;
-						AppAccessor.setLevel(activity, -1);
+						AppAccessor.addUnreadCount(activity, -1);
 						activity.versionUpdateNotification.setVisibility(View.GONE);
 					}
 				}

@@ -22,33 +22,33 @@ public class AppAccessor {
 	/**
 	 * Counts an activity as started (true) or stopped (false) and returns the new count.
 	 */
-	public static int applyFlag(Context context, boolean start) {
+	public static int updateResumeCount(Context context, boolean start) {
 		return getApp(context).updateResumeCount(start);
 	}
 
 	/**
 	 * The number of started activities.
 	 */
-	public static int getSize(Context context) {
+	public static int getResumeCount(Context context) {
 		return getApp(context).getResumeCount();
 	}
 
-	public static boolean isEnabled(Context context) {
-		return getApp(context).isEnabled();
+	public static boolean isExitPending(Context context) {
+		return getApp(context).isExitPending();
 	}
 
-	public static void setEnabled(Context context, boolean enabled) {
-		getApp(context).setEnabled(enabled);
+	public static void setExitPending(Context context, boolean exitPending) {
+		getApp(context).setExitPending(exitPending);
 	}
 
 	/**
 	 * Adds delta (+1 or -1) to the badge count.
 	 */
-	public static void setLevel(Context context, int delta) {
-		getApp(context).addAccumulator(delta);
+	public static void addUnreadCount(Context context, int delta) {
+		getApp(context).addUnreadCount(delta);
 	}
 
-	public static int getCount(Context context) {
+	public static int getUnreadCount(Context context) {
 		return getApp(context).getUnreadCount();
 	}
 }
