@@ -169,7 +169,7 @@ public class GameActivity extends BaseActivity {
 
         progressMode = 1;
 
-        payDialog = net.lorbetro.h5box.util.DialogFactory.createLoadingDialog(this, handler);
+        payDialog = net.lorbetro.h5box.util.DialogFactory.createPayDialog(this, handler);
         payDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override

@@ -45,7 +45,7 @@ public class DialogFactory {
 	 * @param handler
 	 * @return
 	 */
-	public static PayDialog createLoadingDialog(Activity activity, Handler handler){
+	public static PayDialog createPayDialog(Activity activity, Handler handler){
 		// The handler is passed straight to PayDialog. A touch outside the dialog never cancels
 		// it.
 		PayDialog dialog = new PayDialog(activity, handler);
