@@ -45,10 +45,10 @@ class AwardButtonClickListener implements OnClickListener {
 					// The share menu is built on the first click and reused after that. Its result
 					// goes to activity.shareCallback.
 					Contact contact = new Contact();
-					contact.setEmail("我在乐玩里玩游戏玩hi了 下载app送话费");
-					contact.setPhone("我在乐玩抽奖赢得" + activity.awardInfo.getName() + "参与抽奖中话费、现金，100%中奖。");
-					contact.setAddress("http://h.example/images/logo-big.png");
-					contact.setWebsite("http://h.example/game/home.ss?infotype=1");
+					contact.setTitle("我在乐玩里玩游戏玩hi了 下载app送话费");
+					contact.setContent("我在乐玩抽奖赢得" + activity.awardInfo.getName() + "参与抽奖中话费、现金，100%中奖。");
+					contact.setImageUrl("http://h.example/images/logo-big.png");
+					contact.setTargetUrl("http://h.example/game/home.ss?infotype=1");
 					activity.shareMenu = new ShareMenu(activity, contact, null, activity.shareCallback);
 				}
 				activity.shareMenu.showAtLocation(activity.titleView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

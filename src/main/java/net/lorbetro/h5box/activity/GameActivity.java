@@ -635,10 +635,10 @@ public class GameActivity extends BaseActivity {
         if (TextUtils.isEmpty(icon)) {
             icon = gameInfo.getIcon();
         }
-        shareInfo.setEmail(title);
-        shareInfo.setPhone(content);
-        shareInfo.setAddress(icon);
-        shareInfo.setWebsite(imageUrl);
+        shareInfo.setTitle(title);
+        shareInfo.setContent(content);
+        shareInfo.setImageUrl(icon);
+        shareInfo.setTargetUrl(imageUrl);
         if (shareWindow == null) {
             shareWindow = new net.lorbetro.h5box.view.ShareMenu(this, shareInfo, gameInfo, null);
         }

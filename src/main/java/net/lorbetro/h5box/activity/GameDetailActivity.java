@@ -173,19 +173,18 @@ public class GameDetailActivity extends BaseActivity {
     }
 
     /**
-     * A Contact is used as the share payload: email holds the title plus a suffix, phone the
-     * category, address the summary and website the share link with the game id. With a null
-     * gameInfo the Contact stays empty.
+     * A Contact is used as the share payload: the title plus a suffix, the intro, the icon and
+     * the share link with the game id. With a null gameInfo the Contact stays empty.
      */
     private void initShareInfo(GameInfo gameInfo) {
         shareInfo = new Contact();
 
         if (gameInfo != null) {
-            shareInfo.setEmail(gameInfo.getName() + "(点开就玩)");
-            shareInfo.setPhone(gameInfo.getIntro());
-            shareInfo.setAddress(gameInfo.getIcon());
+            shareInfo.setTitle(gameInfo.getName() + "(点开就玩)");
+            shareInfo.setContent(gameInfo.getIntro());
+            shareInfo.setImageUrl(gameInfo.getIcon());
 
-            shareInfo.setWebsite("http://games.example/getsomedata/share.ss?gid="
+            shareInfo.setTargetUrl("http://games.example/getsomedata/share.ss?gid="
                     + gameInfo.getId());
 
         }

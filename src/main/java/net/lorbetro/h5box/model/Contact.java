@@ -1,45 +1,44 @@
 package net.lorbetro.h5box.model;
 
 /**
- * Share payload for ShareMenu: email holds the title, phone the text, address the image URL and
- * website the link.
+ * Share payload for ShareMenu: the title, the text, the image URL and the link.
  */
 public class Contact {
-	private String email;
-	private String phone;
-	private String address;
-	private String website;
+	private String title;
+	private String content;
+	private String imageUrl;
+	private String targetUrl;
 
-	public String getEmail() {
-		return email;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getContent() {
+		return content;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getTargetUrl() {
+		return targetUrl;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
 	}
 
 }

@@ -21,7 +21,7 @@ import net.lorbetro.h5box.util.ScreenAdapter;
 
 /**
  * 分享菜单：微信好友、朋友圈、QQ 好友、QQ 空间、新浪微博。
- * Shares the Contact payload (email = title, phone = text, address = image URL, website = link)
+ * Shares the Contact payload (title, text, image URL and link)
  * through the umeng social service; the result goes to the ShareCallback, if any.
  */
 public class ShareMenu extends PopupWindow {
@@ -76,10 +76,10 @@ public class ShareMenu extends PopupWindow {
 	 * Posts the payload to one platform.
 	 */
 	void share(SHARE_MEDIA platform) {
-		socialService.setShareTitle(shareInfo.getEmail());
-		socialService.setShareContent(shareInfo.getPhone());
-		socialService.setShareMedia(new UMImage(activity, shareInfo.getAddress()));
-		socialService.setTargetUrl(shareInfo.getWebsite());
+		socialService.setShareTitle(shareInfo.getTitle());
+		socialService.setShareContent(shareInfo.getContent());
+		socialService.setShareMedia(new UMImage(activity, shareInfo.getImageUrl()));
+		socialService.setTargetUrl(shareInfo.getTargetUrl());
 		if (gameInfo != null) {
 			// Shares of a game are counted per game, e.g. h5_events_share_12.
 			com.umeng.a.f.b(activity, "h5_events_share_" + gameInfo.getId());
