@@ -112,7 +112,7 @@ public class LayaGameActivity extends GameActivity implements ILoadingView {
 		if (instance == this) {
 			instance = null;
 		}
-		LayaUtil.destory();
+		LayaUtil.destroy();
 		super.onDestroy();
 		LayaPluginManager.getInstance().onDestroy();
 	}

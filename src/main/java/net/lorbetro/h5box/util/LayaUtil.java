@@ -16,7 +16,7 @@ public class LayaUtil {
 		activity = gameActivity;
 	}
 
-	public static void destory() {
+	public static void destroy() {
 		activity = null;
 	}
 
