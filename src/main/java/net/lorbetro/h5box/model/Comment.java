@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A game comment with its star score (ResponseParser.buildScore).
+ * A game comment with its star score (ResponseParser.buildComment).
  */
 public class Comment implements Serializable {
 	private static final long serialVersionUID = 1L;

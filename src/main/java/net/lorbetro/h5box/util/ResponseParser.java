@@ -67,7 +67,7 @@ public class ResponseParser {
 
 	/**
 	 * True whenever msg is "ok", even for an empty list. Non-object entries become null elements,
-	 * since optJSONObject yields null and buildScore passes it through.
+	 * since optJSONObject yields null and buildComment passes it through.
 	 */
 	public boolean parseComments(List<Object> objects, String content) {
 		boolean success = false;
@@ -78,7 +78,7 @@ public class ResponseParser {
 					JSONArray arr = json.getJSONArray("list");
 					if (arr != null) {
 						for (int i = 0; i < arr.length(); i++) {
-							objects.add(buildScore(arr.optJSONObject(i)));
+							objects.add(buildComment(arr.optJSONObject(i)));
 						}
 					} 
 					success = true;
@@ -756,7 +756,7 @@ public class ResponseParser {
 		return json;
 	}
 
-	private Comment buildScore(JSONObject json) {
+	private Comment buildComment(JSONObject json) {
 		if (json == null) {
 			return null;
 		}
