@@ -39,8 +39,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class LoginActivity extends BaseActivity {
 
 	static int MSG_LOGIN = 101;
-	static int RESULT_LOGIN_OK = 202;
-	static int REQUEST_SSO = 300;
+	static int ACCOUNT_LOGIN = 202;
+	static int REQUEST_REGISTER = 300;
 
 	private TextView backView;
 	private TextView forwardView;
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 	private boolean loggingIn;
 
 	private Context context;
-	private UMSocialService shareController = UMServiceFactory.getUMSocialService("login");
+	private UMSocialService socialService = UMServiceFactory.getUMSocialService("login");
 	private View.OnClickListener clickListener = new LoginClickListener(this);
 
 	@Override
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 	 * @param platform
 	 */
 	public void authorize(SHARE_MEDIA platform) {
-		shareController.a(context, platform, new LoginAuthListener(this));
+		socialService.a(context, platform, new LoginAuthListener(this));
 	}
 
 	/**
@@ -149,28 +149,28 @@ public class LoginActivity extends BaseActivity {
 	 * @param platform
 	 */
 	public void fetchPlatformInfo(SHARE_MEDIA platform) {
-		shareController.a(context, platform, new LoginUserInfoListener(this, platform));
+		socialService.a(context, platform, new LoginUserInfoListener(this, platform));
 	}
 
 	/**
 	 * 发送登录请求
 	 *
 	 * @param type      登录平台类型
-	 * @param name      第三方平台用户id
+	 * @param openId    第三方平台用户id
 	 * @param nickName  昵称
-	 * @param password  平台token
+	 * @param token     平台token
 	 * @param headImage 头像
 	 * @param gender    性别
 	 * @param unionId   平台unionId
 	 */
-	final void postExternalLogin(String type, String name, String nickName, String password, String headImage, int gender, String unionId) {
+	final void postExternalLogin(String type, String openId, String nickName, String token, String headImage, int gender, String unionId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uv", ""));
 		params.add(new BasicNameValuePair("action", "external"));
 		params.add(new BasicNameValuePair("type", type));
-		params.add(new BasicNameValuePair("id", name));
+		params.add(new BasicNameValuePair("id", openId));
 		params.add(new BasicNameValuePair("name", nickName));
-		params.add(new BasicNameValuePair("token", password));
+		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("deviceid", PushManager.getToken(this)));
 		params.add(new BasicNameValuePair("channelid", "" + AppAccessor.channelId));
 		params.add(new BasicNameValuePair("platform", "1"));
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 			if (msg.arg1 == HttpUtil.resultSuccess) { // 请求成功
 				String info = new ResponseParser().parseLogin((String) msg.obj);
 				if ("ok".equals(info)) {
-					if (msg.arg2 == RESULT_LOGIN_OK) { // 账号方式登录
+					if (msg.arg2 == ACCOUNT_LOGIN) { // 账号方式登录
 						PrefsStore prefs = new PrefsStore(LoginActivity.this, "68wan_h5box_user");
 						UserSession.lastLoginUserName = nameEdit.getText().toString();
 						UserSession.lastLoginPassword = passwordEdit.getText().toString();
@@ -243,11 +243,11 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		UMSsoHandler ssoHandler = shareController.c().a(requestCode);
+		UMSsoHandler ssoHandler = socialService.c().a(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.a(requestCode, resultCode, data);
 		}
-		if (resultCode == RESULT_OK && requestCode == REQUEST_SSO) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_REGISTER) {
 			this.setResult(RESULT_OK);
 			finish();
 		}

@@ -37,8 +37,8 @@ class LoginClickListener implements View.OnClickListener {
 			break;
 		case R.id.textview_forward:
 			Intent i = new Intent(activity, RegisterActivity.class); // 跳转到注册界面
-			// Started for a result, so the outcome comes back to LoginActivity under REQUEST_SSO.
-			activity.startActivityForResult(i, LoginActivity.REQUEST_SSO);
+			// Started for a result, so the outcome comes back to LoginActivity under REQUEST_REGISTER.
+			activity.startActivityForResult(i, LoginActivity.REQUEST_REGISTER);
 			break;
 		case R.id.textview_find_password:
 			Intent intent = new Intent(activity, FindPasswordActivity.class);
@@ -73,10 +73,10 @@ class LoginClickListener implements View.OnClickListener {
 				params.add(new BasicNameValuePair("version", versionName));
 
 				// The reply is delivered to activity.handler, tagged with MSG_LOGIN and
-				// RESULT_LOGIN_OK.
+				// ACCOUNT_LOGIN.
 				HttpUtil.postAsync(HttpUtil.baseUrl + HttpUtil.apiPath
 						+ "user_j.ss", params, activity.handler, LoginActivity.MSG_LOGIN,
-						LoginActivity.RESULT_LOGIN_OK);
+						LoginActivity.ACCOUNT_LOGIN);
 				// The loading dialog is shown only once the request has been posted.
 				activity.loadingDialog.setMessage("登录中");
 				activity.loadingDialog.show();
