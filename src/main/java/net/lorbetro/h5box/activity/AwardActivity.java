@@ -186,7 +186,7 @@ public class AwardActivity extends BaseFragmentActivity {
 					.replace(R.id.fragment_container, currentFragment).commit();
 		} else {
 			// submitAward unboxes rtype, so it must be in params before submitting; cash and phone
-			// awards get it through onStepResult.
+			// awards get it through validateAndFill.
 			params.put("rtype", 1);
 			advanceStep();
 			image = R.drawable.ic_award_gold;
@@ -227,11 +227,11 @@ public class AwardActivity extends BaseFragmentActivity {
 	}
 
 	/** 保存步骤结果 */
-	public void onStepResult(String phone, int id, boolean result) {
+	public void onStepResult(String rid, int rtype, boolean result) {
 		// The params are stored even when result is false; the step only advances when result is
 		// true.
-		params.put("rid", phone);
-		params.put("rtype", id);
+		params.put("rid", rid);
+		params.put("rtype", rtype);
 		if (result) {
 			advanceStep();
 		}
