@@ -85,16 +85,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * Synchronized because callers may add messages from threads other than the UI thread. Each
 	 * list keeps at most 100 entries, and the oldest is dropped when a new one overflows it.
 	 */
-	public synchronized static void addChatMessage(Subscription subscribe){
-		if (subscribe != null){
-			String tag = subscribe.getRoom();
+	public synchronized static void addChatMessage(Subscription message){
+		if (message != null){
+			String tag = message.getRoom();
 			// tagged messages belong to a game room and are kept only for the current game
-			if (!TextUtils.isEmpty(tag) && subscribe.getType().intValue() != 2){
+			if (!TextUtils.isEmpty(tag) && message.getType().intValue() != 2){
 				// A room message whose tag is not the current game's id is discarded and counted
 				// nowhere.
 				if (currentGame != null 
 						&& String.valueOf(currentGame.getId()).equals(tag)){
-					paoPaoMessages.add(subscribe);
+					paoPaoMessages.add(message);
 					if (instance == null) FloatChatHead.setBadgeCount(++unreadCount);
 					if (paoPaoMessages.size() > maxPaoPaoMessages)
 						paoPaoMessages.remove(0);
@@ -102,7 +102,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			} else {
 				// Untagged messages and those of type 2 always go to the world
 				// list.
-				worldMessages.add(subscribe);		
+				worldMessages.add(message);		
 				if (worldMessages.size() > maxWorldMessages)
 					worldMessages.remove(0);
 				if (instance == null) FloatChatHead.setBadgeCount(++unreadCount);
