@@ -183,7 +183,7 @@ public class UserCenterActivity extends BaseActivity implements
 	private void initHeader() {
 		View headView = getLayoutInflater().inflate(
 				R.layout.activity_user_center_top, null);
-		TextView GameMyView = (TextView) headView
+		TextView gameMyView = (TextView) headView
 				.findViewById(R.id.textview_game_my);
 		TextView messageView = (TextView) headView
 				.findViewById(R.id.textview_message);
@@ -197,7 +197,7 @@ public class UserCenterActivity extends BaseActivity implements
 				.findViewById(R.id.person_headbg_linear);
 		myGameList = (HorizontalListView) headView
 				.findViewById(R.id.horizontal_listview_mygame);
-		helper.scaleText(GameMyView);
+		helper.scaleText(gameMyView);
 		helper.scaleText(messageView);
 		helper.scaleText(usernameText);
 		myGameList.setOnItemClickListener(this);
