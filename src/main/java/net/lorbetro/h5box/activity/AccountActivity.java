@@ -71,7 +71,7 @@ public class AccountActivity extends BaseActivity {
 		
 		// Must run before the preselection below, because the radio button fields are only
 		// assigned in here.
-		initStatusBanner();
+		initViews();
 		// Maps the requested amount to the smallest option that covers it, e.g. money 150 selects
 		// option 2 (20元) and 2500 selects option 6. Zero or less, including the -1 default, leaves
 		// every option unchecked.
@@ -91,7 +91,7 @@ public class AccountActivity extends BaseActivity {
 	}
 
 	/** 初始化界面控件 */
-	private void initStatusBanner() {
+	private void initViews() {
 		backView = (TextView) findViewById(R.id.textview_back);
 		forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

@@ -30,11 +30,11 @@ public class AdviseActivity extends BaseActivity {
 		// Created before any request, so submit responses can reach onMessage.
 		handler = new BaseActivityHandler(this);
 		
-		initStatusBanner();
+		initViews();
 	}
 
 	/** 初始化界面控件 */
-	private void initStatusBanner() {
+	private void initViews() {
 		backView = (TextView) findViewById(R.id.textview_back);
 		forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

@@ -99,7 +99,7 @@ public class AwardActivity extends BaseFragmentActivity {
 		stepTexts = new TextView[4];
 		submitDialog = DialogFactory.createDialog(this, "提交中", true, false);
 		
-		initStatusBanner();
+		initViews();
 		showAwardInfo();
 		// 请求手机号信息
 		if (HttpUtil.isNetworkConnected(this)
@@ -118,7 +118,7 @@ public class AwardActivity extends BaseFragmentActivity {
 	}
 
 	/** 初始化界面控件 */
-	private void initStatusBanner() {
+	private void initViews() {
 		backView = (TextView) findViewById(R.id.textview_back);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 		titleView = (TextView) findViewById(R.id.textview_title);

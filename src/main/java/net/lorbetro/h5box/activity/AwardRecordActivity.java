@@ -48,10 +48,10 @@ public class AwardRecordActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_award_record);
 		handler = new BaseActivityHandler(this);
-        initStatusBanner();
+        initViews();
 	}
 	
-	private void initStatusBanner() {
+	private void initViews() {
         listView = (PullToRefreshListView)findViewById(R.id.listview_game);
         backButton = (TextView)findViewById(R.id.textview_back);
         TextView forwardButton = (TextView)findViewById(R.id.textview_forward);

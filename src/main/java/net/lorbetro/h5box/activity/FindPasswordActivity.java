@@ -38,10 +38,10 @@ public class FindPasswordActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
         handler = new BaseFragmentActivityHandler(this);
-        initStatusBanner();
+        initViews();
     }
 
-    private void initStatusBanner() {
+    private void initViews() {
         backView = (TextView) findViewById(R.id.textview_back);
         TextView forwardView = (TextView) findViewById(R.id.textview_forward);
         TextView titleView = (TextView) findViewById(R.id.textview_title);

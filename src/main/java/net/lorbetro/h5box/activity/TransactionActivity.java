@@ -57,11 +57,11 @@ public class TransactionActivity extends BaseActivity {
 		setContentView(R.layout.activity_transaction);
 		this.handler = new BaseActivityHandler(this);
 		payRecords = new ArrayList<Feedable>();
-		initStatusBanner();
+		initViews();
 		loadData();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		backView = (TextView) findViewById(R.id.textview_back);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

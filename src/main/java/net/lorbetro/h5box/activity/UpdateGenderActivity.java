@@ -38,10 +38,10 @@ public class UpdateGenderActivity extends BaseActivity {
 		if (UserSession.isLoggedIn()) {
 			gender = UserSession.currentUser.getGender();
 		}
-		initStatusBanner();
+		initViews();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		TextView backView = (TextView) findViewById(R.id.textview_back);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

@@ -43,10 +43,10 @@ public class UpdateNickNameActivity extends BaseActivity implements
 		setContentView(R.layout.activity_update_nickname);
 		context = this;
 		handler = new BaseActivityHandler(this);
-		initStatusBanner();
+		initViews();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		nicknameInput = (EditText) findViewById(R.id.edittext_nickname);
 		TextView backView = (TextView) findViewById(R.id.textview_back);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

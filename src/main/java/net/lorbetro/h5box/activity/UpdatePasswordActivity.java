@@ -46,10 +46,10 @@ public class UpdatePasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_password);
 		handler = new BaseActivityHandler(this);
-		initStatusBanner();
+		initViews();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		backView = (TextView) findViewById(R.id.textview_back);
 		forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

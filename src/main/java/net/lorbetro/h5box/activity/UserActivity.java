@@ -86,12 +86,12 @@ public class UserActivity extends BaseActivity {
 		// reply.
 		handler = new BaseActivityHandler(this);
 		// Views are looked up here, so this must run before refreshUserInfo.
-		initStatusBanner();
+		initViews();
 		refreshUserInfo();
 		requestGoldInfo();
 	}
 
-	private void initStatusBanner() {
+	private void initViews() {
 		backButton = (TextView) findViewById(R.id.textview_back);
 		TextView forwardButton = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);

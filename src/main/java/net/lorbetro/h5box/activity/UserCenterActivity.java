@@ -115,20 +115,20 @@ public class UserCenterActivity extends BaseActivity implements
 		}
 		// The handler must exist before loadUserHome, which posts its result to it.
 		handler = new BaseActivityHandler(this);
-		initStatusBanner();
+		initViews();
 		// 设置软键盘模式：默认隐藏，弹出时调整布局大小
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		avatarMargin = helper.dpToPx(5);
 		listOffset = helper.dpToPx(150);
-		// Runs after initStatusBanner because its offline path touches refreshList and emptyText.
+		// Runs after initViews because its offline path touches refreshList and emptyText.
 		loadUserHome(userId);
 		rootLayout.setOnResizeListener(new UserCenterResizeListener(this));
 	}
 
 	// 加载顶部信息栏
-	private void initStatusBanner() {
+	private void initViews() {
 		TextView backView = (TextView) findViewById(R.id.textview_back);
 		TextView forwardView = (TextView) findViewById(R.id.textview_forward);
 		TextView titleView = (TextView) findViewById(R.id.textview_title);
