@@ -15,7 +15,6 @@ public class GameInfo implements Serializable {
 	/** orientation values: 1 portrait, 2 landscape */
 	public static final int ORIENTATION_PORTRAIT = 1;
 	public static final int ORIENTATION_LANDSCAPE = 2;
-	public static final int SORT_NEW = ORIENTATION_PORTRAIT;
 
 	private String nickname;
 	private String headImg;
